@@ -1,0 +1,23 @@
+interface DisplayScale {
+	public static final float scale = DisplayScale.computeScale();
+	public static final int unitSize = (int)(ScreenScale.factor * 7.0f);
+	public static final int[][] colorTable = new int[][]{{0, 0, 526344, 526344, 526344, 526344, 1513239, 1513239, 1710618}, {16304128, 16304128, 16304128, 16304128, 16304128, 16304128, 16310288, 16310288, 16310288}, {51200, 51200, 51200, 51200, 51200, 51200, 57360, 57360, 57360}};
+	/**
+	 * Reading ready runs init when the interface is initialised. init always returns true.
+	 */
+	public static final boolean ready = DisplayScale.init();
+
+	static float computeScale() {
+		Float.valueOf(String.valueOf(128)).floatValue();
+		Float.valueOf(String.valueOf(176)).floatValue();
+		// Returns 160/204, about 0.784.
+		return Float.valueOf(String.valueOf(160)).floatValue() / Float.valueOf(String.valueOf(204)).floatValue();
+	}
+
+	static boolean init() {
+		String[] suffixes = {"ST", "ND", "RD"};
+		int[] steps = {0, 15, 25, 35, 45};
+		int[] bonuses = {0, 9, 12, 15, 18};
+		return true;
+	}
+}

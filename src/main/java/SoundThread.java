@@ -1,0 +1,110 @@
+/**
+ * Background worker that plays one queued sound request at a time.
+ */
+final class SoundThread implements Runnable {
+	static boolean running;
+	static boolean requestPending;
+	public static int requestedSound;
+	public static int requestedChannel;
+	public static int requestedLoops;
+	public static Thread worker;
+
+	static {
+		running = false;
+		requestPending = false;
+		requestedSound = 0;
+		requestedChannel = 0;
+		requestedLoops = 0;
+	}
+
+	public static void ensureStarted() {
+		if (worker == null) {
+			worker = new Thread(new SoundThread());
+			worker.start();
+		}
+		return;
+	}
+
+	/**
+	 * Holds a single request. A call made while one is still pending is dropped rather than
+	 * queued, and its arguments are lost.
+	 */
+	public static synchronized void request(int soundId, int channel, int loops) throws Exception {
+		if (requestPending) {
+			return;
+		}
+		requestPending = true;
+		requestedSound = soundId;
+		requestedChannel = channel;
+		requestedLoops = loops;
+		return;
+	}
+
+	/**
+	 * This only clears the flag, so the loop ends after at most one more sleep. worker stays
+	 * non-null, so ensureStarted will not start another thread.
+	 */
+	public static void stop() {
+		running = false;
+		return;
+	}
+
+	/**
+	 * Polls every 50 ms. Each path through a pending request clears requestPending, so a failed
+	 * load or start discards that request instead of retrying it.
+	 */
+	public final void run() {
+		running = true;
+		while (running) {
+			try {
+				Thread.sleep(50);
+			} catch (Exception e) {
+				requestPending = false;
+			}
+			if (requestPending) {
+				try {
+					// Load the sound unless it is already loaded and prepared on this channel
+					if (SoundManager.loadedSounds[requestedChannel] != requestedSound
+							|| SoundManager.channelStates[requestedChannel] != 2 && SoundManager.channelStates[requestedChannel] != 3) {
+						SoundManager.load(requestedSound, requestedChannel);
+					}
+					if (SoundManager.players[requestedChannel] != null) {
+						try {
+							SoundManager.loopCounts[requestedChannel] = requestedLoops;
+							// A requested loop count of 0 means loop forever and is passed to the
+							// player as -1.
+							if (SoundManager.loopCounts[requestedChannel] == 0) {
+								if (SoundManager.players[requestedChannel] != null) {
+									SoundManager.players[requestedChannel].setLoopCount(-1);
+								}
+							} else if (SoundManager.players[requestedChannel] != null) {
+								SoundManager.players[requestedChannel].setLoopCount(SoundManager.loopCounts[requestedChannel]);
+							}
+							try {
+								if (SoundManager.players[requestedChannel] != null && !SoundManager.isPlaying(requestedChannel)) {
+									SoundManager.players[requestedChannel].start();
+									SoundManager.stopped = false;
+								}
+							} catch (Exception e) {
+								requestPending = false;
+							}
+						} catch (Exception e) {
+							requestPending = false;
+						}
+						// State 3 is one of the two states that the load check above accepts for
+						// reusing the loaded sound.
+						SoundManager.channelStates[requestedChannel] = 3;
+						requestPending = false;
+						continue;
+					}
+					requestPending = false;
+					continue;
+				} catch (Exception e) {
+					requestPending = false;
+					continue;
+				}
+			}
+			Thread.yield();
+		}
+	}
+}
