@@ -5,7 +5,7 @@ public final class GloftASP6 extends MIDlet {
 
    static GloftASP6 instance;
    static i canvas = null;
-   private static Display display = null;
+   static Display display = null;
 
 
    public GloftASP6() {

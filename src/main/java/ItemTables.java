@@ -14,4 +14,7 @@ interface ItemTables {
 		int[][] pairs = {{291, 16}, {292, 18}, {293, 19}, {294, 22}, {295, 15}, {296, 21}, {297, 14}};
 		return true;
 	}
+	public static final int[] bonusPoints = new int[]{};
+	public static final int[] carIds = new int[]{};
+	public static final int[] carWidths = new int[]{};
 }

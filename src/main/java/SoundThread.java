@@ -64,26 +64,26 @@ final class SoundThread implements Runnable {
 			if (requestPending) {
 				try {
 					// Load the sound unless it is already loaded and prepared on this channel
-					if (SoundManager.loadedSounds[requestedChannel] != requestedSound
-							|| SoundManager.channelStates[requestedChannel] != 2 && SoundManager.channelStates[requestedChannel] != 3) {
-						SoundManager.load(requestedSound, requestedChannel);
+					if (Strings.loadedSounds[requestedChannel] != requestedSound
+							|| Strings.channelStates[requestedChannel] != 2 && Strings.channelStates[requestedChannel] != 3) {
+						Strings.load(requestedSound, requestedChannel);
 					}
-					if (SoundManager.players[requestedChannel] != null) {
+					if (Strings.players[requestedChannel] != null) {
 						try {
-							SoundManager.loopCounts[requestedChannel] = requestedLoops;
+							Strings.loopCounts[requestedChannel] = requestedLoops;
 							// A requested loop count of 0 means loop forever and is passed to the
 							// player as -1.
-							if (SoundManager.loopCounts[requestedChannel] == 0) {
-								if (SoundManager.players[requestedChannel] != null) {
-									SoundManager.players[requestedChannel].setLoopCount(-1);
+							if (Strings.loopCounts[requestedChannel] == 0) {
+								if (Strings.players[requestedChannel] != null) {
+									Strings.players[requestedChannel].setLoopCount(-1);
 								}
-							} else if (SoundManager.players[requestedChannel] != null) {
-								SoundManager.players[requestedChannel].setLoopCount(SoundManager.loopCounts[requestedChannel]);
+							} else if (Strings.players[requestedChannel] != null) {
+								Strings.players[requestedChannel].setLoopCount(Strings.loopCounts[requestedChannel]);
 							}
 							try {
-								if (SoundManager.players[requestedChannel] != null && !SoundManager.isPlaying(requestedChannel)) {
-									SoundManager.players[requestedChannel].start();
-									SoundManager.stopped = false;
+								if (Strings.players[requestedChannel] != null && !Strings.isPlaying(requestedChannel)) {
+									Strings.players[requestedChannel].start();
+									Strings.stopped = false;
 								}
 							} catch (Exception e) {
 								requestPending = false;
@@ -93,7 +93,7 @@ final class SoundThread implements Runnable {
 						}
 						// State 3 is one of the two states that the load check above accepts for
 						// reusing the loaded sound.
-						SoundManager.channelStates[requestedChannel] = 3;
+						Strings.channelStates[requestedChannel] = 3;
 						requestPending = false;
 						continue;
 					}

@@ -1,0 +1,3 @@
+final class Effect {
+	boolean active;
+}

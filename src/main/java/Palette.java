@@ -1,0 +1,3 @@
+final class Palette {
+	static int[] colors;
+}
