@@ -512,7 +512,7 @@ static void updateState()
             Display.drawProgress(Layout.progressX, Layout.progressY, GameState.loadStep , 39);
           if(GameState.altLoading)
           {
-            if(ClipHelper.updateAltLoading())
+            if(ClipHelper.updateLoading())
             {
               Calculator.resetInput();
               Calculator.resumeState();
@@ -828,7 +828,7 @@ static void updateState()
             }
             if(tt != -1)
             {
-              GameState.drawText(Strings.getText(tt), 1, menuX + GameState.itemOffsets[ll] + Layout.pauseMenuTextOffset, yy + ll * Layout.pauseMenuSpacing, 6);
+              GameState.drawString(Strings.getText(tt), 1, menuX + GameState.itemOffsets[ll] + Layout.pauseMenuTextOffset, yy + ll * Layout.pauseMenuSpacing, 6);
             }
             else if(ll == 0)
             {
@@ -962,7 +962,7 @@ static void updateState()
           }
           if(tt != -1)
           {
-            GameState.drawText(Strings.getText(tt), 1, Layout.menuTextX + GameState.itemOffsets[ll] + ScreenMetrics.menuIndent, yy + ((ll * ScreenMetrics.lineHeight) << 1), 6);
+            GameState.drawString(Strings.getText(tt), 1, Layout.menuTextX + GameState.itemOffsets[ll] + ScreenMetrics.menuIndent, yy + ((ll * ScreenMetrics.lineHeight) << 1), 6);
           }
           else if(ll == 0)
           {
@@ -1037,37 +1037,37 @@ static void updateState()
         switch(GameState.perkTexts[GameState.menuIndex[0]])
         {
           case 333:
-            GameState.drawText(Strings.getText(272), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(272), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
 
           case 334:
-            GameState.drawText(Strings.getText(273), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(273), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
 
           case 335:
-            GameState.drawText(Strings.getText(276), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(276), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
 
           case 336:
-            GameState.drawText(Strings.getText(274), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(274), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
 
           case 337:
-            GameState.drawText(Strings.getText(275), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(275), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
 
           case 338:
-            GameState.drawText(Strings.getText(277), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(277), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
 
           case 339:
-            GameState.drawText(Strings.getText(278), 0, 88, Layout.perkTitleY, 17);
+            GameState.drawString(Strings.getText(278), 0, 88, Layout.perkTitleY, 17);
             yy = Layout.perkTextLowY;
             break;
         }
@@ -1338,7 +1338,7 @@ static void updateState()
       else
       {
         // Music 0 follows only after sound 22 has ended and the channel state is neither 0 nor 2.
-        if(GameState.successMusicStarted && ! GameState.musicStarted && Strings.currentSound[0] == 22 && ! Strings.isPlaying(0) && Strings.soundState[0] != 2 && Strings.soundState[0] != 0 && GameState.soundOn)
+        if(GameState.successMusicStarted && ! GameState.musicStarted && Strings.currentSound[0] == 22 && ! Strings.isPlaying(0) && Strings.channelStates[0] != 2 && Strings.channelStates[0] != 0 && GameState.soundOn)
         {
           Strings.play(0, 0, 1);
           GameState.musicStarted = true;
@@ -1707,7 +1707,7 @@ static void updateState()
         GameState.resumeSound = true;
         // Once soundReady is set it stays set until sound 24 actually plays, so a later frame with
         // sound on can still play it.
-        if(! Strings.isPlaying(0) && Strings.soundState[0] != 2 && Strings.soundState[0] != 0)
+        if(! Strings.isPlaying(0) && Strings.channelStates[0] != 2 && Strings.channelStates[0] != 0)
           GameState.soundReady = true;
         if(GameState.soundOn && GameState.soundReady)
         {
@@ -2011,7 +2011,7 @@ static void updateState()
         // After a resume from state 52, the race music or engine sound is preloaded and restarted.
         // The engine sound is restarted only when the previous state was not 53.
         if(GameState.soundEffects){
-          if(Strings.currentSound[0] != 13 && ! Strings.isPlaying(0) && Strings.soundState[0] != 2 && Strings.soundState[0] != 0)
+          if(Strings.currentSound[0] != 13 && ! Strings.isPlaying(0) && Strings.channelStates[0] != 2 && Strings.channelStates[0] != 0)
           {
             GameState.engineSoundPlaying = false;
             if(GameState.musicOn)
@@ -4462,8 +4462,8 @@ private static void drawStats() {
 					}
 				}
 			}
-			for (int i = 0; i < GameState.cupStates.length; i++) {
-				if (GameState.cupStates[i] == 2) {
+			for (int i = 0; i < GameState.carStatus.length; i++) {
+				if (GameState.carStatus[i] == 2) {
 					GameState.statCounts[3]++;
 				}
 			}
@@ -4488,7 +4488,7 @@ private static void drawStats() {
 			GameState.graphics.fillRect(Layout.statsFieldX, Layout.statsFieldY, Layout.statsFieldW, Layout.statsFieldH);
 
 			GameState.fonts[1].setPalette(0);
-			Calculator.drawTextId(349 + GameState.rankOffset, 1, Layout.rankX, Layout.rankY, 17);
+			Calculator.drawTextId(349 + GameState.stepIndex, 1, Layout.rankX, Layout.rankY, 17);
 
 			GameState.fonts[0].setPalette(1);
 			// Halving gives a percentage of the 200-point maximum shown below, e.g. 150 points
@@ -4589,7 +4589,7 @@ private static void updateNameEntry() {
 
 				GameState.nameSprite.paintFrame(GameState.graphics, 2, Layout.nameArtX, Layout.nameArtY, 0);
 				GameState.nameSprite.paintFrame(GameState.graphics, 1, Layout.nameLogoX, Layout.nameLogoY, 0);
-				Display.drawBorder();
+				Display.drawTitle();
 
 				GameState.drawFrame(Layout.namePanelX, Layout.namePanelY, Layout.namePanelW, Layout.namePanelH, Layout.nameInnerX, Layout.nameInnerY, Layout.nameInnerW, Layout.nameInnerH, 0, 294843, 8974079);
 
@@ -4863,7 +4863,7 @@ private static void checkAchievements() {
 	}
 
 private static void resetLevel() {
-		Display.selectMode(3);
+		Display.setBackground(3);
 		// menuLevel is set here before menuIndex[menuLevel] is written below.
 		GameState.menuLevel = 3;
 		GameState.menuHistory[0] = 0;
@@ -4901,7 +4901,7 @@ private static void resetLevel() {
 					GameState.dirty[GameState.menuLevel] = true;
 					// Screen 26 restores the saved choice from raceSetup[1]; any other screen
 					// picks a car and writes it back there.
-					if (GameState.screenId == 26) {
+					if (GameState.previousState == 26) {
 						GameState.menuIndex[GameState.menuLevel] = GameState.raceSetup[1];
 					} else {
 						GameState.menuIndex[GameState.menuLevel] = GameState.getSelectedWorld();
@@ -5595,8 +5595,8 @@ private static void resetLevel() {
                 dialogType = 1;
             }
             int answer;
-            if ((answer = Display.showDialog(message, dialogType, Layout.dialogX, Layout.dialogW + 1,
-                    Layout.dialogY)) == 1) {
+            if ((answer = Display.showDialog(message, dialogType, Layout.dialogX, Layout.dialogY,
+                    Layout.dialogW + 1)) == 1) {
                 try {
                     // All purchase state, the money change included, is set before saveProgress() so the
                     // saved data contains the purchase.
@@ -6107,17 +6107,17 @@ private static void resetLevel() {
                 for (int i = 0; i < GameState.rowStates.length; i++) {
                     GameState.rowStates[i] = -1;
                 }
-                for (int i = 0; i < GameState.grid.length; i++) {
-                    for (int col = 0; col < GameState.grid[i].length; col++) {
-                        if (GameState.grid[i][col] == 1) {
+                for (int i = 0; i < GameState.levelSplash.length; i++) {
+                    for (int col = 0; col < GameState.levelSplash[i].length; col++) {
+                        if (GameState.levelSplash[i][col] == 1) {
                             GameState.rowStates[0] = 0;
                             break;
                         }
                     }
                 }
                 // Index 0 of flagsA is not counted.
-                for (int i = 1; i < GameState.flagsA.length; i++) {
-                    if (GameState.flagsA[i] == 1) {
+                for (int i = 1; i < GameState.carStatus.length; i++) {
+                    if (GameState.carStatus[i] == 1) {
                         GameState.rowStates[1] = 0;
                         break;
                     }
@@ -6131,8 +6131,8 @@ private static void resetLevel() {
                         }
                     }
                 }
-                for (int i = 0; i < GameState.flagsB.length; i++) {
-                    if (GameState.flagsB[i] == 1) {
+                for (int i = 0; i < GameState.itemState.length; i++) {
+                    if (GameState.itemState[i] == 1) {
                         GameState.rowStates[3] = 0;
                         break;
                     }
@@ -6567,5 +6567,12 @@ private static void resetLevel() {
 
     // Prepares the results screen of state 54 on entry.
     private static void prepareResultScreen() {
+        // The tally rows start empty for this result: row 0 (the place bonus) and row 9 (the
+        // type-5 bonus) are written below only when this race earns them, so an amount of an
+        // earlier race is not paid again.
+        for (int i = 0; i < GameState.scoreLines.length; i++) {
+            GameState.scoreLines[i][0] = 0;
+            GameState.scoreLines[i][1] = 0;
+        }
     }
 }

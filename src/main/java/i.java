@@ -23,9 +23,6 @@ final class i extends Canvas implements Runnable {
       setFullScreenMode(true);
       screen = Image.createImage(176, 205);
       GameState.graphics = screenGraphics = screen.getGraphics();
-      GameState.keys = new int[20];
-      GameState.state = 1;
-      GameState.firstFrame = true;
    }
 
    public final void run() {

@@ -1,0 +1,94 @@
+import static org.junit.Assert.fail;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Starts the MIDlet on MicroEmulator's headless device and drives it frame by frame: the canvas
+ * loop is held paused and the test runs each frame itself, with key presses sent to the canvas.
+ */
+final class GameDriver {
+
+	static void start() {
+		if (GloftASP6.canvas == null) {
+			org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GloftASP6"});
+			long until = System.currentTimeMillis() + 20000;
+			while (GloftASP6.canvas == null || !GloftASP6.canvas.isShown()) {
+				if (System.currentTimeMillis() > until) {
+					fail("the MIDlet did not start");
+				}
+				sleep();
+			}
+		}
+		i.paused = true;
+	}
+
+	static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			;
+		}
+	}
+
+	static void frames(int n) {
+		for (int k = 0; k < n; k++) {
+			GameState.frameMillis = 50;
+			i.frame();
+		}
+	}
+
+	// Runs frames until the state is reached.
+	static void until(int state, int maxFrames) {
+		for (int k = 0; k < maxFrames && GameState.state != state; k++) {
+			frames(1);
+		}
+		if (GameState.state != state) {
+			fail("state " + GameState.state + " instead of " + state);
+		}
+	}
+
+	// The key code the canvas maps to key index k.
+	static int code(int k) {
+		if (k >= 2 && k <= 10) {
+			return Canvas.KEY_NUM1 + k - 2;
+		}
+		switch (k) {
+			case 11: return GloftASP6.canvas.getKeyCode(Canvas.UP);
+			case 12: return GloftASP6.canvas.getKeyCode(Canvas.DOWN);
+			case 13: return GloftASP6.canvas.getKeyCode(Canvas.LEFT);
+			case 14: return GloftASP6.canvas.getKeyCode(Canvas.RIGHT);
+			case 15: return GloftASP6.canvas.getKeyCode(Canvas.FIRE);
+			case 18: return -6;
+			case 19: return -7;
+		}
+		throw new IllegalArgumentException("key " + k);
+	}
+
+	static void hold(int k) {
+		GloftASP6.canvas.keyPressed(code(k));
+		frames(1);
+	}
+
+	static void release(int k) {
+		GloftASP6.canvas.keyReleased(code(k));
+		frames(1);
+	}
+
+	// Key k down for a frame, then up for a frame.
+	static void tap(int k) {
+		hold(k);
+		release(k);
+	}
+
+	// From the start: loading, the sound prompt (sound on), the title, the main menu.
+	static void bootToMenu() {
+		start();
+		until(14, 400);
+		frames(2);
+		tap(15);
+		until(15, 400);
+		tap(15);
+		until(16, 10);
+		frames(2);
+	}
+}
