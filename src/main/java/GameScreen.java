@@ -6250,7 +6250,7 @@ private static void resetLevel() {
             GameState.scoreLines[0][0] = 0;
             for (int i = 1; i <= 8; i++) {
                 GameState.scoreLines[i][0] = 0;
-                GameState.scoreLines[i][1] = GameState.values[GameState.slotTable[i][2]];
+                GameState.scoreLines[i][1] = GameState.stats[GameState.slotTable[i][2]];
             }
             Display.beginScreen();
             Display.drawHeader(GameState.graphics, Strings.getString(224), 13, null, Strings.getString(0), false, true);
@@ -6261,10 +6261,10 @@ private static void resetLevel() {
             int y1 = ScreenMetrics.titleY;
             // With a bonus, the title switches to text 321 and moves lower to clear the banner. In
             // mode 5 the banner shows fixed text 277 instead of one indexed by bonusBase.
-            if (GameState.hasBonus) {
+            if (GameState.raceWon) {
                 idx = 321;
                 if (GameState.raceType != 5) {
-                    int cash = GameState.bonusBase;
+                    int cash = GameState.finishRank;
                     GameState.fonts[2].getFrameWidth(cash + 2);
                     GameState.graphics.setColor(16777215);
                     GameState.graphics.fillRect(Layout.bannerX, ScreenMetrics.bannerY, Layout.bannerWidth, Layout.bannerHeight);
@@ -6293,7 +6293,7 @@ private static void resetLevel() {
                 i = GameState.loopIndex;
             }
             // Row 9 only appears in mode 5 with a bonus.
-            if (i != 9 || ((GameState.raceType == 5) && GameState.hasBonus)) {
+            if (i != 9 || ((GameState.raceType == 5) && GameState.raceWon)) {
                 if ((GameState.pendingMask & (1 << i)) != 0) {
                     Display.beginScreen();
                     GameState.drawStringId(i + 362, 0, ScreenMetrics.labelColX, ScreenMetrics.listTop + (i * ScreenMetrics.listRowHeight), 20, false);
@@ -6369,7 +6369,7 @@ private static void resetLevel() {
         // resultPending rebuilds the static part like a full redraw, but without replaying sound
         // 32.
         if (GameState.resumed || GameState.resultPending) {
-            if (GameState.soundEnabled && GameState.resumed) {
+            if (GameState.soundEffects && GameState.resumed) {
                 GameState.playSound(32, 0, 1);
             }
             GameState.resultPending = false;
@@ -6384,7 +6384,7 @@ private static void resetLevel() {
             GameState.drawFrame(Layout.resultPanelX, Layout.resultPanelY, Layout.resultPanelW, Layout.resultPanelH, 0, 0, 0, 0, 8974079, 294843, 0);
 
             if (GameState.raceType != 5) {
-                int cash = GameState.bonusBase;
+                int cash = GameState.finishRank;
                 GameState.fonts[2].getFrameWidth(cash + 2);
                 GameState.graphics.setColor(16777215);
                 GameState.graphics.fillRect(Layout.bannerX, ScreenMetrics.bannerY, Layout.bannerWidth, Layout.bannerHeight);
@@ -6480,7 +6480,7 @@ private static void resetLevel() {
         GameState.drawWrapped(progress, 0, Layout.xpTextX + bonusMarketStart, Layout.xpTextY, 17);
         if (GameState.showResult) {
             if (stepAnimation() && GameState.advanced) {
-                if (GameState.soundEnabled) {
+                if (GameState.soundEffects) {
                     GameState.playSound(32, 0, 1);
                 }
                 GameState.showResult = false;

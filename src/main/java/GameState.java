@@ -24,7 +24,6 @@ final class GameState {
 	// pickups / distance / overtakes (types 1, 2, 6)
 	static int[][] bestResults = Race.fill(4, 5, -1);
 	static int blinkClock;
-	static int bonusBase;
 	static int bonusCount;
 	static int bonusTime;
 	static int boostSpeed;
@@ -110,8 +109,6 @@ final class GameState {
 	static long finishTimer;
 	static boolean finished;
 	static boolean firstFrame = true;
-	static int[] flagsA;
-	static int[] flagsB;
 	static FontMetrics[] fonts;
 	static int frameCount;
 	static int frameDelta;
@@ -120,15 +117,13 @@ final class GameState {
 	// Main-menu rows with the simple promotion module (root node 26): its two entries 207, 210
 	static int[] fullMenu = {199, 202, 206, 207, 208, 201, 203, 209, 210, 212};
 	// Camera per gear 0..6: distance behind the car, view distance ahead, horizon height
-	static int[] gearCameraBack = {1600, 1600, 1640, 1680, 1720, 1760, 1800};
+	static int[] gearCameraBack = {600, 600, 630, 660, 690, 720, 760};
 	static int[] gearCameraFront = {8192, 8192, 9216, 10240, 11264, 12288, 13312};
 	static int[] gearCameraHeight = {71, 71, 70, 69, 68, 67, 66};
 	static Car ghostCar;
 	static int goodTime;
 	static Graphics graphics;
-	static int[][] grid;
 	static int groupCount;
-	static boolean hasBonus;
 	static int hintColor = 0xFFFFFF;
 	static byte[] hintIds;
 	static boolean hudHidden;
@@ -268,7 +263,6 @@ final class GameState {
 	static int raceType;
 	static boolean raceWon;
 	static int[][] randomOffsets = new int[5][2];
-	static int rankOffset;
 	static boolean redrawMessage;
 	static boolean resetMenu;
 	static boolean resultPending;
@@ -292,7 +286,6 @@ final class GameState {
 	// Tally rows of the last race: [i][0] shown, [i][1] amount; row 0 the place bonus, row 9
 	// the type-5 bonus
 	static int[][] scoreLines = new int[10][2];
-	static int screenId;
 	static int scrollIndex;
 	static int scrollOffset;
 	static int scrollPos;
@@ -306,11 +299,12 @@ final class GameState {
 	static int skyColor;
 	static int slideOffset;
 	static int slotCount;
-	static int[][] slotTable;
+	// Rows 1..8 of the earnings tally (36): [2] is the index in stats of the points the row shows
+	// (passes, near misses, pickups, kinds 3..5, combos, crashes); [0] and [1] are not used.
+	static int[][] slotTable = {{0, 0, 0}, {0, 0, 0}, {0, 0, 1}, {0, 0, 2}, {0, 0, 3}, {0, 0, 4}, {0, 0, 5}, {0, 0, 13}, {0, 0, 14}};
 	static int slowMotion;
 	static boolean slowMotionActive;
 	static boolean soundEffects;
-	static boolean soundEnabled;
 	static boolean soundOn;
 	// Per sound id: a playing sound gives way to one whose value is not above its own
 	static int[] soundPriority = {9, 1, 1, 9, 9, 9, 9, 9, 6, 6, 6, 6, 6, 2, 5, 5, 5, 6, 8, 8, 8, 8, 1, 5, 5, 8, 8, 8, 1, 8, 7,
@@ -376,7 +370,6 @@ final class GameState {
 	static int[] upgradeLevels = {0, 8, 12, 0, 12};
 	// Per stat 1..4, what one level adds: a percentage, for stat 2 an amount in 4096ths
 	static int[] upgradeStep = {0, 2, 41, 3, 3};
-	static int[] values;
 	static int visibleRows;
 	static int world;
 	// The player's XP level 1..30 (GameState.stepFor(distance))
@@ -410,7 +403,7 @@ final class GameState {
 		fonts[0].setPalette(1);
 		drawWrapped(wrapText(Strings.getText(textId), 0, 150), 0, 88, y + 8, Graphics.TOP | Graphics.HCENTER);
 		if (prompt) {
-			drawPrompt(6, y + 104, 1, 4);
+			drawPrompt(6, y + 78, 1, 4);
 		}
 	}
 	// The number of saved progress records (Calculator.saveProgress), 0 before the first save.
@@ -458,11 +451,9 @@ final class GameState {
 		}
 		return key;
 	}
-	// A career race or test drive is set up: no challenge met yet, no tally rows, the tutorial
-	// at its first page. (A restart or retry keeps these; Display.startRace resets the race.)
+	// A career race or test drive is set up: no tally rows of the last race, the tutorial at its
+	// first page. (A restart keeps the tutorial's page; Display.startRace resets the race.)
 	static void initRace() {
-		challengeDone[0] = -1;
-		challengeDone[1] = -1;
 		for (int i = 0; i < scoreLines.length; i++) {
 			scoreLines[i][0] = 0;
 			scoreLines[i][1] = 0;
@@ -600,12 +591,16 @@ final class GameState {
 	}
 	/**
 	 * State 26, the level choice of the career world raceSetup[1] (GameScreen.drawChoiceScreen(0)):
-	 * state 25's world choice leads here, and so does resetLevel() after a lost race and after the
-	 * unlock notices (39), which have then been shown and are dropped.
+	 * state 25's world choice leads here, and so does resetLevel() after a lost race (from 12) and
+	 * after the unlock notices (39), which have then been shown and are dropped. Coming from a
+	 * race, what it earned (money, XP, unlocks) is saved.
 	 */
 	static void updateContinue() {
 		if (resumed) {
 			pageItems = null;
+			if (previousState == 39 || previousState == 12) {
+				Calculator.saveProgress();
+			}
 		}
 		GameScreen.drawChoiceScreen(0);
 	}
@@ -781,11 +776,10 @@ final class GameState {
 		}
 		return points / 2;
 	}
-	// The white backdrop of the notice's picture, from (x, y) across the screen: the pages whose
-	// picture is a small icon (0, 1, 3) draw it; cars and drivers fill the place themselves.
+	// The framed white backdrop of a notice's picture, centred on x from y down: the pages of
+	// worlds, levels and parts (0, 1, 3) draw it; cars and drivers fill the place themselves.
 	static void setScroll(int x, int y) {
-		graphics.setColor(16777215);
-		graphics.fillRect(x, y, 176 - (x << 1), 40);
+		drawFrame(x - 60, y, 120, 50, 0, 0, 0, 0, 8974079, 16777215, 0);
 	}
 	// The softkey labels: ok (key 18) bottom left, back (key 19) bottom right.
 	static void setSoftkeys(String back, String ok) {

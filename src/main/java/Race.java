@@ -29,7 +29,7 @@ final class Race {
 			{0, 3, 1, -2, 0, 2, -3, 0}, {-1, 0, 2, 3, 0, -2, -1, 1}};
 	static final int[] skyColors = {0x6FA8DC, 0xF4B183, 0x8EA9C1, 0x2F3F6F, 0xA9D18E};
 	// Opponents' top speeds, and where they start: lane and distance ahead of the player
-	static final int[] racerTops = {196, 190, 184, 178, 170};
+	static final int[] racerTops = {184, 176, 168, 160, 150};
 	static final int[][] grid = {{0, 512}, {2, 1024}, {0, 1536}, {2, 2048}, {0, 2560}};
 	// Traffic: segment and lane
 	static final int[][] trafficPlaces = {{4, 1}, {8, 0}, {12, 2}, {17, 1}, {22, 0}, {27, 2}};
@@ -146,8 +146,12 @@ final class Race {
 		// The clock counts down from the time limit in types 1, 2 and 6.
 		GameState.raceTime = type == 1 || type == 2 || type == 6 ? GameState.goodTime * 1000 : 0;
 		GameState.speed = GameState.displaySpeed = GameState.boostSpeed = GameState.trailSpeed = 0;
-		GameState.raceStats = new int[9];
-		GameState.stats = new int[17];
+		for (int k = 0; k < GameState.raceStats.length; k++) {
+			GameState.raceStats[k] = 0;
+		}
+		for (int k = 0; k < GameState.stats.length; k++) {
+			GameState.stats[k] = 0;
+		}
 		GameState.challengeDone[0] = GameState.challengeDone[1] = -1;
 		GameState.pickups = GameState.rivalsBeaten = GameState.streak = GameState.score = GameState.finishRank = 0;
 		GameState.comboTimer = GameState.comboPoints = GameState.comboCount = 0;
@@ -170,10 +174,6 @@ final class Race {
 		GameState.cameraHeight = GameState.gearCameraHeight[0];
 		GameState.cameraBlend = 0;
 		GameState.cameraDistance = 16384;
-		if (GameState.testDrive) {
-			GameState.tutorialStep = 0;
-			GameState.tutorialRedraw = true;
-		}
 	}
 
 	static boolean held(int key, int twin) {

@@ -78,6 +78,8 @@ final class i extends Canvas implements Runnable {
    }
 
    protected final void paint(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 205, getWidth(), getHeight() - 205);
       g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 

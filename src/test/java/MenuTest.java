@@ -19,9 +19,15 @@ public class MenuTest {
 		GameDriver.bootToMenu();
 	}
 
-	// Moves the main-menu cursor down to the row of text id and confirms it.
+	// Moves the main-menu cursor down to the row of text id and confirms it (the career row 199
+	// reads 200 while there is progress).
 	static void choose(int text) {
-		while (GameState.extendedMenu[GameState.menuIndex[0]] != text) {
+		assertEquals(16, GameState.state);
+		int row = 0;
+		while (GameState.extendedMenu[row] != text && GameState.extendedMenu[row] != (text == 199 ? 200 : text)) {
+			row++;
+		}
+		while (GameState.menuIndex[0] != row) {
 			GameDriver.tap(12);
 		}
 		GameDriver.tap(15);
@@ -152,15 +158,24 @@ public class MenuTest {
 	public void promotionScreens() {
 		menu();
 		choose(207);
-		assertEquals(7, GameState.state);
-		GameDriver.frames(2);
 		assertEquals(8, GameState.state);
+		assertEquals(7, GameState.previousState);
+		GameDriver.frames(2);
 		GameDriver.tap(15);
 		assertEquals(16, GameState.state);
 		GameDriver.frames(1);
 		assertEquals(0, GameState.menuLevel);
-		Calculator.setState(55);
+		for (int w = 0; w < GameState.levelRanks.length; w++) {
+			for (int l = 0; l < GameState.levelRanks[w].length; l++) {
+				GameState.levelRanks[w][l] = 0;
+				GameState.challengeRecords[w][l][0] = GameState.challengeRecords[w][l][1] = 1;
+			}
+		}
+		assertEquals(200, GameState.pointsTotal());
+		GameState.pageItems = null;
+		Calculator.setState(39);
 		GameDriver.frames(2);
+		assertEquals(55, GameState.state);
 		GameDriver.tap(15);
 		assertEquals(20, GameState.state);
 		GameDriver.frames(2);

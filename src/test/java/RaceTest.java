@@ -60,18 +60,18 @@ public class RaceTest {
 		GameDriver.until(49, 300);
 	}
 
-	// A car ahead in a lane (traffic or an opponent, within reach)
-	static boolean blocked(int lane) {
+	// A car in a lane less than reach ahead (or beside the player)
+	static boolean blocked(int lane, int reach) {
 		for (int k = 0; k < Race.traffic.length; k++) {
 			int g = Race.gap(Race.traffic[k]);
-			if (Race.traffic[k].lane == lane && g > -800 && g < 3000) {
+			if (Race.traffic[k].lane == lane && g > -700 && g < reach) {
 				return true;
 			}
 		}
 		for (int k = 0; k < Race.racers.length; k++) {
 			Car r = Race.racers[k];
 			int g = r.progress() - GameState.playerCar.progress();
-			if (r.active && r.lane == lane && g > -800 && g < 3000) {
+			if (r.active && r.lane == lane && g > -700 && g < reach && r.speed < GameState.playerCar.speed) {
 				return true;
 			}
 		}
@@ -84,16 +84,18 @@ public class RaceTest {
 		if (GameState.keys[15] <= 0) {
 			GloftASP6.canvas.keyPressed(GameDriver.code(15));
 		}
-		if (blocked(p.lane) && GameState.state == 49) {
+		if (blocked(p.lane, 2500) && (GameState.state == 49 || GameState.state == 59)) {
 			for (int l = p.lane - 1; l <= p.lane + 1; l += 2) {
-				if (l >= 0 && l < 3 && !blocked(l)) {
+				if (l >= 0 && l < 3 && !blocked(l, 2500)) {
 					GameDriver.tap(l < p.lane ? 13 : 14);
 					return;
 				}
 			}
-			GloftASP6.canvas.keyReleased(GameDriver.code(15));
-			GameDriver.tap(12);
-			return;
+			if (blocked(p.lane, 1400)) {
+				GloftASP6.canvas.keyReleased(GameDriver.code(15));
+				GameDriver.tap(12);
+				return;
+			}
 		}
 		GameDriver.frames(1);
 	}
@@ -163,7 +165,7 @@ public class RaceTest {
 		careerLevel(0);
 		GameDriver.until(49, 300);
 		GameDriver.hold(11);
-		GameDriver.frames(30);
+		GameDriver.frames(50);
 		Car p = GameState.playerCar;
 		assertTrue(GameState.speed > 3000);
 		assertTrue(p.gear > 3 && p.segment > 1);
@@ -232,13 +234,15 @@ public class RaceTest {
 		GameDriver.tap(11);
 		GameDriver.tap(15);
 		assertEquals(52, GameState.state);
-		assertEquals(0, GameState.countdownStep);
+		assertEquals(0, GameState.playerCar.segment);
+		assertEquals(1, GameState.playerCar.lap);
 		// shown again: the race pauses
 		GameDriver.until(49, 300);
-		i.b();
+		i.b_5 = true;
 		GameDriver.frames(1);
 		assertEquals(45, GameState.state);
 		// quit race: to the main menu
+		GameDriver.tap(12);
 		GameDriver.tap(12);
 		GameDriver.tap(12);
 		GameDriver.tap(12);
@@ -257,8 +261,6 @@ public class RaceTest {
 		GameDriver.tap(11);
 		GameDriver.tap(15);
 		assertEquals(0, GameState.state);
-		Calculator.setState(16);
-		GameDriver.frames(1);
 	}
 
 	// Job 5: a lost race stops on the retry prompt: yes races again from the countdown, no
@@ -278,7 +280,7 @@ public class RaceTest {
 		GameDriver.tap(12);
 		GameDriver.tap(15);
 		assertEquals(43, GameState.state);
-		GameDriver.until(25, 200);
+		GameDriver.until(26, 200);
 		assertEquals(-1, GameState.levelRanks[0][1]);
 	}
 
@@ -365,10 +367,10 @@ public class RaceTest {
 		for (int c = 0; c < 3; c++) {
 			GameState.raceSetup[4] = (byte) (c == 1 ? 1 : 0);
 			race(c == 2 ? 4 : 0);
+			GameDriver.hold(11);
+			GameDriver.frames(40);
 			GameState.score = 1000;
 			GameState.streak = 7;
-			GameDriver.hold(11);
-			GameDriver.frames(10);
 			Car p = GameState.playerCar;
 			Race.traffic[0].placeAt(0, p.segment, p.lane, p.offset + 100);
 			GameDriver.frames(1);

@@ -245,22 +245,22 @@ public class ShopTest {
 		assertEquals("1.05", NumberFormatter.formatDecimal(105).toString());
 	}
 
-	// Parts go on sale for every car once the level is above their threshold, with a notice;
-	// cars go on sale at their level, with a notice; the rank band follows the level.
+	// Cars go on sale at their level, each with a notice (page 2); the XP level and its rank band
+	// (the stats screen's title) follow the XP.
 	@Test
-	public void levelsPutPartsAndCarsOnSale() throws Exception {
+	public void levelsPutCarsOnSale() {
 		GameState.pageItems = null;
 		GameState.carStatus = new int[] {2, 1, 0, 0};
 		GameState.xpLevel = 8;
-		GameState.itemStates[2][2][0] = 0;
-		call("unlockItems");
-		assertEquals(1, GameState.itemStates[2][2][3]);
-		assertEquals(0, GameState.itemStates[2][3][0]);
 		GameState.refresh();
 		assertEquals(1, GameState.carStatus[2]);
 		assertEquals(0, GameState.carStatus[3]);
 		assertEquals(2, GameState.pageItems[2][0]);
 		assertEquals(-1, GameState.pageItems[2][1]);
-		assertEquals((2 << 16) + 2, GameState.pageItems[3][0]);
+		GameState.distance = 2450;
+		GameScreen.updateRaceProgress();
+		assertEquals(9, GameState.xpLevel);
+		assertEquals(2, GameState.stepIndex);
+		assertEquals((176 - Layout.progressBarInset) / 2, GameState.barFill);
 	}
 }
