@@ -12,7 +12,18 @@ final class Display {
 		GameState.graphics = GameState.bufferGraphics;
 		GameState.graphics.setClip(0, 0, 176, 205);
 	}
-	static void drawBackground(boolean a0, boolean a1) {
+	// The title background; its art is missing, so it is a plain colour with a dark band at the
+	// top (the title) and at the bottom (the softkeys) when asked for.
+	static void drawBackground(boolean topBand, boolean bottomBand) {
+		GameState.graphics.setColor(0x1D5F7A);
+		GameState.graphics.fillRect(0, 0, 176, 205);
+		GameState.graphics.setColor(0);
+		if (topBand) {
+			GameState.graphics.fillRect(0, 0, 176, HEADER_HEIGHT << 1);
+		}
+		if (bottomBand) {
+			GameState.graphics.fillRect(0, 205 - HEADER_HEIGHT, 176, HEADER_HEIGHT);
+		}
 	}
 	// The loading screen: black, with the title.
 	static void drawLoading() {
@@ -21,7 +32,9 @@ final class Display {
 		GameState.graphics.fillRect(0, 0, 176, 205);
 		GameState.drawTitleBar(88, 60);
 	}
+	// The logo (sprite 35, a blank placeholder) at the top of the title background.
 	static void drawTitle() {
+		GameState.sprites[35].paintFrame(GameState.graphics, 0, 88, 0, 0);
 	}
 	static void endScreen() {
 		GameState.graphics = i.screenGraphics;

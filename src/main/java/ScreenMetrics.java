@@ -6,7 +6,7 @@ final class ScreenMetrics {
 	// Text line height, as HudLayout.lineHeight
 	static final int lineHeight = HudLayout.lineHeight;
 
-	// HUD strip at the bottom of the race screen (as Race.HUD_HEIGHT); the race view is above it
+	// HUD strip at the bottom of the race screen; the race view is above it
 	static final int hudHeight = 26;
 
 	// Options over the race (18): title at panel top + lineHeight + headerGap, rows every 2 lines
