@@ -29,14 +29,13 @@ public class AfterRaceTest {
 	static void menu() {
 		if (GloftASP6.canvas != null) {
 			Calculator.saveProgress();
-			Calculator.setState(1);
 		}
 		GameDriver.bootToMenu();
 	}
 
 	// From the main menu: garage, career, world 0, level, and on into the race.
 	static void careerLevel(int level) {
-		ShopTest.choose(202);
+		GameDriver.choose(202);
 		key(15);
 		key(15);
 		assertEquals(26, GameState.state);
@@ -106,7 +105,7 @@ public class AfterRaceTest {
 	@Test
 	public void timeTrialWinTalliesAndReturns() {
 		menu();
-		ShopTest.choose(206);
+		GameDriver.choose(206);
 		key(15);
 		key(15);
 		GameDriver.tap(15);

@@ -80,8 +80,12 @@ final class GameDriver {
 		release(k);
 	}
 
-	// From the start: loading, the sound prompt (sound on), the title, the main menu.
+	// From the start (a restart from state 1 once started): loading, the sound prompt (sound on),
+	// the title, the main menu.
 	static void bootToMenu() {
+		if (GloftASP6.canvas != null) {
+			Calculator.setState(1);
+		}
 		start();
 		until(14, 400);
 		frames(2);
@@ -90,5 +94,15 @@ final class GameDriver {
 		tap(15);
 		until(16, 10);
 		frames(2);
+	}
+
+	// Moves the main-menu cursor down to the row of text id and confirms it (the career row 199
+	// reads 200 while there is progress).
+	static void choose(int text) {
+		int alias = text == 199 ? 200 : text;
+		while (GameState.extendedMenu[GameState.menuIndex[0]] != text && GameState.extendedMenu[GameState.menuIndex[0]] != alias) {
+			tap(12);
+		}
+		tap(15);
 	}
 }

@@ -11,28 +11,6 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-	// The game from its start (a restart after the first test) to the main menu.
-	static void menu() {
-		if (GloftASP6.canvas != null) {
-			Calculator.setState(1);
-		}
-		GameDriver.bootToMenu();
-	}
-
-	// Moves the main-menu cursor down to the row of text id and confirms it (the career row 199
-	// reads 200 while there is progress).
-	static void choose(int text) {
-		assertEquals(16, GameState.state);
-		int row = 0;
-		while (GameState.extendedMenu[row] != text && GameState.extendedMenu[row] != (text == 199 ? 200 : text)) {
-			row++;
-		}
-		while (GameState.menuIndex[0] != row) {
-			GameDriver.tap(12);
-		}
-		GameDriver.tap(15);
-	}
-
 	// Every main-menu entry opens its screen, and back returns to the main menu. The promotion
 	// module is active, so the rows are extendedMenu's.
 	@Test
@@ -40,8 +18,8 @@ public class MenuTest {
 		int[] texts = {199, 202, 206, 208, 201, 203, 209};
 		int[] states = {21, 22, 61, 58, 23, 18, 17};
 		for (int r = 0; r < texts.length; r++) {
-			menu();
-			choose(texts[r]);
+			GameDriver.bootToMenu();
+			GameDriver.choose(texts[r]);
 			assertEquals("row " + texts[r], states[r], GameState.state);
 			assertEquals(1, GameState.menuLevel);
 			GameDriver.frames(2);
@@ -49,7 +27,7 @@ public class MenuTest {
 			assertEquals("back from " + states[r], 16, GameState.state);
 			assertEquals(0, GameState.menuLevel);
 		}
-		choose(212);
+		GameDriver.choose(212);
 		assertEquals(0, GameState.state);
 		// Left before the exit sequence ends the application.
 		Calculator.setState(16);
@@ -60,9 +38,9 @@ public class MenuTest {
 	// units row switches; the save row asks (34), saves and tells (35).
 	@Test
 	public void optionsChangeSoundAndUnitsAndSave() {
-		menu();
+		GameDriver.bootToMenu();
 		GameState.playerName = "AB";
-		choose(203);
+		GameDriver.choose(203);
 		assertEquals(18, GameState.state);
 		GameDriver.tap(15);
 		assertFalse(GameState.soundOn || GameState.soundEffects || GameState.musicOn);
@@ -98,10 +76,10 @@ public class MenuTest {
 	// Without a save or a name the options have no save row: down from the units row wraps.
 	@Test
 	public void saveRowNeedsASaveOrAName() {
-		menu();
+		GameDriver.bootToMenu();
 		GameState.playerName = null;
 		Calculator.savedRecords = 0;
-		choose(203);
+		GameDriver.choose(203);
 		GameDriver.tap(12);
 		GameDriver.tap(12);
 		assertEquals(0, GameState.menuIndex[1]);
@@ -113,8 +91,8 @@ public class MenuTest {
 	// scrolls back on up, forward on down, and drifts otherwise.
 	@Test
 	public void helpPagesAndAboutText() {
-		menu();
-		choose(209);
+		GameDriver.bootToMenu();
+		GameDriver.choose(209);
 		assertEquals(17, GameState.state);
 		GameDriver.tap(15);
 		assertEquals(19, GameState.state);
@@ -156,8 +134,8 @@ public class MenuTest {
 	// module's page (4, 6), which reloads the menus.
 	@Test
 	public void promotionScreens() {
-		menu();
-		choose(207);
+		GameDriver.bootToMenu();
+		GameDriver.choose(207);
 		assertEquals(8, GameState.state);
 		assertEquals(7, GameState.previousState);
 		GameDriver.frames(2);
@@ -192,7 +170,7 @@ public class MenuTest {
 	// points (in %), medals and trophies.
 	@Test
 	public void statsCountTheResults() {
-		menu();
+		GameDriver.bootToMenu();
 		for (int w = 0; w < GameState.levelRanks.length; w++) {
 			for (int l = 0; l < GameState.levelRanks[w].length; l++) {
 				GameState.levelRanks[w][l] = -1;
@@ -205,7 +183,7 @@ public class MenuTest {
 		GameState.challengeRecords[0][0][1] = 1;
 		GameState.achievements = new boolean[21];
 		GameState.achievements[15] = true;
-		choose(201);
+		GameDriver.choose(201);
 		assertEquals(23, GameState.state);
 		assertEquals(1, GameState.statCounts[0]);
 		assertEquals(0, GameState.statCounts[1]);
@@ -222,10 +200,10 @@ public class MenuTest {
 	// cancels; ok saves the name, which the garage (22) then shows.
 	@Test
 	public void nameEntry() {
-		menu();
+		GameDriver.bootToMenu();
 		GameState.nameConfirmed = false;
 		GameState.testDriveMenu = false;
-		choose(199);
+		GameDriver.choose(199);
 		assertEquals(21, GameState.state);
 		GameDriver.tap(3);
 		GameDriver.tap(3);
@@ -244,7 +222,7 @@ public class MenuTest {
 		GameDriver.tap(19);
 		assertEquals(16, GameState.state);
 		assertNull(GameState.playerName);
-		choose(199);
+		GameDriver.choose(199);
 		GameDriver.tap(10);
 		GameDriver.tap(18);
 		assertEquals(22, GameState.state);

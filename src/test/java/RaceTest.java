@@ -10,18 +10,10 @@ import org.junit.Test;
  */
 public class RaceTest {
 
-	// The game from its start (a restart after the first test) to the main menu.
-	static void menu() {
-		if (GloftASP6.canvas != null) {
-			Calculator.setState(1);
-		}
-		GameDriver.bootToMenu();
-	}
-
 	// From the main menu through the name entry (and the test-drive offer, declined) and the
 	// garage to the countdown of a career level of world 0 (opened as by a saved game).
 	static void careerLevel(int level) {
-		menu();
+		GameDriver.bootToMenu();
 		GameState.levelSplash[0][level] |= 2;
 		GameDriver.tap(15);
 		if (GameState.state == 21) {
@@ -312,7 +304,7 @@ public class RaceTest {
 	// the outcome (54 won, 47 lost) follow.
 	@Test
 	public void eachRaceTypeFinishesAndWinsByItsRule() {
-		menu();
+		GameDriver.bootToMenu();
 		int[][] cases = {
 				// type, setting, place, won
 				{0, 2, 2, 1}, {0, 3, 3, 0}, {1, 1, 1, 1}, {1, 3, 3, 0}, {2, 0, 0, 1}, {2, 3, 3, 0},
@@ -363,7 +355,7 @@ public class RaceTest {
 	// streak, or in type 4 counts towards the three crashes that lose the race.
 	@Test
 	public void crashCostsScoreAndEndsTheStreak() {
-		menu();
+		GameDriver.bootToMenu();
 		for (int c = 0; c < 3; c++) {
 			GameState.raceSetup[4] = (byte) (c == 1 ? 1 : 0);
 			race(c == 2 ? 4 : 0);
@@ -390,7 +382,7 @@ public class RaceTest {
 	// finish) and is kept only when the race is won.
 	@Test
 	public void challengesAreKeptOnAWin() {
-		menu();
+		GameDriver.bootToMenu();
 		for (int c = 0; c < 2; c++) {
 			race(0);
 			GameState.raceSetup[2] = 1;

@@ -17,20 +17,10 @@ public class ShopTest {
 		if (GameState.raceSetup != null) {
 			Calculator.saveProgress();
 		}
-		if (GloftASP6.canvas != null) {
-			Calculator.setState(1);
-		}
 		GameDriver.bootToMenu();
-		choose(202);
+		GameDriver.choose(202);
 		assertEquals(22, GameState.state);
 		GameDriver.frames(1);
-	}
-
-	static void choose(int text) {
-		while (GameState.extendedMenu[GameState.menuIndex[0]] != text) {
-			GameDriver.tap(12);
-		}
-		GameDriver.tap(15);
 	}
 
 	// Key k, then a frame for the screen to show the result.
@@ -192,7 +182,7 @@ public class ShopTest {
 		garage();
 		key(19);
 		GameDriver.frames(2);
-		choose(206);
+		GameDriver.choose(206);
 		assertEquals(61, GameState.state);
 		key(15);
 		assertEquals(62, GameState.state);

@@ -12,15 +12,8 @@ public class TutorialTest {
 
 	// From the start, moves the main-menu cursor to the row of text id and confirms it.
 	static void choose(int text) {
-		RaceTest.menu();
-		row(text);
-	}
-
-	static void row(int text) {
-		while (GameState.extendedMenu[GameState.menuIndex[0]] != text) {
-			GameDriver.tap(12);
-		}
-		GameDriver.tap(15);
+		GameDriver.bootToMenu();
+		GameDriver.choose(text);
 	}
 
 	// From the main menu through the test drive menu to the tutorial's first page.
@@ -147,9 +140,9 @@ public class TutorialTest {
 		GameDriver.until(22, 100);
 		assertFalse(GameState.testDrive || GameState.testDriveFromStatus);
 		// the offer to a new player again
-		RaceTest.menu();
+		GameDriver.bootToMenu();
 		GameState.testDriveMenu = true;
-		row(199);
+		GameDriver.choose(199);
 		assertEquals(60, GameState.state);
 		GameDriver.frames(1);
 		GameDriver.tap(12);
