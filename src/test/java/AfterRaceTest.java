@@ -45,25 +45,18 @@ public class AfterRaceTest {
 		GameDriver.tap(15);
 	}
 
-	// Races to the end: with the accelerator held a while (passing the field) and then the last
-	// lap taken as done, or with the clock run out at once; until the results (54) or the lost
-	// race's prompt (47), then on from there.
+	// Races to the end: driven round the other cars to the results (54), or with the clock run out
+	// at once to the lost race's prompt (47).
 	static void race(boolean win) {
-		GameDriver.until(49, 400);
 		if (win) {
-			GameDriver.hold(11);
-			GameDriver.frames(60);
-			GameState.playerCar.lap = GameState.goodTime + 1;
+			GameDriver.hold(15);
+			GameDriver.until(49, 400);
+			RaceTest.driveUntil(54, 3000);
 		} else {
+			GameDriver.until(49, 400);
 			GameState.raceTime = 0;
+			GameDriver.until(47, 600);
 		}
-		for (int f = 0; f < 600 && GameState.state != 54 && GameState.state != 47; f++) {
-			GameDriver.frames(1);
-		}
-		if (win) {
-			GameDriver.release(11);
-		}
-		assertEquals(win ? 54 : 47, GameState.state);
 		GameDriver.frames(2);
 	}
 
@@ -201,9 +194,10 @@ public class AfterRaceTest {
 		assertEquals(39, GameState.previousState);
 		assertNull(GameState.pageItems);
 		assertEquals(1, GameState.levelSplash[0][2]);
+		int xp = GameState.distance;
 		GameState.distance = 0;
 		Calculator.loadSaved();
-		assertEquals(330, GameState.distance);
+		assertEquals(xp, GameState.distance);
 		assertEquals(1, GameState.carStatus[1]);
 	}
 
