@@ -105,4 +105,12 @@ final class GameDriver {
 		}
 		tap(15);
 	}
+
+	// The application hidden and shown again, as the phone does it (pauseApp, then startApp); the
+	// canvas loop is held paused again afterwards.
+	static void hideAndShow() {
+		GloftASP6.instance.pauseApp();
+		GloftASP6.instance.startApp();
+		i.paused = true;
+	}
 }

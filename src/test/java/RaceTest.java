@@ -230,7 +230,7 @@ public class RaceTest {
 		assertEquals(1, GameState.playerCar.lap);
 		// shown again: the race pauses
 		GameDriver.until(49, 300);
-		i.b_5 = true;
+		GameDriver.hideAndShow();
 		GameDriver.frames(1);
 		assertEquals(45, GameState.state);
 		// quit race: to the main menu
