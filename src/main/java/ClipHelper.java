@@ -34,9 +34,9 @@ final class ClipHelper {
 		GameState.fonts = new FontMetrics[] {new FontMetrics(Font.SIZE_SMALL), new FontMetrics(Font.SIZE_MEDIUM),
 				new FontMetrics(Font.SIZE_LARGE)};
 	}
-	// A sprite of the open pack; the art is missing, so it is a blank placeholder.
+	// A sprite of the open pack; the art is missing, so it is a placeholder box.
 	static FontMetrics loadSprite(int index, boolean cached, int palette, int frame) {
-		return new FontMetrics(120, 60);
+		return new FontMetrics(80, 40);
 	}
 	static void setClip(int x, int y, int w, int h) {
 		GameState.graphics.setClip(x, y, w, h);

@@ -12,12 +12,12 @@ final class Display {
 		GameState.graphics = GameState.bufferGraphics;
 		GameState.graphics.setClip(0, 0, 176, 205);
 	}
-	// The title background; its art is missing, so it is a plain colour with a dark band at the
+	// The title background; its art is missing, so it is a plain colour with a light band at the
 	// top (the title) and at the bottom (the softkeys) when asked for.
 	static void drawBackground(boolean topBand, boolean bottomBand) {
 		GameState.graphics.setColor(0x1D5F7A);
 		GameState.graphics.fillRect(0, 0, 176, 205);
-		GameState.graphics.setColor(0);
+		GameState.graphics.setColor(8974079);
 		if (topBand) {
 			GameState.graphics.fillRect(0, 0, 176, HEADER_HEIGHT << 1);
 		}
@@ -25,10 +25,10 @@ final class Display {
 			GameState.graphics.fillRect(0, 205 - HEADER_HEIGHT, 176, HEADER_HEIGHT);
 		}
 	}
-	// The loading screen: black, with the title.
+	// The loading screen: plain, with the title.
 	static void drawLoading() {
 		ClipHelper.setClip(0, 0, 176, 205);
-		GameState.graphics.setColor(0);
+		GameState.graphics.setColor(294843);
 		GameState.graphics.fillRect(0, 0, 176, 205);
 		GameState.drawTitleBar(88, 60);
 	}
@@ -240,18 +240,19 @@ final class Display {
 		}
 		return true;
 	}
-	// The header bar with its icon and title, and the softkey labels. clearBody fills the screen
-	// under the header; underline draws a line below it.
-	static void drawHeader(Graphics g, String title, int icon, String back, String ok, boolean clearBody, boolean underline) {
-		if (clearBody) {
+	// The header bar with its icon and title, and the softkey labels. arrows puts the left and right
+	// arrows beside the title (the screen pages sideways); background fills the screen under the
+	// header with the menu background first.
+	static void drawHeader(Graphics g, String title, int icon, String back, String ok, boolean arrows, boolean background) {
+		if (background) {
 			g.setColor(294843);
 			g.fillRect(0, HEADER_HEIGHT, 176, 205 - HEADER_HEIGHT);
 		}
-		g.setColor(0);
+		g.setColor(8974079);
 		g.fillRect(0, 0, 176, HEADER_HEIGHT);
-		if (underline) {
-			g.setColor(8974079);
-			g.drawLine(0, HEADER_HEIGHT - 1, 175, HEADER_HEIGHT - 1);
+		if (arrows) {
+			GameState.sprites[44].paintFrame(g, 7, 4, (HEADER_HEIGHT >> 1) - 4, 0);
+			GameState.sprites[44].paintFrame(g, 7, 164, (HEADER_HEIGHT >> 1) - 4, 2);
 		}
 		GameState.sprites[46].paintFrame(g, icon, 2, 2, 0);
 		GameState.fonts[1].setPalette(1);

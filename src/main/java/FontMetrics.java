@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A sprite or a font. The art packs are not part of the source, so a sprite's frames are blank
- * placeholders of a fixed size, and a font draws its text with the phone's system font.
+ * A sprite or a font. The art packs are not part of the source, so a sprite's frames are plain
+ * boxes of a fixed size, and a font draws its text with the phone's system font.
  */
 final class FontMetrics {
 	// Width of the last text drawn or measured
 	static int lastWidth;
-	// Text colours by palette: 0 selected, 1 normal, 2 money, 3 a drop, 4 a rise
-	static final int[] palettes = {0x000000, 0x102040, 0x806000, 0xA00000, 0x006000};
+	// Text colours by palette: 0 selected, 1 normal, 2 money, 3 a gain, 4 a loss
+	static final int[] palettes = {0x000000, 0x102040, 0x806000, 0x006000, 0xA00000};
 
 	// 0 plain, 1 with a light shade, 3 and 4 shaded and bold (headings and prompts)
 	int style = 1;
@@ -20,9 +20,9 @@ final class FontMetrics {
 	int frameHeight;
 	Font font;
 
-	// A blank sprite whose frames have the given size
+	// A placeholder sprite whose frames are small boxes
 	FontMetrics() {
-		this(16, 16);
+		this(8, 8);
 	}
 
 	FontMetrics(int frameWidth, int frameHeight) {
@@ -63,8 +63,10 @@ final class FontMetrics {
 		return frameHeight >> 1;
 	}
 
-	// Blank frames draw nothing visible.
+	// A frame is drawn as the outline of its box, from (x, y).
 	void paintFrame(Graphics g, int frame, int x, int y, int flags) {
+		g.setColor(0xC0C0C0);
+		g.drawRect(x, y, frameWidth - 1, frameHeight - 1);
 	}
 
 	void paintFrame(Graphics g, int frame, int palette, int x, int y, int flags) {

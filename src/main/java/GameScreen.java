@@ -115,7 +115,7 @@ public final class GameScreen {
                 distText = new StringBuffer().append(displayValue).append(" ").append(Strings.getString(label)).toString();
                 GameState.drawString(distText, 0, valueX, statY, 20, false);
                 if (currentValue != baseValue) {
-                    // Pen 3 marks a drop and 4 a rise; the repeat draws only the number, without
+                    // Pen 3 marks a gain and 4 a loss; the repeat draws only the number, without
                     // its unit, over the first draw in that pen.
                     GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
                     GameState.drawString(new StringBuffer().append(displayValue).append("").toString(), 0, valueX, statY, 20, false);
@@ -701,7 +701,7 @@ static void updateState()
     /**************************************************************/
 
     case 16:
-      if(GameState.firstFrame && GameState.resumed)
+      if(!GameState.firstFrame && GameState.resumed)
         GameState.menuIndex[0] = 0;
 
       GameState.raceMode = 0;
