@@ -26,6 +26,10 @@ public class MenuTest {
 			GameDriver.tap(19);
 			assertEquals("back from " + states[r], 16, GameState.state);
 			assertEquals(0, GameState.menuLevel);
+			// a fresh entry shows the list from its first row, with the cursor on it
+			GameDriver.frames(1);
+			assertEquals(0, GameState.listTop);
+			assertEquals(0, GameState.menuIndex[0]);
 		}
 		GameDriver.choose(212);
 		assertEquals(0, GameState.state);
