@@ -45,9 +45,11 @@ final class ClipHelper {
 	static void setGameClip() {
 		setClip(0, Camera.viewY, 176, Camera.viewHeight);
 	}
-	// Frees the race: the track and the other cars. A career race ends here, so the next race
-	// is not taken for a career level unless state 40 starts one again.
+	// Frees the race: the track and the other cars, after saving what the race earned (state 54
+	// put it in the progress). A career race ends here, so the next race is not taken for a
+	// career level unless state 40 starts one again.
 	static void unloadRace() {
+		Calculator.saveProgress();
 		GameState.trackFlags = null;
 		Race.racers = null;
 		Race.traffic = null;

@@ -361,6 +361,8 @@ final class GameState {
 			{0, 96, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 4, 7, 0, 12}};
 	static boolean tutorialRedraw;
 	static long tutorialStart;
+	// The tutorialStart of the drive step whose distance raceStats[8] holds
+	static long driveStart;
 	static int tutorialStep;
 	static int unlockCount;
 	// Level a part needs to go on sale (the level must be above it), [category][row]
@@ -659,6 +661,11 @@ final class GameState {
 	// A drive step of the tutorial: the race runs as in state 49 (the car in gear, the keys
 	// drive it, the other cars move, a crash leads to 50) and is drawn with its HUD.
 	static void updateTutorialDrive() {
+		// Each drive step measures its distance (stat 8) from its own start.
+		if (tutorialStart != driveStart) {
+			driveStart = tutorialStart;
+			raceStats[8] = 0;
+		}
 		if (playerCar.gear <= 0) {
 			playerCar.setGear(1);
 		}

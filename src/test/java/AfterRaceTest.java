@@ -110,6 +110,10 @@ public class AfterRaceTest {
 		key(15);
 		assertEquals(61, GameState.state);
 		assertEquals(money, GameState.money);
+		// the winnings were saved
+		GameState.money = 0;
+		Calculator.loadSaved();
+		assertEquals(money, GameState.money);
 	}
 
 	// The success screen leads to the tally, whose rows count up in turn; a key shows the totals,
