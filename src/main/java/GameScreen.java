@@ -4796,7 +4796,7 @@ static void showMessage(int msgTitle, int msg, int justification) {
 		try {
 			String s1 = msgTitle < 0 ? null : Strings.getString(msgTitle);
 			String s2 = msg < 0 ? null : Strings.getString(msg);
-			GameState.showPopup(s1, s2);
+			GameState.setSoftkeys(s1, s2);
 		} catch (Exception e) {}
 	}
 

@@ -43,9 +43,11 @@ final class GameState {
 	static FontMetrics carSprites;
 	// Stock stats per car: [0] top speed (km/h), [1] grip (4096ths, shown as a decimal), [2] time
 	// to 100 km/h (tenths of a second, lower is better), [3] power
-	static short[][] carStats = {{180, 3482, 98, 110}, {205, 3686, 82, 150}, {235, 3891, 66, 210}, {270, 4096, 52, 300}};
+	static short[][] carStats = {{180, 3482, 98, 110}, {205, 3686, 82, 150}, {235, 3891, 66, 210}, {270, 4096, 52, 300},
+			{285, 4219, 48, 330}, {300, 4342, 45, 360}, {315, 4465, 42, 390}, {330, 4588, 39, 420}, {345, 4710, 36, 450},
+			{360, 4833, 33, 480}, {375, 4956, 30, 510}};
 	// Per car: 0 locked, 1 for sale, 2 owned. Car 0 is the starting car.
-	static int[] carStatus = {2, 1, 0, 0};
+	static int[] carStatus = {2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	// Career worlds: [1] name text, [2..6] track of levels 0..4, [7..11] their objective (race type)
 	static int[][] careerLevels = {{0, 88, 0, 1, 0, 2, 1, 0, 1, 3, 2, 4}, {0, 89, 1, 2, 3, 1, 2, 3, 6, 0, 5, 4},
 			{0, 90, 2, 3, 4, 3, 0, 1, 2, 6, 0, 5}, {0, 91, 3, 4, 0, 4, 2, 4, 3, 2, 6, 5}};
@@ -95,7 +97,7 @@ final class GameState {
 	static Effect effectOverlay = new Effect();
 	static boolean engineSoundPlaying;
 	// Per car the row chosen in each tuning category: [0] paint, [1] accent, [2..8] parts
-	static byte[][] equipped = new byte[4][9];
+	static byte[][] equipped = new byte[11][9];
 	static int eventFlags;
 	static int expBonus;
 	static int expGain;
@@ -135,7 +137,10 @@ final class GameState {
 	static int idleLimit = 20;
 	static boolean idleMusicPending;
 	// The paints of each car
-	static int[][] itemColors = {{0xC00000, 0xF0F0F0, 0x101010, 0x2050C0}, {0xF0A000, 0xC00000, 0x208020, 0xF0F0F0}, {0x404040, 0xE0E000, 0x3060E0, 0xC02020}, {0xF0F0F0, 0x000000, 0xC00000, 0x808080}};
+	static int[][] itemColors = {{0xC00000, 0xF0F0F0, 0x101010, 0x2050C0}, {0xF0A000, 0xC00000, 0x208020, 0xF0F0F0}, {0x404040, 0xE0E000, 0x3060E0, 0xC02020}, {0xF0F0F0, 0x000000, 0xC00000, 0x808080},
+			{0x2050C0, 0xF0F0F0, 0xF0A000, 0x101010}, {0x208020, 0x404040, 0xF0F0F0, 0xC00000}, {0xE0E000, 0x101010, 0x2050C0, 0xF0F0F0},
+			{0x808080, 0xC00000, 0x208020, 0x3060E0}, {0x101010, 0xF0A000, 0xF0F0F0, 0x208020}, {0xC02020, 0xE0E000, 0x404040, 0x2050C0},
+			{0xF0F0F0, 0x3060E0, 0x101010, 0xF0A000}};
 	static int[] itemOffsets = new int[8];
 	// Per [category][row]: [0] price in thousands, [1..4] the levels the part adds to stats 1..4
 	static int[][][] itemPrices = {
@@ -278,7 +283,10 @@ final class GameState {
 	// Per car: [0] unused, [1] XP level that puts it on sale, [2] sprite, [3] description text,
 	// [4] badge frame (sprite 45), [5] accessory frame (sprite 8; below 0 none, and then no accent),
 	// [6] unused, [7] price
-	static int[][] rowFlags = {{0, 0, 32, 303, 0, -1, 0, 0}, {0, 1, 33, 304, 1, 0, 0, 15000}, {0, 8, 34, 305, 2, 1, 0, 40000}, {0, 16, 35, 306, 3, 2, 0, 90000}};
+	static int[][] rowFlags = {{0, 0, 32, 303, 0, -1, 0, 0}, {0, 1, 33, 304, 1, 0, 0, 15000}, {0, 8, 34, 305, 2, 1, 0, 40000}, {0, 16, 35, 306, 3, 2, 0, 90000},
+			{0, 18, 36, 307, 4, 3, 0, 130000}, {0, 20, 37, 308, 5, 4, 0, 180000}, {0, 22, 38, 309, 6, 5, 0, 240000},
+			{0, 24, 39, 310, 7, 6, 0, 310000}, {0, 26, 40, 311, 8, 7, 0, 390000}, {0, 28, 41, 312, 9, 8, 0, 480000},
+			{0, 30, 42, 313, 10, 9, 0, 580000}};
 	// Mark per status-screen row: -1 none, 0 blinking (something new behind it)
 	static int[] rowStates = new int[4];
 	static int savedTopSpeed;
@@ -571,8 +579,6 @@ final class GameState {
 			Display.flush();
 		}
 	}
-	static void showPopup(String a0, String a1) {
-	}
 	// Enters state a, which later resumes into state b.
 	static void transitionTo(int a, int b) {
 		nextState = b;
@@ -809,10 +815,10 @@ final class GameState {
 
 	// The starting ownership table (see itemStates).
 	static byte[][][] newItemStates() {
-		byte[][][] states = new byte[9][4][4];
+		byte[][][] states = new byte[9][4][carStats.length];
 		for (int c = 0; c < 9; c++) {
 			for (int row = 0; row < 4; row++) {
-				for (int car = 0; car < 4; car++) {
+				for (int car = 0; car < carStats.length; car++) {
 					states[c][row][car] = (byte) (c < 2 || row == 0 ? 2 : c == 2 && row == 1 ? 1 : 0);
 				}
 			}

@@ -165,7 +165,7 @@ public class AfterRaceTest {
 	// the race earned is saved.
 	@Test
 	public void noticesShowEachUnlockOnce() {
-		GameState.carStatus = new int[] {2, 0, 0, 0};
+		GameState.carStatus = new int[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		GameState.itemStates = GameState.newItemStates();
 		GameState.levelSplash[0][1] = 0;
 		GameState.levelSplash[0][2] = 0;

@@ -81,7 +81,7 @@ public class ShopTest {
 	// owned car makes it the active one and returns to the garage.
 	@Test
 	public void carDealerSellsAndActivatesCars() {
-		GameState.carStatus = new int[] {2, 1, 0, 0};
+		GameState.carStatus = new int[] {2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		GameState.raceSetup[0] = 0;
 		GameState.equipped[0][0] = 0;
 		GameState.money = 5000;
@@ -92,7 +92,7 @@ public class ShopTest {
 		int level = GameState.menuLevel;
 		assertEquals(0, GameState.menuIndex[level]);
 		key(13);
-		assertEquals(3, GameState.menuIndex[level]);
+		assertEquals(10, GameState.menuIndex[level]);
 		key(15);
 		assertFalse(GameState.confirming);
 		key(14);
@@ -240,7 +240,7 @@ public class ShopTest {
 	@Test
 	public void levelsPutCarsOnSale() {
 		GameState.pageItems = null;
-		GameState.carStatus = new int[] {2, 1, 0, 0};
+		GameState.carStatus = new int[] {2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		GameState.xpLevel = 8;
 		GameState.refresh();
 		assertEquals(1, GameState.carStatus[2]);
