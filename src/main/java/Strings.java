@@ -80,9 +80,10 @@ final class Strings {
 		GameState.carSprites = new FontMetrics(40, 24);
 	}
 
-	// The sounds of pack /6 from the given id on; the pack is not shipped, so none is found.
+	// The sounds of pack /6 from the given id on. The pack is not shipped and its format is not
+	// known, so no sound data is read: those channels stay silent.
 	static void loadSounds(int first) {
-		for (int id = first; id < sounds.length && pack != null; id++) {
+		for (int id = first; id < sounds.length; id++) {
 			sounds[id] = null;
 		}
 	}
