@@ -39,14 +39,6 @@ final class MenuSystem {
       return false;
    }
 
-   static boolean isAvailable() {
-      return isActive();
-   }
-
-   static boolean isUnlocked() {
-      return isSimple();
-   }
-
    static void paint(Graphics g) {
       g.setClip(0, 0, width, height);
       g.setColor(0);

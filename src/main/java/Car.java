@@ -8,7 +8,7 @@ final class Car {
 	int lap;
 	// Track segment, an index into GameState.trackFlags
 	int segment;
-	// Lane 0..Race.LANES - 1
+	// Lane 0..Race.lanes - 1
 	int lane;
 	// -1 rolling start, 0 waiting at the grid, 1..6 driving
 	int gear;
@@ -21,7 +21,7 @@ final class Car {
 	int slide;
 	int collisions;
 	boolean active;
-	// Distance into the current segment, 0..Race.SEGMENT - 1
+	// Distance into the current segment, 0..Race.segment - 1
 	int offset;
 
 	// Revs the engine while a start key is held in the countdown; the launch gear reads it.
@@ -52,8 +52,8 @@ final class Car {
 	// Moves the car forward; passing the last segment starts the next lap.
 	void advance(int distance) {
 		offset += distance;
-		while (offset >= Race.SEGMENT) {
-			offset -= Race.SEGMENT;
+		while (offset >= Race.segment) {
+			offset -= Race.segment;
 			if (++segment >= GameState.trackFlags.length) {
 				segment = 0;
 				lap++;
@@ -71,6 +71,6 @@ final class Car {
 
 	// Distance driven since the start of lap 0, in track units
 	int progress() {
-		return (lap * GameState.trackFlags.length + segment) * Race.SEGMENT + offset;
+		return (lap * GameState.trackFlags.length + segment) * Race.segment + offset;
 	}
 }

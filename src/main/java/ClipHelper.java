@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
  */
 final class ClipHelper {
 	// Frames the menu loading takes
-	static final int LOADING_STEPS = 8;
+	static final int loadingSteps = 8;
 
 	// The race HUD (Race is the plain stand-in for the missing race code).
 	static void drawHud() {
@@ -86,11 +86,11 @@ final class ClipHelper {
 				}
 				break;
 		}
-		if (GameState.loadCounter < LOADING_STEPS) {
+		if (GameState.loadCounter < loadingSteps) {
 			GameState.loadCounter++;
 		}
-		GameState.loadStep = GameState.loadCounter * 39 / LOADING_STEPS;
-		return GameState.loadCounter >= LOADING_STEPS;
+		GameState.loadStep = GameState.loadCounter * 39 / loadingSteps;
+		return GameState.loadCounter >= loadingSteps;
 	}
 	// One step of the race loading a frame, 28 in all: the track and its cars, the countdown
 	// sprite, then the race is put at its start. True when done.

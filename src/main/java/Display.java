@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The screen cache, the common screen parts and the menus.
  */
 final class Display {
-	static final int HEADER_HEIGHT = 20;
+	static final int headerHeight = 20;
 
 	// Screens draw their background into the cached image between beginScreen and endScreen;
 	// flush copies it back to the screen within the clip.
@@ -19,10 +19,10 @@ final class Display {
 		GameState.graphics.fillRect(0, 0, 176, 205);
 		GameState.graphics.setColor(8974079);
 		if (topBand) {
-			GameState.graphics.fillRect(0, 0, 176, HEADER_HEIGHT << 1);
+			GameState.graphics.fillRect(0, 0, 176, headerHeight << 1);
 		}
 		if (bottomBand) {
-			GameState.graphics.fillRect(0, 205 - HEADER_HEIGHT, 176, HEADER_HEIGHT);
+			GameState.graphics.fillRect(0, 205 - headerHeight, 176, headerHeight);
 		}
 	}
 	// The loading screen: plain, with the title.
@@ -82,7 +82,7 @@ final class Display {
 	 * resetLevel rebuilds the career path 0, 14, 15, 3; state 43 sets nodes 0, 27 and the
 	 * test-drive menu's level by hand.
 	 */
-	static final int[][] MENU_TREE = {
+	static final int[][] menuTree = {
 		{16, -1, 199, 14, 202, 15, 206, 27, 208, 20, 207, 12, 201, 2, 203, 1, 209, 13, 212, 21},
 		{18, 203},
 		{23, 225},
@@ -115,7 +115,7 @@ final class Display {
 
 	// "Reads" the menu tree and the menu texts of pack /4.
 	static void loadMenu() {
-		GameState.menuData = MENU_TREE;
+		GameState.menuData = menuTree;
 		GameState.briefingText = Strings.getText(215);
 		GameState.defaultName = Strings.getString(217);
 	}
@@ -206,7 +206,7 @@ final class Display {
 		}
 		if (GameState.keys[19] == 1) {
 			if (GameState.soundOn) {
-				GameState.playSound(15, 0, 1);
+				Strings.play(15, 0, 1);
 			}
 			if (dialog) {
 				GameState.menuIndex[k] = rows - 1;
@@ -246,17 +246,17 @@ final class Display {
 	static void drawHeader(Graphics g, String title, int icon, String back, String ok, boolean arrows, boolean background) {
 		if (background) {
 			g.setColor(294843);
-			g.fillRect(0, HEADER_HEIGHT, 176, 205 - HEADER_HEIGHT);
+			g.fillRect(0, headerHeight, 176, 205 - headerHeight);
 		}
 		g.setColor(8974079);
-		g.fillRect(0, 0, 176, HEADER_HEIGHT);
+		g.fillRect(0, 0, 176, headerHeight);
 		if (arrows) {
-			GameState.sprites[44].paintFrame(g, 7, 4, (HEADER_HEIGHT >> 1) - 4, 0);
-			GameState.sprites[44].paintFrame(g, 7, 164, (HEADER_HEIGHT >> 1) - 4, 2);
+			GameState.sprites[44].paintFrame(g, 7, 4, (headerHeight >> 1) - 4, 0);
+			GameState.sprites[44].paintFrame(g, 7, 164, (headerHeight >> 1) - 4, 2);
 		}
 		GameState.sprites[46].paintFrame(g, icon, 2, 2, 0);
 		GameState.fonts[1].setPalette(1);
-		GameState.drawString(title, 1, 88, HEADER_HEIGHT >> 1, Graphics.VCENTER | Graphics.HCENTER);
+		GameState.drawString(title, 1, 88, headerHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		GameState.setSoftkeys(back, ok);
 	}
 	// A progress bar from x to 176 - x, filled by step out of total.

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 final class FontMetrics {
 	// Width of the last text drawn or measured
 	static int lastWidth;
-	// Text colours by palette: 0 selected, 1 normal, 2 money, 3 a gain, 4 a loss
-	static final int[] palettes = {0x000000, 0x102040, 0x806000, 0x006000, 0xA00000};
+	// Text colours by palette: 0 selected, 1 normal, 2 money, 3 a drop, 4 a rise
+	static final int[] palettes = {0x000000, 0x102040, 0x806000, 0xA00000, 0x006000};
 
 	// 0 plain, 1 with a light shade, 3 and 4 shaded and bold (headings and prompts)
 	int style = 1;
@@ -74,8 +74,8 @@ final class FontMetrics {
 		paintFrame(g, frame, x, y, flags);
 	}
 
-	void drawShifted(Graphics g, int frame, int x, int y, int h, int flags) {
-		paintFrame(g, frame, x, y, flags);
+	void drawShifted(Graphics g, int frame, int shift, int x, int y, int flags) {
+		paintFrame(g, frame, x + shift, y, flags);
 	}
 
 	int measure(String text, int start, int end) {

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import java.util.Vector;
 
 public final class GameScreen {
     // Advances values[0] by step towards values[1]; returns true once it has reached it.
@@ -115,7 +114,7 @@ public final class GameScreen {
                 distText = new StringBuffer().append(displayValue).append(" ").append(Strings.getString(label)).toString();
                 GameState.drawString(distText, 0, valueX, statY, 20, false);
                 if (currentValue != baseValue) {
-                    // Pen 3 marks a gain and 4 a loss; the repeat draws only the number, without
+                    // Pen 3 marks a drop and 4 a rise; the repeat draws only the number, without
                     // its unit, over the first draw in that pen.
                     GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
                     GameState.drawString(new StringBuffer().append(displayValue).append("").toString(), 0, valueX, statY, 20, false);
@@ -180,7 +179,7 @@ public final class GameScreen {
                     GameState.dirty[GameState.menuLevel] = true;
                     GameState.needsRedraw = true;
                     if (GameState.soundOn) {
-                        GameState.playSound(24, 0, 1);
+                        Strings.play(24, 0, 1);
                     }
                     return;
                 } catch (Exception ignored) {
@@ -216,7 +215,7 @@ public final class GameScreen {
                 } else if (GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0) {
                     GameState.equipped[selectedSlot][GameState.category] = (byte) GameState.menuIndex[GameState.menuLevel];
                     if (GameState.soundOn) {
-                        GameState.playSound(24, 0, 1);
+                        Strings.play(24, 0, 1);
                     }
                     Display.openMenu(0);
                     Calculator.saveProgress();
@@ -231,7 +230,7 @@ public final class GameScreen {
             if (GameState.keys[19] == 1) {
                 GameState.menuIndex[GameState.menuLevel] = GameState.equipped[selectedSlot][GameState.category];
                 if (GameState.soundOn) {
-                    GameState.playSound(15, 0, 1);
+                    Strings.play(15, 0, 1);
                 }
                 Display.goBack();
             }
@@ -1309,7 +1308,7 @@ static void updateState()
       if(GameState.keys[15] == 1 || GameState.keys[18] == 1 || GameState.keys[6] == 1)
       {
         Calculator.setState(18);
-        if(GameState.soundOn) GameState.playSound(16,0,1);
+        if(GameState.soundOn) Strings.play(16,0,1);
       }
       break;
 
@@ -1711,7 +1710,7 @@ static void updateState()
           GameState.soundReady = true;
         if(GameState.soundOn && GameState.soundReady)
         {
-          GameState.playSound(24, 0, 1);
+          Strings.play(24, 0, 1);
           GameState.resumeSound = false;
           GameState.soundReady = false;
         }
@@ -1770,7 +1769,7 @@ static void updateState()
           {
             Calculator.setState(45);
             if(GameState.soundOn)
-              GameState.playSound(15, 0, 1);
+              Strings.play(15, 0, 1);
 
             break;
           }
@@ -1786,7 +1785,7 @@ static void updateState()
       {
         if(Strings.isPlaying(0))
           Strings.stop(0);
-        GameState.playSound(2, 0, 1);
+        Strings.play(2, 0, 1);
       }
 
       if(GameState.firstFrame || GameState.needsRedraw){
@@ -1976,14 +1975,14 @@ static void updateState()
       if((GameState.keys[13] < 0 || GameState.keys[5] < 0) && GameState.menuIndex[1] > 0)
       {
         if(GameState.soundOn)
-          GameState.playSound(14, 0, 1);
+          Strings.play(14, 0, 1);
         GameState.menuIndex[1]--;
         GameState.dirty[1] = true;
       }
       if((GameState.keys[14] < 0 || GameState.keys[7] < 0) && GameState.menuIndex[1] < GameState.hintIds.length - 1)
       {
         if(GameState.soundOn)
-          GameState.playSound(14, 0, 1);
+          Strings.play(14, 0, 1);
         GameState.menuIndex[1]++;
         GameState.dirty[1] = true;
       }
@@ -3974,7 +3973,7 @@ static void updateState()
 
         if (GameState.keys[19] == 1) {
             if (GameState.soundOn) {
-                GameState.playSound(15, 0, 1);
+                Strings.play(15, 0, 1);
             }
             Display.goBack();
         }
@@ -4288,7 +4287,7 @@ static void updateState()
 
         if (GameState.keys[19] == 1) {
             if (GameState.soundOn) {
-                GameState.playSound(15, 0, 1);
+                Strings.play(15, 0, 1);
             }
             Display.goBack();
         }
@@ -4550,7 +4549,7 @@ private static void drawStats() {
 		}
 		if (GameState.keys[19] == 1) {
 			if (GameState.soundOn) {
-				GameState.playSound(15, 0, 1);
+				Strings.play(15, 0, 1);
 			}
 			Display.goBack();
 		}
@@ -5096,9 +5095,9 @@ private static void resetLevel() {
 				frameBase += 4;
 			}
 			if (GameState.carLocked[GameState.menuIndex[GameState.menuLevel]]) {
-				GameState.selectSprite.paintFrame(GameState.graphics, GameState.frameIndex + 1, GameState.tick % 2, spriteX, spriteY, 0);
+				GameState.selectSprite.paintFrame(GameState.graphics, GameState.frameIndex + 1, GameState.frameCount % 2, spriteX, spriteY, 0);
 			} else {
-				GameState.selectSprite.paintFrame(GameState.graphics, GameState.frameIndex, GameState.tick % 2, spriteX, spriteY, 0);
+				GameState.selectSprite.paintFrame(GameState.graphics, GameState.frameIndex, GameState.frameCount % 2, spriteX, spriteY, 0);
 			}
 			int rowOffsetY = Layout.rowOffsetY;
 			int rowOffsetX = Layout.rowOffsetX;
@@ -5143,7 +5142,7 @@ private static void resetLevel() {
 		}
 		if (GameState.keys[19] == 1) {
 			if (GameState.soundOn) {
-				GameState.playSound(15, 0, 1);
+				Strings.play(15, 0, 1);
 			}
 			Display.goBack();
 		}
@@ -5300,8 +5299,8 @@ private static void resetLevel() {
 					ClipHelper.setClip(0, 0, 176, Layout.contentClipHeight);
 					GameState.sprites[spriteSet].paintFrame(GameState.graphics, frame, spriteX, spriteY, 0);
 					if (GameState.pageIndex == 2) {
-						int anchorX = GameState.sprites[spriteSet].pointY(0, 0);
-						int anchorY = GameState.sprites[spriteSet].pointX(0, 0);
+						int anchorX = GameState.sprites[spriteSet].pointX(0, 0);
+						int anchorY = GameState.sprites[spriteSet].pointY(0, 0);
 						GameState.sprites[8].setPalette(0);
 						GameState.sprites[8].paintFrame(GameState.graphics,
 								GameState.rowFlags[low][5], spriteX + anchorY, spriteY + anchorX, 0);
@@ -5327,7 +5326,7 @@ private static void resetLevel() {
 		}
 		// The message sound plays once, after the first drawn frame.
 		if (GameState.redrawMessage && GameState.soundOn) {
-			GameState.playSound(23, 0, 1);
+			Strings.play(23, 0, 1);
 			GameState.redrawMessage = false;
 		}
 		if (GameState.scrollIndex > 0) {
@@ -5338,7 +5337,7 @@ private static void resetLevel() {
 		}
 		if (GameState.keys[15] == 1 || GameState.keys[18] == 1 || GameState.keys[6] == 1) {
 			if (GameState.soundOn) {
-				GameState.playSound(16, 0, 1);
+				Strings.play(16, 0, 1);
 			}
 			// Advancing past page 4 leaves the screen. View 1 goes to screen 61 and sets
 			// menuLevel and menuStart only after the switch.
@@ -5609,7 +5608,7 @@ private static void resetLevel() {
                     GameState.needsRedraw = true;
                     GameState.dirty[GameState.menuLevel] = true;
                     if (GameState.soundOn) {
-                        GameState.playSound(16, 0, 1);
+                        Strings.play(16, 0, 1);
                     }
                 } catch (Exception e) {}
             }
@@ -5662,7 +5661,7 @@ private static void resetLevel() {
             }
             if (GameState.keys[19] == 1) {
                 if (GameState.soundOn) {
-                    GameState.playSound(15, 0, 1);
+                    Strings.play(15, 0, 1);
                 }
                 Display.goBack();
             }
@@ -5963,7 +5962,7 @@ private static void resetLevel() {
       }
 
       if (GameState.keys[19] == 1) {
-        if (GameState.soundOn) GameState.playSound(15, 0, 1);
+        if (GameState.soundOn) Strings.play(15, 0, 1);
         Display.goBack();
       }
     }
@@ -6193,14 +6192,14 @@ private static void resetLevel() {
             GameState.graphics.setColor(16777215);
             GameState.graphics.fillRect(Layout.selectX, Layout.selectTop + (GameState.menuIndex[GameState.menuLevel] * Layout.rowHeight) - Layout.selectOffset, Layout.selectW + ((int) (Layout.scaleX * 10.0f)) + 1, Layout.selectH);
             int rowTop = Layout.selectTop;
-            for (int i = 0; i < ItemTables.carIds.length; i++) {
+            for (int i = 0; i < ItemTables.itemIds.length; i++) {
                 int style = 1;
                 if (GameState.menuIndex[GameState.menuLevel] == i) {
                     style = 0;
                 }
                 GameState.fonts[1].setPalette(style);
-                Calculator.drawTextId(ItemTables.carIds[i], 1, Layout.statusTextX, rowTop, 6);
-                GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.carWidths[i], Layout.iconColX, rowTop - Layout.iconShift, 0);
+                Calculator.drawTextId(ItemTables.itemIds[i], 1, Layout.statusTextX, rowTop, 6);
+                GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.itemAmounts[i], Layout.iconColX, rowTop - Layout.iconShift, 0);
                 rowTop += Layout.rowHeight;
             }
             GameState.dirty[GameState.menuLevel] = false;
@@ -6208,9 +6207,9 @@ private static void resetLevel() {
         // Rows with a pending mark blink: drawn on half of the ticks, cleared and redrawn on the rest
         int rowTop = Layout.selectTop;
         int y2 = 0;
-        // rowStates must have at least carIds.length entries, since each listed row reads its mark
+        // rowStates must have at least itemIds.length entries, since each listed row reads its mark
         // state.
-        while (y2 < ItemTables.carIds.length) {
+        while (y2 < ItemTables.itemIds.length) {
             if (GameState.rowStates[y2] > -1) {
                 if (GameState.frameCount % 10 < 5) {
                     GameState.sprites[30].paintFrame(GameState.graphics, 22, Layout.markX, Layout.selectTop + (y2 * Layout.rowHeight) + Layout.markY, 0);
@@ -6219,19 +6218,19 @@ private static void resetLevel() {
                     Display.flush();
                     GameState.graphics.setColor(16777215);
                     GameState.graphics.fillRect(Layout.selectX, Layout.selectTop + (GameState.menuIndex[GameState.menuLevel] * Layout.rowHeight) - Layout.selectOffset, Layout.selectW + ((int) (Layout.scaleX * 10.0f)), Layout.selectH);
-                    GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.carWidths[y2], Layout.iconColX, rowTop - Layout.iconShift, 0);
+                    GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.itemAmounts[y2], Layout.iconColX, rowTop - Layout.iconShift, 0);
                     ClipHelper.setClip(0, 0, 176, 205);
                 }
             }
             rowTop += Layout.rowHeight;
             y2++;
         }
-        if (GameState.handleMenuInput(GameState.menuLevel, ItemTables.carIds.length, 11, 12, true)) {
+        if (GameState.handleMenuInput(GameState.menuLevel, ItemTables.itemIds.length, 11, 12, true)) {
             Display.openMenu(GameState.menuIndex[GameState.menuLevel]);
         }
         if (GameState.keys[19] == 1) {
             if (GameState.soundOn) {
-                GameState.playSound(15, 0, 1);
+                Strings.play(15, 0, 1);
             }
             Display.goBack();
         }
@@ -6346,7 +6345,7 @@ private static void resetLevel() {
             } else {
                 // Skip the count-up and show every row at its final value
                 if (GameState.soundOn) {
-                    GameState.playSound(16, 0, 1);
+                    Strings.play(16, 0, 1);
                 }
                 for (int i = 0; i < 10; i++) {
                     stepClamped(GameState.scoreLines[i + 0], 0);
@@ -6370,7 +6369,7 @@ private static void resetLevel() {
         // 32.
         if (GameState.resumed || GameState.resultPending) {
             if (GameState.soundEffects && GameState.resumed) {
-                GameState.playSound(32, 0, 1);
+                Strings.play(32, 0, 1);
             }
             GameState.resultPending = false;
             Display.beginScreen();
@@ -6460,10 +6459,10 @@ private static void resetLevel() {
         }
         GameState.graphics.fillRect((Layout.progressBarInset >> 1) + 1 - Layout.barShift, Layout.barInnerY, GameState.barFill - 2, Layout.barInnerHeight);
         // While the animated fill still trails its target, a scrolling sprite marks its leading
-        // edge. Taking barScroll modulo the frame width keeps the shift inside one frame.
+        // edge. Taking barFill modulo the frame width keeps the shift inside one frame.
         if (GameState.barFill < barLeft && GameState.showResult) {
             int frameW = GameState.sprites[30].getSpan(0);
-            int midX = GameState.barScroll;
+            int midX = GameState.barFill;
             GameState.sprites[30].drawShifted(GameState.graphics, 0, midX % frameW, GameState.barFill, Layout.barInnerY, 0);
         }
         for (int tick = 1; tick < 8; tick++) {
@@ -6481,7 +6480,7 @@ private static void resetLevel() {
         if (GameState.showResult) {
             if (stepAnimation() && GameState.advanced) {
                 if (GameState.soundEffects) {
-                    GameState.playSound(32, 0, 1);
+                    Strings.play(32, 0, 1);
                 }
                 GameState.showResult = false;
                 // This starts the level-panel countdown, which drops by frameDelta each frame and
@@ -6544,7 +6543,7 @@ private static void resetLevel() {
                     GameState.scrollIndex = 0;
                     // Sound 16 plays only when no sprite is pending.
                     if (GameState.soundOn && GameState.pageItems == null) {
-                        GameState.playSound(16, 0, 1);
+                        Strings.play(16, 0, 1);
                         return;
                     }
                     return;
@@ -6559,7 +6558,7 @@ private static void resetLevel() {
             GameState.pageIndex = 0;
             GameState.scrollIndex = 0;
             if (GameState.soundOn && GameState.pageItems == null) {
-                GameState.playSound(16, 0, 1);
+                Strings.play(16, 0, 1);
             }
         }
     }

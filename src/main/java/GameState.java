@@ -16,7 +16,6 @@ final class GameState {
 	// Width of the XP bar's fill (176 - Layout.progressBarInset when full), kept by
 	// GameScreen.updateRaceProgress() and animated by stepAnimation()
 	static int barFill;
-	static int barScroll;
 	// Main-menu rows (text ids) without the promotion module; each row is the link of the same
 	// index of root node 25 in Display.loadMenu's tree. 199 becomes 200 while there is progress.
 	static int[] basicMenu = {199, 202, 206, 208, 201, 203, 209, 212};
@@ -253,7 +252,7 @@ final class GameState {
 	static int raceMode;
 	// The race chosen: [0] car, [1] world or time trial, [2] level or stage, [3] item bought,
 	// [4] driver, [5] race music, [6] track, [7] objective, [8] engine sound
-	static byte[] raceSetup = new byte[9];
+	static byte[] raceSetup = {0, 0, 0, 0, -1, 0, 0, 0, 0};
 	// Stats of the race: [0] rivals passed, [1] near misses, [2] traffic passed, [3] longest
 	// combo, [4] boosts, [5] top speed shown, [6] crashes, [7] lane changes, [8] distance
 	static int[] raceStats = new int[9];
@@ -354,7 +353,6 @@ final class GameState {
 	// Rows of the test-drive menu (58); each leads to the test drive
 	static int[] testDriveItems = {231};
 	static boolean testDriveMenu;
-	static int tick;
 	static int tickCount;
 	static long timer;
 	static int titleOffset;
@@ -501,9 +499,6 @@ final class GameState {
 			}
 		}
 		return 0;
-	}
-	static void playSound(int id, int ch, int loops) {
-		Strings.play(id, ch, loops);
 	}
 	// Career points, 10 a level at most: 6, 4 or 2 for the best place 1 to 3 (levelRanks) and 2
 	// for each challenge medal. 20 levels give the 200 of the stats screen (shown halved, in %).
@@ -674,6 +669,9 @@ final class GameState {
 		}
 		if (playerCar.gear <= 0) {
 			playerCar.setGear(1);
+		}
+		if (messageTimer >= 0) {
+			messageTimer -= frameDelta;
 		}
 		graphics.setColor(skyColor);
 		ClipHelper.setGameClip();

@@ -16,11 +16,4 @@ interface ItemTables {
 	}
 	// Race bonus of each item (raceSetup[3]); type 5 pays it twice
 	public static final int[] bonusPoints = new int[]{0, 100, 250, 500};
-	/**
-	 * The rows of the status screen (state 22) are the four entries above: carIds are their text
-	 * ids and carWidths the frames of their icons on sprite 30 (the header icons of the screens
-	 * they open: career, car dealer 223/5, tuning 220/12, drivers 219/10).
-	 */
-	public static final int[] carIds = ItemTables.itemIds;
-	public static final int[] carWidths = ItemTables.itemAmounts;
 }

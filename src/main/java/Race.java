@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Race {
 	// Track units per segment (a placement of 9216 is nine segments)
-	static final int SEGMENT = 1024;
-	static final int LANES = 3;
-	static final int SEGMENTS = 32;
+	static final int segment = 1024;
+	static final int lanes = 3;
+	static final int segments = 32;
 	// A car is this long: a car in the player's lane closer than this ahead is hit
-	static final int CAR_LENGTH = 640;
+	static final int carLength = 640;
 	// Track units a second per unit of Car.speed
-	static final int UNITS = 20;
+	static final int units = 20;
 	// Player speed changes a second, on the 4096 = top speed scale
-	static final int ACCEL = 1400;
-	static final int BRAKE = 4096;
-	static final int DRAG = 512;
-	static final int TRAFFIC_SPEED = 80;
+	static final int accel = 1400;
+	static final int brake = 4096;
+	static final int drag = 512;
+	static final int trafficSpeed = 80;
 
 	// Curve of every fourth segment of each track, -3 (left) .. 3 (right)
 	static final byte[][] curves = {{0, 1, 2, 0, -2, -1, 0, 1}, {0, -2, -3, 0, 2, 3, 1, 0}, {1, 2, 0, -1, -3, 0, 2, 0},
@@ -73,19 +73,19 @@ final class Race {
 	// 2 double score), a bridge where a car cannot be put back (top nibble 8).
 	static void build(int track) {
 		Race.track = track;
-		int[] flags = new int[SEGMENTS];
-		for (int s = 0; s < SEGMENTS; s++) {
+		int[] flags = new int[segments];
+		for (int s = 0; s < segments; s++) {
 			flags[s] = (curves[track][s >> 2] & 0xF) << 8;
 			if ((s & 3) == 2) {
 				int kind = s == 10 ? 1 : s == 26 ? 2 : 0;
-				flags[s] |= ((s >> 2) + track) % LANES + 1 | kind << 2;
+				flags[s] |= ((s >> 2) + track) % lanes + 1 | kind << 2;
 			}
 			if (s == 20 || s == 21) {
 				flags[s] |= 0x8000;
 			}
 		}
 		GameState.trackFlags = flags;
-		taken = new boolean[SEGMENTS];
+		taken = new boolean[segments];
 		racers = new Car[racerTops.length];
 		racerTop = new int[racers.length];
 		racerGap = new int[racers.length];
@@ -131,16 +131,16 @@ final class Race {
 		Car ghost = GameState.ghostCar;
 		ghost.active = !GameState.testDrive && (type == 2 || type == 3);
 		ghost.placeAt(1, 0, 1, 0);
-		ghostPace = type == 3 ? GameState.goodTime * SEGMENTS * SEGMENT / Math.max(GameState.targets[0], 1)
+		ghostPace = type == 3 ? GameState.goodTime * segments * segment / Math.max(GameState.targets[0], 1)
 				: type == 2 ? GameState.targets[2] / Math.max(GameState.goodTime, 1) : 0;
 		for (int k = 0; k < traffic.length; k++) {
 			Car t = traffic[k];
 			t.active = true;
 			t.placeAt(0, trafficPlaces[k][0], trafficPlaces[k][1], 0);
-			t.speed = t.topSpeed = TRAFFIC_SPEED;
-			trafficGap[k] = trafficPlaces[k][0] * SEGMENT;
+			t.speed = t.topSpeed = trafficSpeed;
+			trafficGap[k] = gap(t);
 		}
-		for (int s = 0; s < SEGMENTS; s++) {
+		for (int s = 0; s < segments; s++) {
 			taken[s] = false;
 		}
 		// The clock counts down from the time limit in types 1, 2 and 6.
@@ -201,23 +201,23 @@ final class Race {
 		boolean gas = !brake && (GameState.controlMode == 1 || held(11, 3) || held(15, 6));
 		int s = GameState.speed;
 		if (brake) {
-			s -= BRAKE * delta >> 12;
+			s -= Race.brake * delta >> 12;
 		} else if (gas) {
 			// A gear above the speed's gear (the launch gear) pulls twice as hard.
-			s += (p.gear > gearFor(s) ? 2 : 1) * ACCEL * delta >> 12;
+			s += (p.gear > gearFor(s) ? 2 : 1) * accel * delta >> 12;
 		} else {
-			s -= DRAG * delta >> 12;
+			s -= drag * delta >> 12;
 		}
 		int limit = 4096;
 		if (NumberFormatter.boostTime > 0) {
-			s += BRAKE * delta >> 12;
+			s += Race.brake * delta >> 12;
 			limit = NumberFormatter.boostTarget;
 			if ((NumberFormatter.boostTime -= delta) <= 0) {
 				NumberFormatter.resetBoost();
 			}
 		} else if (GameState.speed > 4096) {
 			// After a boost the speed falls back to the top speed.
-			limit = Math.max(4096, GameState.speed - (BRAKE * delta >> 12));
+			limit = Math.max(4096, GameState.speed - (Race.brake * delta >> 12));
 		}
 		s = s < 0 ? 0 : s > limit ? limit : s;
 		GameState.speed = s;
@@ -226,7 +226,7 @@ final class Race {
 			p.setGear(gear);
 		}
 		p.speed = s * p.topSpeed >> 12;
-		int dist = p.speed * UNITS * delta >> 12;
+		int dist = p.speed * units * delta >> 12;
 		p.advance(dist);
 		if (!done) {
 			GameState.raceStats[8] += dist;
@@ -238,7 +238,7 @@ final class Race {
 				p.lane--;
 				p.slide += 1024;
 				GameState.raceStats[7]++;
-			} else if (pressed(14, 7) && p.lane < LANES - 1) {
+			} else if (pressed(14, 7) && p.lane < lanes - 1) {
 				p.lane++;
 				p.slide -= 1024;
 				GameState.raceStats[7]++;
@@ -249,7 +249,7 @@ final class Race {
 		p.slide = p.slide > ease ? p.slide - ease : p.slide < -ease ? p.slide + ease : 0;
 		if (p.lap != lastLap) {
 			lastLap = p.lap;
-			for (int k = 0; k < SEGMENTS; k++) {
+			for (int k = 0; k < segments; k++) {
 				taken[k] = false;
 			}
 		}
@@ -261,7 +261,7 @@ final class Race {
 	// Takes the pickup of the player's segment when the car reaches it in its lane.
 	static void collect(Car p) {
 		int flags = GameState.trackFlags[p.segment];
-		if ((flags & 3) != p.lane + 1 || taken[p.segment] || p.offset < SEGMENT / 2) {
+		if ((flags & 3) != p.lane + 1 || taken[p.segment] || p.offset < segment / 2) {
 			return;
 		}
 		taken[p.segment] = true;
@@ -301,8 +301,8 @@ final class Race {
 	// Distance from the player to a car along the lap, -half a lap .. half a lap
 	static int gap(Car c) {
 		Car p = GameState.playerCar;
-		int lap = SEGMENTS * SEGMENT;
-		int g = (c.segment * SEGMENT + c.offset) - (p.segment * SEGMENT + p.offset);
+		int lap = segments * segment;
+		int g = (c.segment * segment + c.offset) - (p.segment * segment + p.offset);
 		g = (g % lap + lap) % lap;
 		return g >= lap / 2 ? g - lap : g;
 	}
@@ -318,11 +318,11 @@ final class Race {
 		for (int k = 0; k < traffic.length; k++) {
 			Car t = traffic[k];
 			int g = gap(t);
-			if (t.lane == p.lane && g >= 0 && g < CAR_LENGTH && p.speed > t.speed) {
+			if (t.lane == p.lane && g >= 0 && g < carLength && p.speed > t.speed) {
 				crash();
 				return;
 			}
-			if (trafficGap[k] >= 0 && g < 0 && g > -SEGMENTS * SEGMENT / 4) {
+			if (trafficGap[k] >= 0 && g < 0 && g > -segments * segment / 4) {
 				GameState.raceStats[2]++;
 				addPoints(50, 0);
 				// Passing close by in the next lane at speed is a near miss.
@@ -343,7 +343,7 @@ final class Race {
 				continue;
 			}
 			int g = r.progress() - p.progress();
-			if (r.lane == p.lane && g >= 0 && g < CAR_LENGTH && p.speed > r.speed) {
+			if (r.lane == p.lane && g >= 0 && g < carLength && p.speed > r.speed) {
 				crash();
 				return;
 			}
@@ -359,7 +359,7 @@ final class Race {
 	static void moveOthers(int delta) {
 		for (int k = 0; k < traffic.length; k++) {
 			Car t = traffic[k];
-			t.advance(t.speed * UNITS * delta >> 12);
+			t.advance(t.speed * units * delta >> 12);
 			t.lap = 0;
 		}
 		for (int k = 0; k < racers.length; k++) {
@@ -371,22 +371,22 @@ final class Race {
 			if (r.topSpeed < racerTop[k]) {
 				r.topSpeed = Math.min(racerTop[k], r.topSpeed + (60 * delta >> 12) + 1);
 			}
-			r.speed = Math.min(r.topSpeed, r.speed + (r.topSpeed * ACCEL * delta >> 24) + 1);
+			r.speed = Math.min(r.topSpeed, r.speed + (r.topSpeed * accel * delta >> 24) + 1);
 			Car blocker = ahead(r, r.lane);
 			if (blocker != null) {
-				int lane = r.lane > 0 && free(r, r.lane - 1) ? r.lane - 1 : r.lane < LANES - 1 && free(r, r.lane + 1) ? r.lane + 1 : -1;
+				int lane = r.lane > 0 && free(r, r.lane - 1) ? r.lane - 1 : r.lane < lanes - 1 && free(r, r.lane + 1) ? r.lane + 1 : -1;
 				if (lane >= 0) {
 					r.lane = lane;
 				} else if (r.speed > blocker.speed) {
 					r.speed = blocker.speed;
 				}
 			}
-			r.advance(r.speed * UNITS * delta >> 12);
+			r.advance(r.speed * units * delta >> 12);
 		}
 		Car ghost = GameState.ghostCar;
 		if (ghost.active) {
 			ghost.advance(ghostPace * delta >> 12);
-			ghost.speed = ghostPace / UNITS;
+			ghost.speed = ghostPace / units;
 		}
 	}
 
@@ -394,17 +394,17 @@ final class Race {
 	static boolean free(Car r, int lane) {
 		Car p = GameState.playerCar;
 		int g = r.progress() - p.progress();
-		return ahead(r, lane) == null && !(p.lane == lane && g > -2 * SEGMENT && g < 2 * SEGMENT);
+		return ahead(r, lane) == null && !(p.lane == lane && g > -2 * segment && g < 2 * segment);
 	}
 
 	// The traffic car ahead of a racer in a lane within two segments, or null
 	static Car ahead(Car r, int lane) {
-		int pos = r.segment * SEGMENT + r.offset;
-		int lap = SEGMENTS * SEGMENT;
+		int pos = r.segment * segment + r.offset;
+		int lap = segments * segment;
 		for (int k = 0; k < traffic.length; k++) {
 			Car t = traffic[k];
-			int g = ((t.segment * SEGMENT + t.offset - pos) % lap + lap) % lap;
-			if (t.lane == lane && g < 2 * SEGMENT) {
+			int g = ((t.segment * segment + t.offset - pos) % lap + lap) % lap;
+			if (t.lane == lane && g < 2 * segment) {
 				return t;
 			}
 		}
@@ -431,7 +431,7 @@ final class Race {
 		Car p = GameState.playerCar;
 		GameState.speed = Math.max(0, GameState.speed - (8192 * delta >> 12));
 		p.speed = GameState.speed * p.topSpeed >> 12;
-		p.advance(p.speed * UNITS * delta >> 12);
+		p.advance(p.speed * units * delta >> 12);
 		p.slide = (GameState.frameCount & 2) == 0 ? 512 : -512;
 		GameState.shake = Math.max(0, GameState.shake - (Camera.shakeDecay * delta >> 12));
 		moveOthers(delta);
@@ -441,8 +441,8 @@ final class Race {
 	static void clearAhead() {
 		for (int k = 0; k < traffic.length; k++) {
 			int g = gap(traffic[k]);
-			if (g >= -CAR_LENGTH && g < 3 * SEGMENT) {
-				traffic[k].advance(4 * SEGMENT);
+			if (g >= -carLength && g < 3 * segment) {
+				traffic[k].advance(4 * segment);
 				traffic[k].lap = 0;
 			}
 			trafficGap[k] = gap(traffic[k]);
@@ -561,10 +561,10 @@ final class Race {
 		int[] color = new int[24];
 		int n = 0;
 		for (int k = 1; k < 8 && n < dist.length; k++) {
-			int s = (p.segment + k) % SEGMENTS;
+			int s = (p.segment + k) % segments;
 			int flags = GameState.trackFlags[s];
 			if ((flags & 3) != 0 && !taken[s]) {
-				dist[n] = k * SEGMENT + SEGMENT / 2 - p.offset;
+				dist[n] = k * segment + segment / 2 - p.offset;
 				lane[n] = (flags & 3) - 1;
 				color[n++] = 0x1000000 | (flags >> 2 & 3) ;
 			}
@@ -685,10 +685,10 @@ final class Race {
 			goal = Math.min(p.lap, GameState.goodTime) + "/" + GameState.goodTime;
 		}
 		GameState.drawString(goal, 0, 172, y0 + 2, Graphics.TOP | Graphics.RIGHT);
-		if (active() > 0) {
-			GameState.drawString((place() + 1) + "/" + (active() + 1), 0, 172, y0 + 13, Graphics.TOP | Graphics.RIGHT);
-		} else if (type == 4) {
+		if (type == 4) {
 			GameState.drawString(GameState.rivalsBeaten + "/3", 0, 172, y0 + 13, Graphics.TOP | Graphics.RIGHT);
+		} else if (active() > 0) {
+			GameState.drawString((place() + 1) + "/" + (active() + 1), 0, 172, y0 + 13, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (GameState.doubleScore.active) {
 			g.setColor(0xFF60FF);

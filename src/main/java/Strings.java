@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
  * placeholders, and a sound without data leaves its channel silent.
  */
 final class Strings {
-	static final int CHANNELS = 1;
+	static final int channels = 1;
 	// Sound data by id, read from pack /6; none is shipped
 	static byte[][] sounds = new byte[33][];
 	static InputStream pack;
@@ -21,9 +21,9 @@ final class Strings {
 	// 3 started), its loop count and its player
 	static int[] currentSound = {-1};
 	static int[] loadedSounds = {-1};
-	static int[] channelStates = new int[CHANNELS];
-	static int[] loopCounts = new int[CHANNELS];
-	static Player[] players = new Player[CHANNELS];
+	static int[] channelStates = new int[channels];
+	static int[] loopCounts = new int[channels];
+	static Player[] players = new Player[channels];
 	static boolean stopped = true;
 
 	static String getString(int id) {
@@ -89,7 +89,7 @@ final class Strings {
 	}
 
 	static void initSound() {
-		for (int ch = 0; ch < CHANNELS; ch++) {
+		for (int ch = 0; ch < channels; ch++) {
 			if (players[ch] != null) {
 				players[ch].close();
 				players[ch] = null;

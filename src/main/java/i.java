@@ -69,6 +69,7 @@ final class i extends Canvas implements Runnable {
       GameState.graphics = screenGraphics;
       GameScreen.updateState();
       GameState.frameCount++;
+      GameState.blinkClock += GameState.frameMillis;
       GameState.firstFrame = false;
       // previousState is the state of the last frame, so the last change in a frame wins.
       GameState.resumed = GameState.state != before;

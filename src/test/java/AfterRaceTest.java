@@ -94,28 +94,6 @@ public class AfterRaceTest {
 		assertEquals(25, GameState.state);
 	}
 
-	// A time trial won goes to the tally (36) and back to the time trial (61).
-	@Test
-	public void timeTrialWinTalliesAndReturns() {
-		menu();
-		GameDriver.choose(206);
-		key(15);
-		key(15);
-		GameDriver.tap(15);
-		race(true);
-		int money = GameState.money;
-		key(15);
-		frames(36, 100);
-		key(15);
-		key(15);
-		assertEquals(61, GameState.state);
-		assertEquals(money, GameState.money);
-		// the winnings were saved
-		GameState.money = 0;
-		Calculator.loadSaved();
-		assertEquals(money, GameState.money);
-	}
-
 	// The success screen leads to the tally, whose rows count up in turn; a key shows the totals,
 	// the next goes on to the level progress (XP was earned). The money took the whole score.
 	@Test

@@ -70,7 +70,12 @@ public class MenuTest {
 		GameDriver.frames(1);
 		GameDriver.tap(15);
 		assertEquals(35, GameState.state);
-		assertEquals(1, GameState.getSavedCount());
+		// what the save wrote: the name (progress) and the units (settings)
+		GameState.playerName = null;
+		GameState.metricUnits = metric;
+		Calculator.loadSaved();
+		assertEquals("AB", GameState.playerName);
+		assertEquals(!metric, GameState.metricUnits);
 		GameDriver.tap(15);
 		assertEquals(18, GameState.state);
 		GameDriver.tap(19);

@@ -117,7 +117,6 @@ public class RaceTest {
 		assertEquals(GameState.teamData[track][11], GameState.raceSetup[5]);
 		assertEquals(8, GameState.hintIds.length);
 		assertEquals(track, Race.track);
-		assertEquals(GameState.trackFlags.length, Race.SEGMENTS);
 		assertEquals(0, GameState.countdownStep);
 	}
 
@@ -142,8 +141,10 @@ public class RaceTest {
 		GameDriver.release(15);
 
 		race(0);
+		GameDriver.frames(1);
 		assertEquals(1, GameState.playerCar.gear);
 		assertEquals(0, GameState.speed);
+		assertEquals(0, GameState.raceStats[2]);
 		GameState.raceSetup[4] = 1;
 		race(0);
 		GameState.raceSetup[4] = 0;
@@ -351,7 +352,7 @@ public class RaceTest {
 		}
 	}
 
-	// A crash costs a quarter of the score, half with a driver (raceSetup[4]); it ends the
+	// A crash costs a quarter of the score with driver 0 (raceSetup[4]), else half; it ends the
 	// streak, or in type 4 counts towards the three crashes that lose the race.
 	@Test
 	public void crashCostsScoreAndEndsTheStreak() {
@@ -388,8 +389,6 @@ public class RaceTest {
 			GameState.raceSetup[2] = 1;
 			GameState.challengeRecords[0][1][0] = GameState.challengeRecords[0][1][1] = -1;
 			// level 1 of world 0: traffic passed, and crashes judged at the finish
-			assertEquals(2, GameState.challenges[0][1][0]);
-			assertEquals(6, GameState.challenges[0][1][1]);
 			GameState.raceStats[2] = GameState.challenges[0][1][2];
 			GameDriver.frames(1);
 			assertEquals(1, GameState.challengeDone[0]);

@@ -46,8 +46,8 @@ public class ShopTest {
 	@Test
 	public void statusScreenRowsOpenTheirScreens() {
 		GameState.itemState = new int[] {0, 1, 0};
-		GameState.raceSetup[4] = -1;
 		garage();
+		assertEquals(-1, GameState.raceSetup[4]);
 		assertEquals(0, GameState.rowStates[3]);
 		int[] states = {25, 27, 29, 31};
 		for (int row = 0; row < 4; row++) {

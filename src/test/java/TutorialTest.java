@@ -152,7 +152,7 @@ public class TutorialTest {
 	}
 
 	// Job 4: the time trial: a track, a stage (3, a time attack), the car, the race in race mode
-	// 1, won, then the earnings tally (36).
+	// 1, won, then the earnings tally (36) and back to the time trial (61), the winnings saved.
 	@Test
 	public void timeTrialRacesTheChosenStage() {
 		choose(206);
@@ -177,8 +177,19 @@ public class TutorialTest {
 		RaceTest.driveUntil(54, 3000);
 		assertTrue(GameState.raceWon);
 		GameDriver.frames(1);
+		int money = GameState.money;
 		GameDriver.tap(15);
 		GameDriver.until(36, 200);
+		GameDriver.frames(1);
+		GameDriver.tap(15);
+		GameDriver.frames(1);
+		GameDriver.tap(15);
+		GameDriver.frames(1);
+		assertEquals(61, GameState.state);
+		assertEquals(money, GameState.money);
+		GameState.money = 0;
+		Calculator.loadSaved();
+		assertEquals(money, GameState.money);
 	}
 
 	// A goal missed in its time shows the step's retry page, whose ok starts the step again
