@@ -147,7 +147,7 @@ public class RaceTest {
 		assertEquals(0, GameState.raceStats[2]);
 		GameState.raceSetup[4] = 1;
 		race(0);
-		GameState.raceSetup[4] = 0;
+		GameState.raceSetup[4] = -1;
 		assertEquals(4096, GameState.speed);
 	}
 
@@ -376,7 +376,7 @@ public class RaceTest {
 			assertEquals(c == 2 ? 7 : 0, GameState.streak);
 			assertEquals(c == 2 ? 1 : 0, GameState.rivalsBeaten);
 		}
-		GameState.raceSetup[4] = 0;
+		GameState.raceSetup[4] = -1;
 	}
 
 	// A challenge is met once its stat reaches the target (a "no more than" stat only at the
