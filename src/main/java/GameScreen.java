@@ -370,6 +370,7 @@ static void updateState()
           break;
         case 11:
           Display.loadMenu();
+          Strings.closePack();
           break;
         case 12:
           Strings.openPack("/6");
@@ -1239,7 +1240,7 @@ static void updateState()
 
     case 26:
       // Music 0 starts when arriving from state 39 with sound on.
-      if (GameState.soundOn && GameState.previousState == 39) {
+      if (GameState.resumed && GameState.soundOn && GameState.previousState == 39) {
         Strings.play(0, 0, 1);
         GameState.musicStarted = true;
       }
@@ -1458,7 +1459,7 @@ static void updateState()
           aa++;
         }
 
-        GameState.controlMode = GameState.raceTable[loadL][loadS][5];
+        GameState.controlMode = GameState.raceTable[GameState.raceMode == 1 ? GameState.trialData[loadL][13] : loadL][loadS][5];
 
         Display.loadRace();
 

@@ -2,8 +2,8 @@
  * Background worker that plays one queued sound request at a time.
  */
 final class SoundThread implements Runnable {
-	static boolean running;
-	static boolean requestPending;
+	static volatile boolean running;
+	static volatile boolean requestPending;
 	public static int requestedSound;
 	public static int requestedChannel;
 	public static int requestedLoops;
@@ -33,10 +33,10 @@ final class SoundThread implements Runnable {
 		if (requestPending) {
 			return;
 		}
-		requestPending = true;
 		requestedSound = soundId;
 		requestedChannel = channel;
 		requestedLoops = loops;
+		requestPending = true;
 		return;
 	}
 

@@ -175,6 +175,11 @@ public class AfterRaceTest {
 		frames(26, 5);
 		assertEquals(39, GameState.previousState);
 		assertNull(GameState.pageItems);
+		// the music is asked for on arrival, and not again on the next frames
+		assertEquals(0, Strings.currentSound[0]);
+		Strings.currentSound[0] = -1;
+		GameDriver.frames(1);
+		assertEquals(-1, Strings.currentSound[0]);
 		assertEquals(1, GameState.levelSplash[0][2]);
 		int xp = GameState.distance;
 		GameState.distance = 0;
