@@ -39,9 +39,9 @@ final class Calculator {
 	// Clears the key states and the key events not yet read, so a key held across a
 	// transition does not act in the new state.
 	static void resetInput() {
-		for (int k = 0; k < i.pressed.length; k++) {
-			i.pressed[k] = false;
-			i.released[k] = false;
+		for (int k = 0; k < GameCanvas.pressed.length; k++) {
+			GameCanvas.pressed[k] = false;
+			GameCanvas.released[k] = false;
 		}
 		clearKeys();
 	}

@@ -37,11 +37,11 @@ final class Display {
 		GameState.sprites[35].paintFrame(GameState.graphics, 0, 88, 0, 0);
 	}
 	static void endScreen() {
-		GameState.graphics = i.screenGraphics;
+		GameState.graphics = GameCanvas.screenGraphics;
 	}
 
 	static void flush() {
-		i.screenGraphics.drawImage(GameState.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.screenGraphics.drawImage(GameState.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	// Returns to the node one level up the menu path and enters its state.
 	static void goBack() {

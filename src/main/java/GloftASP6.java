@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GloftASP6 extends MIDlet {
 
    static GloftASP6 instance;
-   static i canvas = null;
+   static GameCanvas canvas = null;
    static Display display = null;
 
 
@@ -19,22 +19,22 @@ public final class GloftASP6 extends MIDlet {
 
       if(canvas == null) {
          // first start: create the canvas and run its main loop
-         canvas = new i();
+         canvas = new GameCanvas();
          display.setCurrent(canvas);
          (new Thread(canvas)).start();
       } else {
          // resuming after a pause
          display.setCurrent(canvas);
          // Resuming reuses the canvas and thread made on first start; only the display target is
-         // reset before calling i.b().
-         i.b();
+         // reset before calling GameCanvas.resume().
+         GameCanvas.resume();
       }
    }
 
    public final void pauseApp() {
-      i.a();
-      // Set after i.a() so the flag is raised once the pause call has run.
-      i.b_5 = true;
+      GameCanvas.pause();
+      // Set after GameCanvas.pause() so the flag is raised once the pause call has run.
+      GameCanvas.wasPaused = true;
 
       try {
          // Sleeps briefly before returning from pauseApp; an interrupt is ignored.
@@ -47,7 +47,7 @@ public final class GloftASP6 extends MIDlet {
    public final void destroyApp(boolean unconditional) {
       if(canvas != null) {
          // Skipped when startApp never ran, since no canvas exists then.
-         i.c();
+         GameCanvas.exit();
       }
 
       this.notifyDestroyed();

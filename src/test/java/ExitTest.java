@@ -12,7 +12,7 @@ public class ExitTest {
 		GameDriver.bootToMenu();
 		GameDriver.choose(212);
 		assertEquals(0, GameState.state);
-		i.paused = false;
+		GameCanvas.paused = false;
 		long until = System.currentTimeMillis() + 5000;
 		while (org.microemu.MIDletBridge.getMIDletContext(GloftASP6.instance) != null && System.currentTimeMillis() < until) {
 			GameDriver.sleep();

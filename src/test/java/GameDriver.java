@@ -19,7 +19,7 @@ final class GameDriver {
 				sleep();
 			}
 		}
-		i.paused = true;
+		GameCanvas.paused = true;
 	}
 
 	static void sleep() {
@@ -33,7 +33,7 @@ final class GameDriver {
 	static void frames(int n) {
 		for (int k = 0; k < n; k++) {
 			GameState.frameMillis = 50;
-			i.frame();
+			GameCanvas.frame();
 		}
 	}
 
@@ -111,6 +111,6 @@ final class GameDriver {
 	static void hideAndShow() {
 		GloftASP6.instance.pauseApp();
 		GloftASP6.instance.startApp();
-		i.paused = true;
+		GameCanvas.paused = true;
 	}
 }

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * The game canvas and its main loop: one GameScreen.updateState() a frame, drawn into a 176x205
  * screen image that paint() copies to the phone's screen.
  */
-final class i extends Canvas implements Runnable {
+final class GameCanvas extends Canvas implements Runnable {
 
-   static i instance;
+   static GameCanvas instance;
    // Raised by GloftASP6 after a pause: the next frame is drawn in full, as after a resume.
-   static boolean b_5;
+   static boolean wasPaused;
    static boolean paused;
    static Image screen;
    static Graphics screenGraphics;
@@ -18,7 +18,7 @@ final class i extends Canvas implements Runnable {
    static final boolean[] pressed = new boolean[20];
    static final boolean[] released = new boolean[20];
 
-   i() {
+   GameCanvas() {
       instance = this;
       setFullScreenMode(true);
       screen = Image.createImage(176, 205);
@@ -48,8 +48,8 @@ final class i extends Canvas implements Runnable {
 
    // One frame: key states, the state machine, then the state bookkeeping.
    static synchronized void frame() {
-      if (b_5) {
-         b_5 = false;
+      if (wasPaused) {
+         wasPaused = false;
          GameState.firstFrame = true;
       }
       for (int k = 0; k < 20; k++) {
@@ -128,27 +128,27 @@ final class i extends Canvas implements Runnable {
    }
 
    protected final void hideNotify() {
-      a();
+      pause();
    }
 
    protected final void showNotify() {
-      b();
+      resume();
    }
 
    // Pause: the loop stops and the sound with it.
-   static void a() {
+   static void pause() {
       paused = true;
       Strings.stop(0);
    }
 
    // Resume: the next frame redraws everything (and pauses a race).
-   static void b() {
+   static void resume() {
       paused = false;
       GameState.firstFrame = true;
    }
 
    // Exit: the loop ends and the sound thread stops.
-   static void c() {
+   static void exit() {
       GameState.state = -1;
       Strings.stop(0);
       SoundThread.stop();
