@@ -8,16 +8,11 @@ interface DisplayScale {
 	public static final boolean ready = DisplayScale.init();
 
 	static float computeScale() {
-		Float.valueOf(String.valueOf(128)).floatValue();
-		Float.valueOf(String.valueOf(176)).floatValue();
 		// Returns 160/204, about 0.784.
-		return Float.valueOf(String.valueOf(160)).floatValue() / Float.valueOf(String.valueOf(204)).floatValue();
+		return 160f / 204f;
 	}
 
 	static boolean init() {
-		String[] suffixes = {"ST", "ND", "RD"};
-		int[] steps = {0, 15, 25, 35, 45};
-		int[] bonuses = {0, 9, 12, 15, 18};
 		return true;
 	}
 }

@@ -3,13 +3,13 @@ interface HudLayout {
 	 * Fields initialise in declaration order, so scaleX, scaleY and aspectRatio must stay above
 	 * their users. scaleX is 128/176, about 0.727, and scaleY is 160/204, about 0.784.
 	 */
-	public static final float scaleX = Float.valueOf(String.valueOf(128)).floatValue() / Float.valueOf(String.valueOf(176)).floatValue();
-	public static final float scaleY = Float.valueOf(String.valueOf(160)).floatValue() / Float.valueOf(String.valueOf(204)).floatValue();
+	public static final float scaleX = 128f / 176f;
+	public static final float scaleY = 160f / 204f;
 	/**
 	 * This is (160/128)/(204/176), about 1.078. The scaledN fields multiply by it and truncate, so
 	 * scaled280 is (int)301.96 = 301 and scaled128 is 138.
 	 */
-	public static final float aspectRatio = Float.valueOf(String.valueOf(160)).floatValue() / Float.valueOf(String.valueOf(128)).floatValue() / (Float.valueOf(String.valueOf(204)).floatValue() / Float.valueOf(String.valueOf(176)).floatValue());
+	public static final float aspectRatio = 160f / 128f / (204f / 176f);
 	/**
 	 * 0.784 * 10 truncates to 7, so centerY is 87.
 	 */
@@ -48,14 +48,10 @@ interface HudLayout {
 	 * Returns the same four ids as ItemTables.itemLabelIds, in a separate array.
 	 */
 	static int[] createLabelIds() {
-		int[] ids = {232, 233, 234, 229, 230};
 		return new int[]{264, 270, 268, 269};
 	}
 
 	static int[][] createLevelGoals() {
-		int[] counts = {5, 3, 2, 0, 0, 0, 0, 0};
-		String[] titles = {"RANKING", "TAKEDOWNS", "DISTRUCTION", "SPEED XL", "SPEED XXL", "DRIFTS", "JUMPS", "BUSTED",
-				"SPECIAL"};
 		// Rows 0 and 1 are empty, so indexing into them throws. Rows 2 to 6 each hold seven
 		// values.
 		return new int[][]{new int[0], new int[0], {2, 25, 5, 4000, 30, 24, 10}, {3, 30, 7, 5000, 50, 30, 20},

@@ -11,7 +11,6 @@ interface ItemTables {
 	public static final boolean ready = ItemTables.init();
 
 	static boolean init() {
-		int[][] pairs = {{291, 16}, {292, 18}, {293, 19}, {294, 22}, {295, 15}, {296, 21}, {297, 14}};
 		return true;
 	}
 	// Race bonus of each item (raceSetup[3]); type 5 pays it twice

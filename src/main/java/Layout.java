@@ -1,7 +1,7 @@
 /**
  * Screen positions of the menus and result screens, in pixels of the 176 x 205 screen. The header
  * (title) strip is the top 20 pixels and the softkey labels use the bottom 14; text lines are
- * lineHeight (13) high and most arrows are about 8 pixels. Small offsets keep the pieces' form
+ * lineHeight (13) high and most arrows are about 8 pixels. Small offsets keep the form
  * (int)(n * scaleX) and (int)(n * scaleY).
  */
 final class Layout {

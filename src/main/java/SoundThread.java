@@ -9,20 +9,11 @@ final class SoundThread implements Runnable {
 	public static int requestedLoops;
 	public static Thread worker;
 
-	static {
-		running = false;
-		requestPending = false;
-		requestedSound = 0;
-		requestedChannel = 0;
-		requestedLoops = 0;
-	}
-
 	public static void ensureStarted() {
 		if (worker == null) {
 			worker = new Thread(new SoundThread());
 			worker.start();
 		}
-		return;
 	}
 
 	/**
@@ -37,7 +28,6 @@ final class SoundThread implements Runnable {
 		requestedChannel = channel;
 		requestedLoops = loops;
 		requestPending = true;
-		return;
 	}
 
 	/**
@@ -46,7 +36,6 @@ final class SoundThread implements Runnable {
 	 */
 	public static void stop() {
 		running = false;
-		return;
 	}
 
 	/**
