@@ -101,7 +101,7 @@ public class RaceTest {
 		assertEquals(state, GameState.state);
 	}
 
-	// Job 1: the level chosen in the choosers is set up from the career tables and loaded.
+	// The level chosen in the choosers is set up from the career tables and loaded.
 	@Test
 	public void levelStartSetsUpTheChosenLevel() {
 		careerLevel(0);
@@ -120,7 +120,7 @@ public class RaceTest {
 		assertEquals(0, GameState.countdownStep);
 	}
 
-	// Job 2: the camera pulls in, a start key held through the countdown revs the engine to the
+	// The camera pulls in, a start key held through the countdown revs the engine to the
 	// launch gear 6; without it the car starts in gear 1; the punch driver starts at full speed.
 	@Test
 	public void countdownLaunchesTheCar() {
@@ -151,7 +151,7 @@ public class RaceTest {
 		assertEquals(4096, GameState.speed);
 	}
 
-	// Job 3: the keys drive the car (speed, gear, segment, lane, the lap clock of type 3); running
+	// The keys drive the car (speed, gear, segment, lane, the lap clock of type 3); running
 	// into traffic crashes (50), the black fade (53) puts the car back and the race goes on.
 	@Test
 	public void racingDrivesAndCrashes() {
@@ -182,7 +182,7 @@ public class RaceTest {
 		driveUntil(54, 3000);
 	}
 
-	// Job 4: the pause menu over the race, its resume, options, hints, restart, quit and exit,
+	// The pause menu over the race, its resume, options, hints, restart, quit and exit,
 	// and the pause when the application is shown again.
 	@Test
 	public void pauseMenuRowsDoWhatTheySay() {
@@ -256,7 +256,7 @@ public class RaceTest {
 		assertEquals(0, GameState.state);
 	}
 
-	// Job 5: a lost race stops on the retry prompt: yes races again from the countdown, no
+	// A lost race stops on the retry prompt: yes races again from the countdown, no
 	// leaves through 43 to the career (25).
 	@Test
 	public void lostRaceOffersARetry() {
@@ -277,7 +277,7 @@ public class RaceTest {
 		assertEquals(-1, GameState.levelRanks[0][1]);
 	}
 
-	// Job 6: a won race shows its results, keeps the best result, the place and the challenges
+	// A won race shows its results, keeps the best result, the place and the challenges
 	// met, pays the score, and goes on to the career win (37).
 	@Test
 	public void wonRaceShowsAndKeepsTheResult() {

@@ -51,7 +51,7 @@ public class TutorialTest {
 		assertEquals(step + 2, GameState.tutorialStep);
 	}
 
-	// Job 1: the test drive menu opens the race setup of its entry as a test drive; back leaves.
+	// The test drive menu opens the race setup of its entry as a test drive; back leaves.
 	@Test
 	public void testDriveMenuStartsATestDrive() {
 		choose(208);
@@ -80,7 +80,7 @@ public class TutorialTest {
 		assertFalse(GameState.testDrive);
 	}
 
-	// Job 2: the pages go on with ok, the drive steps let the car drive for their time or until
+	// The pages go on with ok, the drive steps let the car drive for their time or until
 	// their goal is met, the last page ends the test drive back in the test drive menu.
 	@Test
 	public void tutorialRunsToItsLastPage() {
@@ -121,7 +121,7 @@ public class TutorialTest {
 		assertFalse(GameState.testDrive);
 	}
 
-	// Job 3: the test-drive offer after a new player's name: yes runs a test drive (its last
+	// The test-drive offer after a new player's name: yes runs a test drive (its last
 	// page reached here at once) that ends in the garage (22); no opens the garage.
 	@Test
 	public void testDriveOfferRunsATestDrive() {
@@ -151,7 +151,7 @@ public class TutorialTest {
 		assertFalse(GameState.testDrive);
 	}
 
-	// Job 4: the time trial: a track, a stage (3, a time attack), the car, the race in race mode
+	// The time trial: a track, a stage (3, a time attack), the car, the race in race mode
 	// 1, won, then the earnings tally (36) and back to the time trial (61), the winnings saved.
 	@Test
 	public void timeTrialRacesTheChosenStage() {
