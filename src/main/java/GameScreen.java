@@ -117,7 +117,7 @@ public final class GameScreen {
                     // Pen 3 marks a drop and 4 a rise; the repeat draws only the number, without
                     // its unit, over the first draw in that pen.
                     GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
-                    GameState.drawString(new StringBuffer().append(displayValue).append("").toString(), 0, valueX, statY, 20, false);
+                    GameState.drawString(String.valueOf(displayValue), 0, valueX, statY, 20, false);
                 }
             } else if (i == 2) {
                 // The value is held in tenths, so 157 prints as "15.7".
@@ -134,13 +134,13 @@ public final class GameScreen {
                 GameState.drawString(new StringBuffer().append(damageText).append(" ").append(Strings.getString(28)).toString(), 0, valueX, statY, 20, false);
                 if (currentValue != baseValue) {
                     GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
-                    GameState.drawString(new StringBuffer().append(damageText).append("").toString(), 0, valueX, statY, 20, false);
+                    GameState.drawString(damageText, 0, valueX, statY, 20, false);
                 }
             } else {
                 GameState.drawString(new StringBuffer().append(baseValue).append(" ").append(Strings.getString(i + 24)).toString(), 0, valueX, statY, 20, false);
                 if (currentValue != baseValue) {
                     GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
-                    GameState.drawString(new StringBuffer().append(baseValue).append("").toString(), 0, valueX, statY, 20, false);
+                    GameState.drawString(String.valueOf(baseValue), 0, valueX, statY, 20, false);
                 }
             }
             statY += Layout.rowStep;
@@ -206,7 +206,7 @@ public final class GameScreen {
             }
             boolean canEquipSelected = GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedSlot][GameState.category];
             boolean canBuySelected = GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] == 1;
-            if (Display.handleSelection(GameState.menuLevel, GameState.category == 0 ? GameState.itemColors[selectedSlot].length : (int) GameState.categoryCounts[GameState.category], 11, 12, true, canEquipSelected, canBuySelected)) {
+            if (Display.handleSelection(GameState.menuLevel, GameState.category == 0 ? GameState.itemColors[selectedSlot].length : GameState.categoryCounts[GameState.category], 11, 12, true, canEquipSelected, canBuySelected)) {
                 // Category 0 and row 0 never open the purchase confirmation; a state-1 row does,
                 // on the next pass.
                 if (GameState.category != 0 && GameState.menuIndex[GameState.menuLevel] > 0 && GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] == 1) {
@@ -316,7 +316,6 @@ static void updateState()
       {
         Calculator.initialize();
         Strings.openPack("/3");
-        GameState.splashSprite = new FontMetrics();
         GameState.splashSprite = ClipHelper.loadSprite(0, false, 0, -1);
         Strings.closePack();
         GameState.loadTimer = 0;
@@ -438,9 +437,7 @@ static void updateState()
         // must have at least as many entries as keyCodes, which is 20.
         for(aa = 0; aa != GameState.keyCodes.length; aa++) if(GameState.keys[aa] == 1) screen = GameState.keyCodes[aa];
         MenuSystem.paint(GameState.graphics);
-        boolean done;
-
-        if(done = MenuSystem.update(screen)){
+        if(MenuSystem.update(screen)){
           // keyCodes is released here and rebuilt only by states 4 and 7. States 6 and 8 must
           // therefore always be entered through those states.
           GameState.keyCodes = null;
@@ -1396,8 +1393,8 @@ static void updateState()
         }
         else
         {
-          loadL = (int)GameState.raceSetup[6];
-          loadS = (int)GameState.raceSetup[7];
+          loadL = GameState.raceSetup[6];
+          loadS = GameState.raceSetup[7];
         }
         // Test drive always uses level 4 and stage 5, whatever the career or setup values are.
         if (GameState.testDrive)
@@ -1410,8 +1407,8 @@ static void updateState()
         // instead of [6] and [7].
         if(GameState.raceMode == 1)
         {
-          loadL = GameState.careerMode?GameState.careerLevels[GameState.world][2 + GameState.level] :(int)GameState.raceSetup[1];
-          loadS = GameState.careerMode?GameState.careerLevels[GameState.world][7 + GameState.level] : (int)GameState.raceSetup[2];
+          loadL = GameState.careerMode?GameState.careerLevels[GameState.world][2 + GameState.level] :GameState.raceSetup[1];
+          loadS = GameState.careerMode?GameState.careerLevels[GameState.world][7 + GameState.level] : GameState.raceSetup[2];
         }
 
         // The sound channel is stopped before race setup when sound 0 is current. It is also
@@ -2143,8 +2140,8 @@ static void updateState()
       }
       else
       {
-        loadL = (int)GameState.raceSetup[1];
-        loadS = (int)GameState.raceSetup[2];
+        loadL = GameState.raceSetup[1];
+        loadS = GameState.raceSetup[2];
       }
 
       // check challenge goals
@@ -2380,7 +2377,7 @@ static void updateState()
         {
           // The finish screen waits until finishTimer passes 8192, which is 2 seconds. The timer
           // only advances below while the player's car is stopped.
-          if((!Strings.isPlaying(0) && GameState.finishTimer > 8192L) || GameState.finishTimer > 8192L)
+          if(GameState.finishTimer > 8192L)
           {
             if(GameState.raceWon)
             {
@@ -2393,16 +2390,12 @@ static void updateState()
             }
             break;
           }
-          GameState.finishTimer += (long)GameState.frameDelta;
+          GameState.finishTimer += GameState.frameDelta;
         }
       }
 
 
       GameState.needsRedraw =  false;
-
-      if((GameState.frameCount&7) == 0 )
-      {
-      }
     }
     break;
 
@@ -2777,8 +2770,8 @@ static void updateState()
       {
         if(GameState.raceMode==0)
         {
-          int kk = GameState.careerMode ? GameState.world : (int)GameState.raceSetup[1];
-          int jj = GameState.careerMode ? GameState.level : (int)GameState.raceSetup[2];
+          int kk = GameState.careerMode ? GameState.world : GameState.raceSetup[1];
+          int jj = GameState.careerMode ? GameState.level : GameState.raceSetup[2];
 
           // Keep the best result of this level
           if(GameState.raceType != 0 && GameState.raceType!=4 && GameState.raceType != 3 && GameState.raceType != 5)
@@ -2838,12 +2831,6 @@ static void updateState()
               GameState.finishRank=2;
             }
           }
-          else if(GameState.raceType == 0)
-          {
-            if(GameState.finishRank < 3)
-            {
-            }
-          }
           else if(GameState.raceType == 4)
           {
             if(GameState.raceWon)
@@ -2884,7 +2871,7 @@ static void updateState()
       GameState.drawResults(GameState.finishRank);
 
       // Blinking prompt
-      if(( GameState.blinkClock & 0x2ffL) <= 255L)
+      if(( GameState.blinkClock & 0x2ff) <= 255)
       {
         GameState.fonts[0].setPalette(1);
         GameState.drawPrompt(147, ScreenMetrics.promptY, 1, 4);
@@ -2932,7 +2919,7 @@ static void updateState()
         Display.flush();
       }
 
-      if((GameState.blinkClock & 0x2ffL) <= 255L)
+      if((GameState.blinkClock & 0x2ff) <= 255)
       {
         GameState.fonts[0].setPalette(1);
         GameState.drawPrompt(6, ScreenMetrics.promptY, 1, 4);
@@ -4122,7 +4109,7 @@ static void updateState()
                             // The number is redrawn in another palette on top of the plain text to
                             // mark a gain or a loss.
                             GameState.fonts[0].setPalette((val < s) ? 3 : 4);
-                            GameState.drawString(new StringBuffer().append(speed).append("").toString(), 0, x, y,
+                            GameState.drawString(String.valueOf(speed), 0, x, y,
                                     20, false);
                         }
                     } else if (k == 2) {
@@ -4227,8 +4214,6 @@ static void updateState()
             GameState.fonts[1].setPalette(0);
             if (slotChoice2 != menuSize - 1) {
                 GameState.drawString(Strings.getString(GameState.menuLabels[slotChoice2]), 1, 88, Layout.menuLabelY, 17);
-                if (slotChoice2 != 0 && GameState.equipped[carId][slotChoice2] > 0) {
-                }
             } else {
                 Calculator.drawTextId(226, 1, 88, Layout.menuLabelY, 17);
             }
@@ -5087,8 +5072,7 @@ private static void resetLevel() {
 			int spriteY = (int) (Layout.scaleY * 29.0F);
 			int frameBase = 0;
 			for (int car = 0; car < GameState.trialData.length; ++car) {
-				boolean carLocked;
-				if (carLocked = GameState.carLocked[car]) {
+				if (GameState.carLocked[car]) {
 					GameState.selectSprite.paintFrame(GameState.graphics, frameBase + 3, 0, spriteX, spriteY, 0);
 				} else {
 					GameState.selectSprite.paintFrame(GameState.graphics, frameBase + 2, 0, spriteX, spriteY, 0);
@@ -5282,7 +5266,6 @@ private static void resetLevel() {
 					spriteX = 176 - GameState.sprites[spriteSet].getFrameWidth(0) >> 1;
 					spriteY = Layout.rewardIconY;
 				}
-				GameState.fonts[0].setPalette(1);
 				GameState.fonts[0].setPalette(0);
 				// The clip is narrowed per page while drawing and restored to the full 176x205
 				// area afterwards.
@@ -5845,10 +5828,7 @@ private static void resetLevel() {
     }
 
     // Bouncing offset for the scroll arrows
-    int k = GameState.frameCount % 6 - 3;
-    if (k > 0) k = k;
-    else
-      k = -k;
+    int bounce = Math.abs(GameState.frameCount % 6 - 3);
 
     // Each arrow's area is flushed before painting, so the arrow drawn at last frame's offset does
     // not stay on screen.
@@ -5856,14 +5836,14 @@ private static void resetLevel() {
         Layout.upArrowClipW, Layout.upArrowClipH);
     Display.flush();
     GameState.sprites[44].paintFrame(GameState.graphics, 10,
-                                    Layout.scrollArrowX, Layout.upArrowY - k, 2);
+                                    Layout.scrollArrowX, Layout.upArrowY - bounce, 2);
 
     ClipHelper.setClip(Layout.downArrowClipX, Layout.downArrowClipY,
         Layout.downArrowClipW, Layout.downArrowClipH);
     Display.flush();
 
     GameState.sprites[44].paintFrame(GameState.graphics, 10,
-                                    Layout.scrollArrowX, Layout.downArrowY + k, 0);
+                                    Layout.scrollArrowX, Layout.downArrowY + bounce, 0);
 
     ClipHelper.setClip(0, 0, 176, 205);
 
@@ -6264,12 +6244,10 @@ private static void resetLevel() {
             if (GameState.raceWon) {
                 idx = 321;
                 if (GameState.raceType != 5) {
-                    int cash = GameState.finishRank;
-                    GameState.fonts[2].getFrameWidth(cash + 2);
                     GameState.graphics.setColor(16777215);
                     GameState.graphics.fillRect(Layout.bannerX, ScreenMetrics.bannerY, Layout.bannerWidth, Layout.bannerHeight);
                     GameState.fonts[1].setPalette(0);
-                    Calculator.drawTextId(cash + 358, 1, 88, ScreenMetrics.bannerY, 17);
+                    Calculator.drawTextId(GameState.finishRank + 358, 1, 88, ScreenMetrics.bannerY, 17);
                     y1 = ScreenMetrics.titleYLow;
                 } else {
                     GameState.graphics.setColor(16777215);
@@ -6289,9 +6267,6 @@ private static void resetLevel() {
         // bits from 16 up rows whose value is still counting
         for (int i = 0; i < 10; i++) {
             GameState.loopIndex = i;
-            if (GameState.firstFrame && i > 0 && i < 10) {
-                i = GameState.loopIndex;
-            }
             // Row 9 only appears in mode 5 with a bonus.
             if (i != 9 || ((GameState.raceType == 5) && GameState.raceWon)) {
                 if ((GameState.pendingMask & (1 << i)) != 0) {
@@ -6301,14 +6276,14 @@ private static void resetLevel() {
                     GameState.pendingMask &= ~(1 << i);
                 }
                 if ((GameState.pendingMask & (1 << (i + 16))) != 0 && !GameState.finished) {
-                    GameState.drawString(formatMoney(GameState.scoreLines[i + 0][0]), 0, ScreenMetrics.valueColX, ScreenMetrics.listTop + (i * ScreenMetrics.listRowHeight), 24, false);
+                    GameState.drawString(formatMoney(GameState.scoreLines[i][0]), 0, ScreenMetrics.valueColX, ScreenMetrics.listTop + (i * ScreenMetrics.listRowHeight), 24, false);
                 }
                 // Rows are worked in order, and the first row for which stepClamped returns false
                 // stops the loop, so later rows wait their turn. The step is a twentieth of the
                 // row's target.
-                if (stepClamped(GameState.scoreLines[i + 0], GameState.scoreLines[i + 0][1] / 20)) {
+                if (stepClamped(GameState.scoreLines[i], GameState.scoreLines[i][1] / 20)) {
                     Display.beginScreen();
-                    GameState.drawString(formatMoney(GameState.scoreLines[i + 0][0]), 0, ScreenMetrics.valueColX, ScreenMetrics.listTop + (i * ScreenMetrics.listRowHeight), 24, false);
+                    GameState.drawString(formatMoney(GameState.scoreLines[i][0]), 0, ScreenMetrics.valueColX, ScreenMetrics.listTop + (i * ScreenMetrics.listRowHeight), 24, false);
                     Display.endScreen();
                     GameState.pendingMask &= ~(1 << (i + 16));
                 } else {
@@ -6349,7 +6324,7 @@ private static void resetLevel() {
                     Strings.play(16, 0, 1);
                 }
                 for (int i = 0; i < 10; i++) {
-                    stepClamped(GameState.scoreLines[i + 0], 0);
+                    stepClamped(GameState.scoreLines[i], 0);
                 }
                 GameState.finished = true;
             }
@@ -6377,19 +6352,16 @@ private static void resetLevel() {
             GameState.timer = 0L;
             GameState.bonusCount = 0;
             GameState.showResult = true;
-            int idx = 224;
             int y = 0;
-            Display.drawHeader(GameState.graphics, Strings.getString(idx), 13, null, Strings.getString(y), false, true);
+            Display.drawHeader(GameState.graphics, Strings.getString(224), 13, null, Strings.getString(0), false, true);
 
             GameState.drawFrame(Layout.resultPanelX, Layout.resultPanelY, Layout.resultPanelW, Layout.resultPanelH, 0, 0, 0, 0, 8974079, 294843, 0);
 
             if (GameState.raceType != 5) {
-                int cash = GameState.finishRank;
-                GameState.fonts[2].getFrameWidth(cash + 2);
                 GameState.graphics.setColor(16777215);
                 GameState.graphics.fillRect(Layout.bannerX, ScreenMetrics.bannerY, Layout.bannerWidth, Layout.bannerHeight);
                 GameState.fonts[1].setPalette(0);
-                Calculator.drawTextId(cash + 358, 1, 88, ScreenMetrics.bannerY, 17);
+                Calculator.drawTextId(GameState.finishRank + 358, 1, 88, ScreenMetrics.bannerY, 17);
                 y = ScreenMetrics.titleYLow;
             } else {
                 GameState.graphics.setColor(16777215);
