@@ -18,7 +18,7 @@ public final class GameScreen {
     }
 
     private static void drawUpgradeMenu() {
-        byte selectedSlot = GameState.raceSetup[0];
+        byte selectedCar = GameState.raceSetup[0];
         int rowY = Layout.listTop;
         byte rowCount = GameState.categoryCounts[GameState.category];
         drawStatsScreen(GameState.category);
@@ -28,19 +28,19 @@ public final class GameScreen {
             if (GameState.resumed) {
                 // Forcing moves the cursor to the equipped row before drawing, so the highlight
                 // matches it.
-                GameState.menuIndex[GameState.menuLevel] = GameState.equipped[selectedSlot][GameState.category];
+                GameState.menuIndex[GameState.menuLevel] = GameState.equipped[selectedCar][GameState.category];
             }
             GameState.drawFrame(Layout.panelX, Layout.panelY, Layout.panelWidth, Layout.panelHeight, 0, 0, 0, 0, 8974079, 294843, 0);
             if (GameState.category == 0) {
                 int tintX = Layout.listLeft;
-                for (int i = 0; i < GameState.itemColors[selectedSlot].length; i++) {
+                for (int i = 0; i < GameState.itemColors[selectedCar].length; i++) {
                     if (i == GameState.menuIndex[GameState.menuLevel]) {
                         GameState.graphics.setColor(1067096);
                         // The highlight grows by selectInset on every side and is drawn before the
                         // swatch, leaving a visible border; inset 2 adds 4 to width and height.
                         GameState.graphics.fillRect(tintX - Layout.selectInset, rowY - Layout.selectInset, Layout.cellW + (Layout.selectInset << 1), Layout.cellH + (Layout.selectInset << 1));
                     }
-                    GameState.graphics.setColor(GameState.itemColors[selectedSlot][i]);
+                    GameState.graphics.setColor(GameState.itemColors[selectedCar][i]);
                     GameState.graphics.fillRect(tintX, rowY, Layout.cellW, Layout.cellH);
                     rowY += Layout.rowH;
                 }
@@ -86,7 +86,7 @@ public final class GameScreen {
             GameState.dirty[GameState.menuLevel] = false;
         }
         Display.flush();
-        showMessage(GameState.confirming ? -1 : 2, GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedSlot][GameState.category] ? 1 : -1, 0);
+        showMessage(GameState.confirming ? -1 : 2, GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedCar][GameState.category] ? 1 : -1, 0);
         short[] rawStats = GameState.carStats[GameState.raceSetup[0]];
         // previewStats reflects the row under the cursor (via lastChoices) and currentStats the
         // equipped rows; the displayed figure is the cursor's, compared against what is equipped.
@@ -96,51 +96,51 @@ public final class GameScreen {
         for (int i = 0; i < 4; i++) {
             GameState.fonts[0].setPalette(1);
             int currentValue = Calculator.statValue(rawStats[i], i + 1, GameState.currentStats);
-            int baseValue = Calculator.statValue(rawStats[i], i + 1, GameState.previewStats);
-            drawGraphBar(currentValue, baseValue, i, Layout.graphX, statY + Layout.graphYOffset - 1);
+            int previewValue = Calculator.statValue(rawStats[i], i + 1, GameState.previewStats);
+            drawGraphBar(currentValue, previewValue, i, Layout.graphX, statY + Layout.graphYOffset - 1);
             int valueX = Layout.valueX;
             if (i == 0) {
-                String distText;
+                String speedText;
                 int label = GameState.metricUnits ? 23 : 24;
                 int displayValue;
                 if (!GameState.metricUnits) {
                     // Non-metric display scales the value by 1000/1609 with integer division, so
                     // 3218 shows as 2000 and fractions are dropped; the multiply comes first to
                     // keep precision.
-                    displayValue = (baseValue * 1000) / 1609;
+                    displayValue = (previewValue * 1000) / 1609;
                 } else {
-                    displayValue = baseValue;
+                    displayValue = previewValue;
                 }
-                distText = new StringBuffer().append(displayValue).append(" ").append(Strings.getString(label)).toString();
-                GameState.drawString(distText, 0, valueX, statY, 20, false);
-                if (currentValue != baseValue) {
+                speedText = new StringBuffer().append(displayValue).append(" ").append(Strings.getString(label)).toString();
+                GameState.drawString(speedText, 0, valueX, statY, 20, false);
+                if (currentValue != previewValue) {
                     // Pen 3 marks a drop and 4 a rise; the repeat draws only the number, without
                     // its unit, over the first draw in that pen.
-                    GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
+                    GameState.fonts[0].setPalette(currentValue < previewValue ? 3 : 4);
                     GameState.drawString(String.valueOf(displayValue), 0, valueX, statY, 20, false);
                 }
             } else if (i == 2) {
                 // The value is held in tenths, so 157 prints as "15.7".
-                String armorText = new StringBuffer().append(baseValue / 10).append(".").append(baseValue % 10).toString();
-                GameState.drawString(new StringBuffer().append(armorText).append(" ").append(Strings.getString(i + 24)).toString(), 0, valueX, statY, 20, false);
-                if (currentValue != baseValue) {
+                String timeText = new StringBuffer().append(previewValue / 10).append(".").append(previewValue % 10).toString();
+                GameState.drawString(new StringBuffer().append(timeText).append(" ").append(Strings.getString(i + 24)).toString(), 0, valueX, statY, 20, false);
+                if (currentValue != previewValue) {
                     // The pens are swapped here compared with the other stats, so a lower value in
                     // this row gets pen 4.
-                    GameState.fonts[0].setPalette(currentValue < baseValue ? 4 : 3);
-                    GameState.drawString(armorText, 0, valueX, statY, 20, false);
+                    GameState.fonts[0].setPalette(currentValue < previewValue ? 4 : 3);
+                    GameState.drawString(timeText, 0, valueX, statY, 20, false);
                 }
             } else if (i == 1) {
-                String damageText = NumberFormatter.formatDecimal(NumberFormatter.toDecimal(baseValue)).toString();
-                GameState.drawString(new StringBuffer().append(damageText).append(" ").append(Strings.getString(28)).toString(), 0, valueX, statY, 20, false);
-                if (currentValue != baseValue) {
-                    GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
-                    GameState.drawString(damageText, 0, valueX, statY, 20, false);
+                String gripText = NumberFormatter.formatDecimal(NumberFormatter.toDecimal(previewValue)).toString();
+                GameState.drawString(new StringBuffer().append(gripText).append(" ").append(Strings.getString(28)).toString(), 0, valueX, statY, 20, false);
+                if (currentValue != previewValue) {
+                    GameState.fonts[0].setPalette(currentValue < previewValue ? 3 : 4);
+                    GameState.drawString(gripText, 0, valueX, statY, 20, false);
                 }
             } else {
-                GameState.drawString(new StringBuffer().append(baseValue).append(" ").append(Strings.getString(i + 24)).toString(), 0, valueX, statY, 20, false);
-                if (currentValue != baseValue) {
-                    GameState.fonts[0].setPalette(currentValue < baseValue ? 3 : 4);
-                    GameState.drawString(String.valueOf(baseValue), 0, valueX, statY, 20, false);
+                GameState.drawString(new StringBuffer().append(previewValue).append(" ").append(Strings.getString(i + 24)).toString(), 0, valueX, statY, 20, false);
+                if (currentValue != previewValue) {
+                    GameState.fonts[0].setPalette(currentValue < previewValue ? 3 : 4);
+                    GameState.drawString(String.valueOf(previewValue), 0, valueX, statY, 20, false);
                 }
             }
             statY += Layout.rowStep;
@@ -171,7 +171,7 @@ public final class GameScreen {
                     // State 2 takes the item out of the purchase paths below, which require state
                     // 1.
                     GameState.itemStates[GameState.category][targetItem][GameState.raceSetup[0]] = 2;
-                    GameState.equipped[selectedSlot][GameState.category] = (byte) GameState.menuIndex[GameState.menuLevel];
+                    GameState.equipped[selectedCar][GameState.category] = (byte) GameState.menuIndex[GameState.menuLevel];
                     GameState.money -= itemPrice;
                     GameState.moneySpent += itemPrice;
                     Calculator.saveProgress();
@@ -204,16 +204,16 @@ public final class GameScreen {
                     }
                 }
             }
-            boolean canEquipSelected = GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedSlot][GameState.category];
+            boolean canEquipSelected = GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedCar][GameState.category];
             boolean canBuySelected = GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] == 1;
-            if (Display.handleSelection(GameState.menuLevel, GameState.category == 0 ? GameState.itemColors[selectedSlot].length : GameState.categoryCounts[GameState.category], 11, 12, true, canEquipSelected, canBuySelected)) {
+            if (Display.handleSelection(GameState.menuLevel, GameState.category == 0 ? GameState.itemColors[selectedCar].length : GameState.categoryCounts[GameState.category], 11, 12, true, canEquipSelected, canBuySelected)) {
                 // Category 0 and row 0 never open the purchase confirmation; a state-1 row does,
                 // on the next pass.
                 if (GameState.category != 0 && GameState.menuIndex[GameState.menuLevel] > 0 && GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] == 1) {
                     GameState.confirming = true;
                     GameState.dialogStep = 1;
                 } else if (GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0) {
-                    GameState.equipped[selectedSlot][GameState.category] = (byte) GameState.menuIndex[GameState.menuLevel];
+                    GameState.equipped[selectedCar][GameState.category] = (byte) GameState.menuIndex[GameState.menuLevel];
                     if (GameState.soundOn) {
                         Strings.play(24, 0, 1);
                     }
@@ -228,7 +228,7 @@ public final class GameScreen {
             }
             // Back key: move the cursor to the currently equipped row.
             if (GameState.keys[19] == 1) {
-                GameState.menuIndex[GameState.menuLevel] = GameState.equipped[selectedSlot][GameState.category];
+                GameState.menuIndex[GameState.menuLevel] = GameState.equipped[selectedCar][GameState.category];
                 if (GameState.soundOn) {
                     Strings.play(15, 0, 1);
                 }
@@ -241,7 +241,7 @@ public final class GameScreen {
 static void updateState()
 //==================================================================
 {
-  int aa;
+  int i;
 
   // Calculate world tick time
   if(GameState.firstFrame)
@@ -271,7 +271,7 @@ static void updateState()
       try
       {
         if(! Strings.isPlaying(0) && GameState.soundOn) Strings.play(16, 0, 1);
-      } catch(Exception e0){}
+      } catch(Exception ignored){}
 
     }
     // State 44 returns to pausedState when the pause ends, so this must be the state that was
@@ -432,12 +432,12 @@ static void updateState()
     }
     case 6: case 8:
     {
-        byte screen = 0;
+        byte keyCode = 0;
         // Only keys that read 1 are mapped. When several keys read 1, the highest index wins. keys
         // must have at least as many entries as keyCodes, which is 20.
-        for(aa = 0; aa != GameState.keyCodes.length; aa++) if(GameState.keys[aa] == 1) screen = GameState.keyCodes[aa];
+        for(i = 0; i != GameState.keyCodes.length; i++) if(GameState.keys[i] == 1) keyCode = GameState.keyCodes[i];
         MenuSystem.paint(GameState.graphics);
-        if(MenuSystem.update(screen)){
+        if(MenuSystem.update(keyCode)){
           // keyCodes is released here and rebuilt only by states 4 and 7. States 6 and 8 must
           // therefore always be entered through those states.
           GameState.keyCodes = null;
@@ -625,20 +625,20 @@ static void updateState()
           ClipHelper.setClip(0,0,176,205);
         }
 
-        for(aa = 0; aa < 2; aa++)
+        for(i = 0; i < 2; i++)
         {
-          int yy = Layout.promptOptionY + (aa * Layout.promptOptionSpacing);
-          if(aa == GameState.menuIndex[0])
+          int optionY = Layout.promptOptionY + (i * Layout.promptOptionSpacing);
+          if(i == GameState.menuIndex[0])
           {
             GameState.graphics.setColor(0xFFFFFF);
-            GameState.graphics.fillRect(Layout.promptHighlightX, yy + Layout.promptHighlightOffsetY, Layout.promptHighlightW+1, Layout.promptHighlightH);
+            GameState.graphics.fillRect(Layout.promptHighlightX, optionY + Layout.promptHighlightOffsetY, Layout.promptHighlightW+1, Layout.promptHighlightH);
             GameState.fonts[1].setPalette(0);
           }
           else
           {
             GameState.fonts[1].setPalette(1);
           }
-          GameState.drawStringId(aa+16, 1, Layout.promptOptionX, yy, 3, false);
+          GameState.drawStringId(i+16, 1, Layout.promptOptionX, optionY, 3, false);
         }
 
         GameState.dirty[0] = false;
@@ -655,7 +655,7 @@ static void updateState()
           GameState.musicOn = false;
           try{
             if(! Strings.isPlaying(0) && GameState.soundOn) Strings.play(16, 0, 1);
-          }catch(Exception _e){}
+          }catch(Exception ignored){}
         }
         else{
           GameState.soundEffects = false;
@@ -722,18 +722,18 @@ static void updateState()
         int menuY = Layout.pauseMenuY;
         GameState.menuCount = (byte)GameState.pauseItems.length;
         int offset;
-        int yy;
+        int firstRowY;
         // Without a saved game or player name the last entry is hidden
         if(GameState.getSavedCount() <= 0 && (GameState.playerName == null || GameState.playerName.trim().equals("")))
         {
           GameState.menuCount--;
           offset = Layout.pauseMenuShortOffset;
-          yy = menuY + Layout.pauseMenuShortOffset;
+          firstRowY = menuY + Layout.pauseMenuShortOffset;
         }
         else
         {
           offset = Layout.pauseMenuLongOffset;
-          yy = menuY + Layout.pauseMenuLongOffset;
+          firstRowY = menuY + Layout.pauseMenuLongOffset;
         }
 
         if(GameState.firstFrame || GameState.resumed)
@@ -770,9 +770,9 @@ static void updateState()
           // The first pass draws each label and stores its width plus a font spacing in
           // itemOffsets. The second pass draws the value after that offset, so the two loops must
           // stay in this order.
-          for(int ll = 0; ll < GameState.menuCount; ll++)
+          for(int row = 0; row < GameState.menuCount; row++)
           {
-            if(GameState.menuIndex[1] == ll)
+            if(GameState.menuIndex[1] == row)
             {
               GameState.fonts[1].setPalette(0);
             }
@@ -780,19 +780,19 @@ static void updateState()
             {
               GameState.fonts[1].setPalette(1);
             }
-            if(ll != 0)
+            if(row != 0)
             {
-              Calculator.drawTextId(GameState.pauseItems[ll], 1, menuX + Layout.pauseMenuTextOffset, yy + ll * Layout.pauseMenuSpacing, 6);
-              GameState.itemOffsets[ll] = FontMetrics.lastWidth + GameState.fonts[1].metrics[3];
+              Calculator.drawTextId(GameState.pauseItems[row], 1, menuX + Layout.pauseMenuTextOffset, firstRowY + row * Layout.pauseMenuSpacing, 6);
+              GameState.itemOffsets[row] = FontMetrics.lastWidth + GameState.fonts[1].metrics[3];
             }
             else
             {
-              GameState.itemOffsets[ll] = 0;
+              GameState.itemOffsets[row] = 0;
             }
           }
-          for(int ll = 0; ll < GameState.menuCount; ll++)
+          for(int row = 0; row < GameState.menuCount; row++)
           {
-            if(GameState.menuIndex[1] == ll)
+            if(GameState.menuIndex[1] == row)
             {
               GameState.fonts[1].setPalette(0);
             }
@@ -800,36 +800,36 @@ static void updateState()
             {
               GameState.fonts[1].setPalette(1);
             }
-            int tt = -1;
-            String s = "";
+            int unitTextId = -1;
+            String soundText = "";
             // Item 0 shows the sound setting and item 1 shows the unit setting. The other items
             // have no value text.
-            if(ll == 0)
+            if(row == 0)
             {
               if(GameState.soundEffects)
               {
-                s = Strings.getString(19) + " " + Strings.getString(18);
+                soundText = Strings.getString(19) + " " + Strings.getString(18);
               }
               else if(GameState.musicOn)
               {
-                s = Strings.getString(19) + " " + Strings.getString(20);
+                soundText = Strings.getString(19) + " " + Strings.getString(20);
               }
               else
               {
-                s = Strings.getString(19) + " " + Strings.getString(22);
+                soundText = Strings.getString(19) + " " + Strings.getString(22);
               }
             }
-            else if(ll == 1)
+            else if(row == 1)
             {
-              tt = GameState.metricUnits ? 23 : 24;
+              unitTextId = GameState.metricUnits ? 23 : 24;
             }
-            if(tt != -1)
+            if(unitTextId != -1)
             {
-              GameState.drawString(Strings.getText(tt), 1, menuX + GameState.itemOffsets[ll] + Layout.pauseMenuTextOffset, yy + ll * Layout.pauseMenuSpacing, 6);
+              GameState.drawString(Strings.getText(unitTextId), 1, menuX + GameState.itemOffsets[row] + Layout.pauseMenuTextOffset, firstRowY + row * Layout.pauseMenuSpacing, 6);
             }
-            else if(ll == 0)
+            else if(row == 0)
             {
-              GameState.drawString(s, 1, menuX + GameState.itemOffsets[ll] + Layout.pauseMenuTextOffset, yy + ll * Layout.pauseMenuSpacing, 6);
+              GameState.drawString(soundText, 1, menuX + GameState.itemOffsets[row] + Layout.pauseMenuTextOffset, firstRowY + row * Layout.pauseMenuSpacing, 6);
             }
           }
           GameState.dirty[1] = false;
@@ -888,25 +888,24 @@ static void updateState()
 
         // HEADING
         int panelY = ClipHelper.drawPanel(4,0,2,1);
-        int yy = panelY + (ScreenMetrics.lineHeight+ScreenMetrics.headerGap);
+        int textY = panelY + (ScreenMetrics.lineHeight+ScreenMetrics.headerGap);
 
         GameState.fonts[1].setPalette(1);
-        Calculator.drawTextId(GameState.modeTitles[GameState.menuIndex[0]], 1, 88, yy, 3);
-        yy += (ScreenMetrics.lineHeight <<1);
+        Calculator.drawTextId(GameState.modeTitles[GameState.menuIndex[0]], 1, 88, textY, 3);
+        textY += (ScreenMetrics.lineHeight <<1);
 
-        int width = ScreenMetrics.menuWidth;
-        int xx = (176 - ScreenMetrics.menuWidth) / 2;
+        int panelX = (176 - ScreenMetrics.menuWidth) / 2;
 
         // The in-race list always shows every item in menuItems, unlike the full-screen version.
         GameState.menuCount = (byte)GameState.menuItems.length;
 
-        for(int ll = 0; ll < GameState.menuCount; ll++)
+        for(int row = 0; row < GameState.menuCount; row++)
         {
-          if(ll == GameState.menuIndex[1])
+          if(row == GameState.menuIndex[1])
           {
             // Highlight box
             GameState.graphics.setColor(0xFFFFFF);
-            GameState.graphics.fillRect(xx + 10 + 1, yy + Layout.menuHighlightOffsetY + ((ScreenMetrics.lineHeight * ll) << 1), width - 20, Layout.menuHighlightH);
+            GameState.graphics.fillRect(panelX + 10 + 1, textY + Layout.menuHighlightOffsetY + ((ScreenMetrics.lineHeight * row) << 1), ScreenMetrics.menuWidth - 20, Layout.menuHighlightH);
 
             GameState.fonts[1].setPalette(0);
           }
@@ -915,19 +914,19 @@ static void updateState()
             GameState.fonts[1].setPalette(1);
           }
 
-          if(ll != 0)
+          if(row != 0)
           {
-            Calculator.drawTextId(GameState.menuItems[ll], 1, Layout.menuTextX + ScreenMetrics.menuIndent, yy + ((ScreenMetrics.lineHeight * ll) << 1), 6);
-            GameState.itemOffsets[ll] = FontMetrics.lastWidth + GameState.fonts[1].metrics[3];
+            Calculator.drawTextId(GameState.menuItems[row], 1, Layout.menuTextX + ScreenMetrics.menuIndent, textY + ((ScreenMetrics.lineHeight * row) << 1), 6);
+            GameState.itemOffsets[row] = FontMetrics.lastWidth + GameState.fonts[1].metrics[3];
           }
           else
           {
-            GameState.itemOffsets[ll] = 0;
+            GameState.itemOffsets[row] = 0;
           }
         }
-        for(int ll = 0; ll < GameState.menuCount; ll++)
+        for(int row = 0; row < GameState.menuCount; row++)
         {
-          if(GameState.menuIndex[1] == ll)
+          if(GameState.menuIndex[1] == row)
           {
             GameState.fonts[1].setPalette(0);
           }
@@ -935,35 +934,35 @@ static void updateState()
           {
             GameState.fonts[1].setPalette(1);
           }
-          int tt = -1;
-          String s = "";
+          int unitTextId = -1;
+          String soundText = "";
 
-          if(ll == 0)
+          if(row == 0)
           {
             if(GameState.soundEffects)
             {
-              s = Strings.getString(13) + " " + Strings.getString(12);
+              soundText = Strings.getString(13) + " " + Strings.getString(12);
             }
             else if(GameState.musicOn)
             {
-              s = Strings.getString(13) + " " + Strings.getString(16);
+              soundText = Strings.getString(13) + " " + Strings.getString(16);
             }
             else
             {
-              s = Strings.getString(13) + " " + Strings.getString(14);
+              soundText = Strings.getString(13) + " " + Strings.getString(14);
             }
           }
-          else if(ll == 1)
+          else if(row == 1)
           {
-            tt = GameState.metricUnits ? 34 : 35;
+            unitTextId = GameState.metricUnits ? 34 : 35;
           }
-          if(tt != -1)
+          if(unitTextId != -1)
           {
-            GameState.drawString(Strings.getText(tt), 1, Layout.menuTextX + GameState.itemOffsets[ll] + ScreenMetrics.menuIndent, yy + ((ll * ScreenMetrics.lineHeight) << 1), 6);
+            GameState.drawString(Strings.getText(unitTextId), 1, Layout.menuTextX + GameState.itemOffsets[row] + ScreenMetrics.menuIndent, textY + ((row * ScreenMetrics.lineHeight) << 1), 6);
           }
-          else if(ll == 0)
+          else if(row == 0)
           {
-            GameState.drawString(s, 1, Layout.menuTextX + GameState.itemOffsets[ll] + ScreenMetrics.menuIndent, yy + ((ll * ScreenMetrics.lineHeight) << 1), 6);
+            GameState.drawString(soundText, 1, Layout.menuTextX + GameState.itemOffsets[row] + ScreenMetrics.menuIndent, textY + ((row * ScreenMetrics.lineHeight) << 1), 6);
           }
         }
         GameState.dirty[1] = false;
@@ -1020,14 +1019,14 @@ static void updateState()
 
       if(GameState.dirty[0])
       {
-        int yy;
+        int textY;
         if(!GameState.resumed){
           ClipHelper.setClip(Layout.perkInnerX, Layout.perkInnerY, Layout.perkInnerW, Layout.perkInnerH);
           Display.flush();
           ClipHelper.setClip(0, 0, 176, 205);
         }
 
-        yy = Layout.perkTextY;
+        textY = Layout.perkTextY;
         GameState.fonts[0].style = 3;
 
         // Some entries have a heading above the text
@@ -1035,42 +1034,42 @@ static void updateState()
         {
           case 333:
             GameState.drawString(Strings.getText(272), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
 
           case 334:
             GameState.drawString(Strings.getText(273), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
 
           case 335:
             GameState.drawString(Strings.getText(276), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
 
           case 336:
             GameState.drawString(Strings.getText(274), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
 
           case 337:
             GameState.drawString(Strings.getText(275), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
 
           case 338:
             GameState.drawString(Strings.getText(277), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
 
           case 339:
             GameState.drawString(Strings.getText(278), 0, 88, Layout.perkTitleY, 17);
-            yy = Layout.perkTextLowY;
+            textY = Layout.perkTextLowY;
             break;
         }
 
         GameState.fonts[0].style = 1;
-        Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.perkTexts[GameState.menuIndex[0]]), 0, Layout.perkTextWidth), 0, 88, yy, 3);
+        Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.perkTexts[GameState.menuIndex[0]]), 0, Layout.perkTextWidth), 0, 88, textY, 3);
 
         GameState.dirty[0] = false;
       }
@@ -1129,15 +1128,15 @@ static void updateState()
           GameState.scrollSpeed = 2;
           GameState.lineCount = 0;
 
-          int mm = GameState.briefingText.length();
+          int textLength = GameState.briefingText.length();
           // briefingText must have fewer than 500 line breaks, because one more slot holds the end
           // position.
           GameState.lineEnds = new int[500];
 
-          for(aa = 0; aa < mm; aa++){
-            if(GameState.briefingText.charAt(aa) == '\n')  GameState.lineEnds[GameState.lineCount++] = aa;
+          for(i = 0; i < textLength; i++){
+            if(GameState.briefingText.charAt(i) == '\n')  GameState.lineEnds[GameState.lineCount++] = i;
           }
-          GameState.lineEnds[GameState.lineCount++] = mm;
+          GameState.lineEnds[GameState.lineCount++] = textLength;
          }
         }
       ClipHelper.setClip(Layout.scrollClipX, Layout.scrollClipY, Layout.scrollClipW, Layout.scrollClipH);
@@ -1159,18 +1158,18 @@ static void updateState()
         GameState.scrollPos= -1;
 
       // Bobbing offset for the arrows
-      int an = ((GameState.frameCount % 6) - 3);
+      int arrowBob = ((GameState.frameCount % 6) - 3);
       // For non-negative frameCount this gives the repeating offsets 3, 2, 1, 0, 1, 2.
-      if(an < 0)
-        an = -an;
+      if(arrowBob < 0)
+        arrowBob = -arrowBob;
 
       ClipHelper.setClip(0,0,176,205);
       GameState.graphics.setColor(294843);
       GameState.graphics.fillRect(Layout.scrollArrowX-Layout.scrollArrowOffsetX, Layout.scrollArrowUpY-Layout.scrollArrowUpOffset, Layout.scrollArrowBgW, Layout.scrollArrowBgH);
       GameState.graphics.fillRect(Layout.scrollArrowX-Layout.scrollArrowOffsetX, Layout.scrollArrowDownY-Layout.scrollArrowDownOffset, Layout.scrollArrowBgW, Layout.scrollArrowBgH);
 
-      GameState.sprites[44].paintFrame(GameState.graphics, 10, Layout.scrollArrowX , Layout.scrollArrowUpY-an, 2);
-      GameState.sprites[44].paintFrame(GameState.graphics, 10,Layout.scrollArrowX , Layout.scrollArrowDownY+an, 0);
+      GameState.sprites[44].paintFrame(GameState.graphics, 10, Layout.scrollArrowX , Layout.scrollArrowUpY-arrowBob, 2);
+      GameState.sprites[44].paintFrame(GameState.graphics, 10,Layout.scrollArrowX , Layout.scrollArrowDownY+arrowBob, 0);
 
 
       // Keys 11 and 3 scroll back at 10 per frame and keys 12 and 9 scroll forward at 10. With
@@ -1383,32 +1382,32 @@ static void updateState()
 
     case 41:
       try{
-        int loadS, loadL;
+        int stage, track;
 
         // Set up game state variables.
         if(GameState.careerMode)
         {
-          loadL = GameState.careerLevels[GameState.world][2 + GameState.level];
-          loadS = GameState.careerLevels[GameState.world][7 + GameState.level];
+          track = GameState.careerLevels[GameState.world][2 + GameState.level];
+          stage = GameState.careerLevels[GameState.world][7 + GameState.level];
         }
         else
         {
-          loadL = GameState.raceSetup[6];
-          loadS = GameState.raceSetup[7];
+          track = GameState.raceSetup[6];
+          stage = GameState.raceSetup[7];
         }
-        // Test drive always uses level 4 and stage 5, whatever the career or setup values are.
+        // Test drive always uses track 4 and stage 5, whatever the career or setup values are.
         if (GameState.testDrive)
         {
-          loadL = 4;
-          loadS = 5;
+          track = 4;
+          stage = 5;
         }
 
-        // In race mode 1 outside career, the level and stage come from raceSetup[1] and [2]
+        // In race mode 1 outside career, the track and stage come from raceSetup[1] and [2]
         // instead of [6] and [7].
         if(GameState.raceMode == 1)
         {
-          loadL = GameState.careerMode?GameState.careerLevels[GameState.world][2 + GameState.level] :GameState.raceSetup[1];
-          loadS = GameState.careerMode?GameState.careerLevels[GameState.world][7 + GameState.level] : GameState.raceSetup[2];
+          track = GameState.careerMode?GameState.careerLevels[GameState.world][2 + GameState.level] :GameState.raceSetup[1];
+          stage = GameState.careerMode?GameState.careerLevels[GameState.world][7 + GameState.level] : GameState.raceSetup[2];
         }
 
         // The sound channel is stopped before race setup when sound 0 is current. It is also
@@ -1417,46 +1416,46 @@ static void updateState()
 
         if(GameState.raceMode == 0)
         {
-          GameState.raceSetup[5] = (byte)GameState.teamData[loadL][11];
-          GameState.raceSetup[8] = (byte)GameState.teamData[loadL][13];
+          GameState.raceSetup[5] = (byte)GameState.teamData[track][11];
+          GameState.raceSetup[8] = (byte)GameState.teamData[track][13];
         }
         else if(GameState.raceMode == 1 || GameState.testDrive)
         {
-          GameState.raceSetup[5] = (byte)GameState.trialData[loadL][14];
-          GameState.raceSetup[8] = (byte)GameState.trialData[loadL][16];
+          GameState.raceSetup[5] = (byte)GameState.trialData[track][14];
+          GameState.raceSetup[8] = (byte)GameState.trialData[track][16];
         }
 
         // Load in this level
         if (GameState.raceMode == 1)
         {
-          GameState.targets[0] = GameState.raceTable[GameState.trialData[loadL][13]][loadS][6];
-          GameState.targets[1] = GameState.raceTable[GameState.trialData[loadL][13]][loadS][7];
-          GameState.targets[2] = GameState.raceTable[GameState.trialData[loadL][13]][loadS][8];
+          GameState.targets[0] = GameState.raceTable[GameState.trialData[track][13]][stage][6];
+          GameState.targets[1] = GameState.raceTable[GameState.trialData[track][13]][stage][7];
+          GameState.targets[2] = GameState.raceTable[GameState.trialData[track][13]][stage][8];
 
-          GameState.goodTime = GameState.raceTable[GameState.trialData[loadL][13]][loadS][9];
-          GameState.raceType = GameState.raceTable[GameState.trialData[loadL][13]][loadS][0];
+          GameState.goodTime = GameState.raceTable[GameState.trialData[track][13]][stage][9];
+          GameState.raceType = GameState.raceTable[GameState.trialData[track][13]][stage][0];
         }
         else
         {
-          GameState.targets[0] = GameState.raceTable[loadL][loadS][6];
-          GameState.targets[1] = GameState.raceTable[loadL][loadS][7];
-          GameState.targets[2] = GameState.raceTable[loadL][loadS][8];
-          GameState.goodTime = GameState.raceTable[loadL][loadS][9];
+          GameState.targets[0] = GameState.raceTable[track][stage][6];
+          GameState.targets[1] = GameState.raceTable[track][stage][7];
+          GameState.targets[2] = GameState.raceTable[track][stage][8];
+          GameState.goodTime = GameState.raceTable[track][stage][9];
 
-          GameState.raceType = GameState.raceTable[loadL][loadS][0];
+          GameState.raceType = GameState.raceTable[track][stage][0];
         }
-        aa = 0;
+        i = 0;
 
         // The hint pages are text ids 23 to 30, which is 8 entries. State 48 pages through exactly
         // these.
         GameState.hintIds = new byte[8];
-        for(byte kk = 23; kk <= 30; kk++)
+        for(byte hintId = 23; hintId <= 30; hintId++)
         {
-          GameState.hintIds[aa] = kk;
-          aa++;
+          GameState.hintIds[i] = hintId;
+          i++;
         }
 
-        GameState.controlMode = GameState.raceTable[GameState.raceMode == 1 ? GameState.trialData[loadL][13] : loadL][loadS][5];
+        GameState.controlMode = GameState.raceTable[GameState.raceMode == 1 ? GameState.trialData[track][13] : track][stage][5];
 
         Display.loadRace();
 
@@ -1464,7 +1463,7 @@ static void updateState()
           GameState.initRace();
         Display.drawLoading();
         GameState.loadCounter = 0;
-      } catch (Exception e0){}
+      } catch (Exception ignored){}
       // State 13 shows the loading screen and frees resources, then resumes into 42.
       GameState.transitionTo(13, 42);
       break;
@@ -1680,13 +1679,13 @@ static void updateState()
         Calculator.drawTextId(20, 1, Layout.dialogTextX, Layout.dialogQuestionY, 3);
 
         // Render menu boxes
-        for(int ll = 0; ll < 2; ll++)
+        for(int row = 0; row < 2; row++)
         {
           // If selected, highlight
-          if(ll == GameState.menuIndex[1])
+          if(row == GameState.menuIndex[1])
           {
             GameState.graphics.setColor(0xFFFFFF);
-            GameState.graphics.fillRect(Layout.dialogX + 1, Layout.dialogOptionY + ll * Layout.dialogOptionSpacing + Layout.dialogHighlightOffsetY, Layout.dialogW , Layout.menuHighlightH);
+            GameState.graphics.fillRect(Layout.dialogX + 1, Layout.dialogOptionY + row * Layout.dialogOptionSpacing + Layout.dialogHighlightOffsetY, Layout.dialogW , Layout.menuHighlightH);
             GameState.fonts[1].setPalette(0);
           }
           else
@@ -1694,7 +1693,7 @@ static void updateState()
             GameState.fonts[1].setPalette(1);
           }
 
-          Calculator.drawTextId((ll == 0) ? 21 : 22, 1, 88, Layout.dialogOptionY + ll * Layout.dialogOptionSpacing, 3);
+          Calculator.drawTextId((row == 0) ? 21 : 22, 1, 88, Layout.dialogOptionY + row * Layout.dialogOptionSpacing, 3);
         }
         GameState.dirty[1] = false;
       }
@@ -1856,13 +1855,13 @@ static void updateState()
         GameState.fonts[1].setPalette(1);
         Calculator.drawLines(Calculator.wrap(Strings.getText(33), 1, 176), 1, Layout.dialogTextX, Layout.dialogQuestionY, 3);
 
-        for(int ll = 0; ll < 2; ll++)
+        for(int row = 0; row < 2; row++)
         {
           // If selected, highlight
-          if(ll == GameState.menuIndex[1])
+          if(row == GameState.menuIndex[1])
           {
             GameState.graphics.setColor(0xFFFFFF);
-            GameState.graphics.fillRect(Layout.dialogX + 1, Layout.dialogOptionY + ll * Layout.dialogOptionSpacing + Layout.dialogHighlightOffsetY, Layout.dialogW - 1, Layout.menuHighlightH);
+            GameState.graphics.fillRect(Layout.dialogX + 1, Layout.dialogOptionY + row * Layout.dialogOptionSpacing + Layout.dialogHighlightOffsetY, Layout.dialogW - 1, Layout.menuHighlightH);
             GameState.fonts[1].setPalette(0);
           }
           else
@@ -1871,7 +1870,7 @@ static void updateState()
           }
 
           // Yes/No
-          Calculator.drawTextId((ll == 0) ? 21 : 22, 1, 88, Layout.dialogOptionY + ll * Layout.dialogOptionSpacing, 3);
+          Calculator.drawTextId((row == 0) ? 21 : 22, 1, 88, Layout.dialogOptionY + row * Layout.dialogOptionSpacing, 3);
         }
         GameState.dirty[1] = false;
       }
@@ -1999,7 +1998,7 @@ static void updateState()
 
     case 49:
     {
-      int xx, yy;
+      int firstStat, secondStat;
       // Restart the race music after the device was resumed
       if(GameState.resumed && GameState.previousState == 52)
       {
@@ -2132,16 +2131,16 @@ static void updateState()
           GameState.shake = 0;
       }
 
-      int loadS, loadL;
+      int level, world;
       if(GameState.careerMode)
       {
-        loadL = GameState.world;
-        loadS = GameState.level;
+        world = GameState.world;
+        level = GameState.level;
       }
       else
       {
-        loadL = GameState.raceSetup[1];
-        loadS = GameState.raceSetup[2];
+        world = GameState.raceSetup[1];
+        level = GameState.raceSetup[2];
       }
 
       // check challenge goals
@@ -2151,26 +2150,26 @@ static void updateState()
         // Challenge stats are read from raceStats by the index in challenges[...][0]. Stat 8 is
         // compared in thousandths. Stat 5 is scaled by 1609/1000 when metricUnits is off, so 100
         // becomes 160.
-        xx = GameState.raceStats[GameState.challenges[loadL][loadS][0]];
-        if(GameState.challenges[loadL][loadS][0] == 8)
-          xx = xx/1000;
+        firstStat = GameState.raceStats[GameState.challenges[world][level][0]];
+        if(GameState.challenges[world][level][0] == 8)
+          firstStat = firstStat/1000;
 
-        if(GameState.challenges[loadL][loadS][0] == 5 && !GameState.metricUnits)
+        if(GameState.challenges[world][level][0] == 5 && !GameState.metricUnits)
         {
-          xx = (xx*1609)/1000;
+          firstStat = (firstStat*1609)/1000;
         }
 
         // For stat 6 a lower value wins, and it is judged only once the race has finished. For the
         // other stats, reaching the target at any moment completes the challenge.
-        if (GameState.challenges[loadL][loadS][0] != 6)
+        if (GameState.challenges[world][level][0] != 6)
         {
           // challengeDone starts as -1 and is set to 1 once. The bonus popup is shown only when
           // challengeRecords for this level is still -1, so a challenge already recorded does not
           // announce itself again.
-          if (xx >= GameState.challenges[loadL][loadS][2] && GameState.challengeDone[0] == -1)
+          if (firstStat >= GameState.challenges[world][level][2] && GameState.challengeDone[0] == -1)
           {
             GameState.challengeDone[0] = 1;
-            if (GameState.challengeRecords[loadL][loadS][0] == -1)
+            if (GameState.challengeRecords[world][level][0] == -1)
             {
               Calculator.showBonus(1111, false);
             }
@@ -2178,42 +2177,42 @@ static void updateState()
         }
         else
         {
-          if (xx <= GameState.challenges[loadL][loadS][2] && GameState.raceFinished && GameState.challengeDone[0] == -1)
+          if (firstStat <= GameState.challenges[world][level][2] && GameState.raceFinished && GameState.challengeDone[0] == -1)
           {
             GameState.challengeDone[0] = 1;
-            if (GameState.challengeRecords[loadL][loadS][0] == -1)
+            if (GameState.challengeRecords[world][level][0] == -1)
             {
               Calculator.showBonus(1111, false);
             }
           }
         }
 
-        yy = GameState.raceStats[GameState.challenges[loadL][loadS][1]];
-        if(GameState.challenges[loadL][loadS][1] == 8)
-          yy = yy/1000;
+        secondStat = GameState.raceStats[GameState.challenges[world][level][1]];
+        if(GameState.challenges[world][level][1] == 8)
+          secondStat = secondStat/1000;
 
-        if(GameState.challenges[loadL][loadS][1] == 5 && !GameState.metricUnits)
+        if(GameState.challenges[world][level][1] == 5 && !GameState.metricUnits)
         {
-          yy = (yy*1609)/1000;
+          secondStat = (secondStat*1609)/1000;
         }
 
-        if(GameState.challenges[loadL][loadS][1] != 6)
+        if(GameState.challenges[world][level][1] != 6)
         {
-          if(yy >= GameState.challenges[loadL][loadS][3] && GameState.challengeDone[1] == -1)
+          if(secondStat >= GameState.challenges[world][level][3] && GameState.challengeDone[1] == -1)
           {
             GameState.challengeDone[1] = 1;
 
-            if(GameState.challengeRecords[loadL][loadS][1] == -1)
+            if(GameState.challengeRecords[world][level][1] == -1)
               Calculator.showBonus(2222, false);
           }
         }
         else
         {
-          if(yy <= GameState.challenges[loadL][loadS][3] && GameState.raceFinished && GameState.challengeDone[1] == -1)
+          if(secondStat <= GameState.challenges[world][level][3] && GameState.raceFinished && GameState.challengeDone[1] == -1)
           {
             GameState.challengeDone[1] = 1;
 
-            if(GameState.challengeRecords[loadL][loadS][1] == -1)
+            if(GameState.challengeRecords[world][level][1] == -1)
               Calculator.showBonus(2222, false);
           }
         }
@@ -2269,13 +2268,13 @@ static void updateState()
 
         if(GameState.slowMotionActive)
         {
-          int t;
-          if((t = (GameState.displaySpeed - GameState.boostSpeed)) > 0)
+          int gap;
+          if((gap = (GameState.displaySpeed - GameState.boostSpeed)) > 0)
           {
             // During slow motion, boostSpeed closes its gap to displaySpeed in proportion to the
             // slow motion left. For example, a gap of 1000, a delta of 204 and slowMotion of 1000
             // give +204. It is clamped just below so it never overshoots.
-            GameState.boostSpeed += (GameState.frameDelta * t) / GameState.slowMotion;
+            GameState.boostSpeed += (GameState.frameDelta * gap) / GameState.slowMotion;
           }
           if(GameState.boostSpeed > GameState.displaySpeed) GameState.boostSpeed = GameState.displaySpeed;
         }
@@ -2285,13 +2284,13 @@ static void updateState()
 
         if(NumberFormatter.boostTime > 0)
         {
-          int t;
-          if((t = (GameState.trailSpeed - GameState.displaySpeed)) > 0)
+          int gap;
+          if((gap = (GameState.trailSpeed - GameState.displaySpeed)) > 0)
           {
             // The trail speed falls toward the display speed at a rate that empties the gap over
             // the remaining boost time. For example, a gap of 800 and boostTime 2048 give v =
             // 1600, which removes (1600 * 204) >> 12 = 79 at a 204 delta.
-            int v = ((t << 12) / NumberFormatter.boostTime);
+            int v = ((gap << 12) / NumberFormatter.boostTime);
             GameState.trailSpeed -= (v * GameState.frameDelta) >> 12;
           }
           if(GameState.trailSpeed < GameState.displaySpeed) GameState.trailSpeed = GameState.displaySpeed;
@@ -2361,8 +2360,8 @@ static void updateState()
         {
           // Challenge results are stored only on a win outside race mode 1, and only into slots
           // that are still -1.
-          if (GameState.challengeRecords[loadL][loadS][0] == -1) GameState.challengeRecords[loadL][loadS][0] = GameState.challengeDone[0];
-          if (GameState.challengeRecords[loadL][loadS][1] == -1) GameState.challengeRecords[loadL][loadS][1] = GameState.challengeDone[1];
+          if (GameState.challengeRecords[world][level][0] == -1) GameState.challengeRecords[world][level][0] = GameState.challengeDone[0];
+          if (GameState.challengeRecords[world][level][1] == -1) GameState.challengeRecords[world][level][1] = GameState.challengeDone[1];
         }
 
         if(GameState.finishSoundPending)
@@ -2430,18 +2429,18 @@ static void updateState()
         GameState.hudHidden = false;
         // 819 is about 0.2 s of black fade in state 53 before the car is put back on the track.
         GameState.fadeTimer = 819;
-        int _score = 0;
+        int penalty = 0;
         GameState.transitionTo(53, 49);
         // The crash penalty is a quarter of the score, or half when raceSetup[4] is not 0. For
         // example, 1000 points lose 250 or 500. The same amount is taken from stats[14].
         if(GameState.raceSetup[4] == 0)
-          _score = GameState.score / 4;
+          penalty = GameState.score / 4;
         else
-          _score = GameState.score /2;
+          penalty = GameState.score /2;
 
-        Calculator.showBonus(-_score, GameState.doubleScore.active);
-        GameState.score -= _score;
-        GameState.stats[14] -= _score;
+        Calculator.showBonus(-penalty, GameState.doubleScore.active);
+        GameState.score -= penalty;
+        GameState.stats[14] -= penalty;
         GameState.stats[15]++;
       }
 
@@ -2469,7 +2468,7 @@ static void updateState()
 
       NumberFormatter.updateCountdown(GameState.frameDelta);
 
-      int sp = -1;
+      int countdownFrame = -1;
       // messageTimer is held at 0 throughout the countdown, and step 8 sets it to 3000.
       GameState.messageTimer = 0;
 
@@ -2494,7 +2493,7 @@ static void updateState()
         }
       }
 
-      int rr;
+      int fraction;
       switch(GameState.countdownStep)
       {
         case 0:
@@ -2513,13 +2512,13 @@ static void updateState()
         case 3:
           GameState.cameraBack = Camera.baseOffset;
           // The countdown camera starts 800 behind Camera.baseOffset and pulls in over 6144 (1.5
-          // s) with a squared falloff. For example, at countdownTimer 3072, rr is 2048, which
+          // s) with a squared falloff. For example, at countdownTimer 3072, fraction is 2048, which
           // inverts to 2048 and squares to 1024, giving +200.
-          rr=(GameState.countdownTimer<<12)/6144;
-          if(rr>4096) rr=4096;
-          rr=4096-rr;
-          rr=(rr*rr)>>12;
-          GameState.cameraBack+=(rr*800)>>12;
+          fraction=(GameState.countdownTimer<<12)/6144;
+          if(fraction>4096) fraction=4096;
+          fraction=4096-fraction;
+          fraction=(fraction*fraction)>>12;
+          GameState.cameraBack+=(fraction*800)>>12;
           if(GameState.cameraBack<Camera.baseOffset) GameState.cameraBack=Camera.baseOffset;
           if (GameState.playerCar.gear  != -1)
           {
@@ -2585,13 +2584,13 @@ static void updateState()
               Strings.play(13, 0, 1);
             }
           }
-          sp = 12;
+          countdownFrame = 12;
           // With raceSetup[4] == 1, the countdown waits here while punchTimer is below 4096.
           // Holding countdownTimer at 0 stops step 5 from advancing. punchTimer grows by half the
           // delta, so the wait takes about 8192 of delta, or 2 seconds.
           if(GameState.raceSetup[4] == 1 && GameState.punchTimer<4096 )
           {
-            sp = -1;
+            countdownFrame = -1;
             //ACCELERATION PUNCH
             GameState.countdownTimer = 0;
             if(GameState.displaySpeed < GameState.boostSpeed)
@@ -2614,34 +2613,34 @@ static void updateState()
           break;
         case 6:
           GameState.cameraBack=Camera.baseOffset;
-          sp = 13;
+          countdownFrame = 13;
           if(GameState.countdownTimer> 6144)
           {
             GameState.countdownTimer =0;
             GameState.countdownStep++;
-            sp = 14;
+            countdownFrame = 14;
           }
           break;
         case 7:
-          sp = 14;
+          countdownFrame = 14;
           if(GameState.countdownTimer> 6144)
           {
             GameState.countdownTimer =0;
             GameState.countdownStep++;
-            sp = -1;
+            countdownFrame = -1;
           }
           break;
         case 8:
         {
-          sp = -1;
+          countdownFrame = -1;
           GameState.playerCar.gear  = 1;
           GameState.playerCar.speed=0;
           GameState.messageTimer = 3000;
-          // The launch value decides the start gear. rr reaches 4096 once launchRev is 512 above
+          // The launch value decides the start gear. fraction reaches 4096 once launchRev is 512 above
           // 1024, so a launchRev of 1536 or more starts the car in gear 6. Otherwise it starts in
           // gear 1.
-          rr=((GameState.launchRev-1024)<<12)/512;
-          if(rr>=4096)
+          fraction=((GameState.launchRev-1024)<<12)/512;
+          if(fraction>=4096)
           {
             GameState.playerCar.gear  = 6;
             GameState.playerCar.setGear(6);
@@ -2670,8 +2669,8 @@ static void updateState()
       ClipHelper.drawHud();
       ClipHelper.setGameClip();
       // Countdown frames 12, 13 and 14 are drawn centred, and -1 draws nothing.
-      if(sp != -1)
-        GameState.countdownSprite.paintFrame(GameState.graphics, sp, 88,102, 0);
+      if(countdownFrame != -1)
+        GameState.countdownSprite.paintFrame(GameState.graphics, countdownFrame, 88,102, 0);
 
       if(GameState.keys[15] > 0 || GameState.keys[11] > 0 || GameState.keys[6] > 0 || GameState.keys[3] > 0)
       {
@@ -2770,40 +2769,40 @@ static void updateState()
       {
         if(GameState.raceMode==0)
         {
-          int kk = GameState.careerMode ? GameState.world : GameState.raceSetup[1];
-          int jj = GameState.careerMode ? GameState.level : GameState.raceSetup[2];
+          int bestWorld = GameState.careerMode ? GameState.world : GameState.raceSetup[1];
+          int bestLevel = GameState.careerMode ? GameState.level : GameState.raceSetup[2];
 
           // Keep the best result of this level
           if(GameState.raceType != 0 && GameState.raceType!=4 && GameState.raceType != 3 && GameState.raceType != 5)
           {
             if(GameState.raceType== 2)
             {
-              if(GameState.bestResults[kk][jj] == -1|| GameState.raceStats[8] > GameState.bestResults[kk][jj])
+              if(GameState.bestResults[bestWorld][bestLevel] == -1|| GameState.raceStats[8] > GameState.bestResults[bestWorld][bestLevel])
               {
-                GameState.bestResults[kk][jj] = GameState.raceStats[8];
+                GameState.bestResults[bestWorld][bestLevel] = GameState.raceStats[8];
               }
             }
             else if(GameState.raceType== 6)
             {
-              if(GameState.bestResults[kk][jj] == -1 || GameState.raceStats[2] > GameState.bestResults[kk][jj])
+              if(GameState.bestResults[bestWorld][bestLevel] == -1 || GameState.raceStats[2] > GameState.bestResults[bestWorld][bestLevel])
               {
-                GameState.bestResults[kk][jj] = GameState.raceStats[2];
+                GameState.bestResults[bestWorld][bestLevel] = GameState.raceStats[2];
               }
             }
             else
             if(GameState.raceType== 1)
             {
-              if(GameState.bestResults[kk][jj] == -1 || GameState.pickups > GameState.bestResults[kk][jj])
+              if(GameState.bestResults[bestWorld][bestLevel] == -1 || GameState.pickups > GameState.bestResults[bestWorld][bestLevel])
               {
-                GameState.bestResults[kk][jj] = GameState.pickups;
+                GameState.bestResults[bestWorld][bestLevel] = GameState.pickups;
               }
             }
           }
           else
           {
-            if(GameState.bestResults[kk][jj] == -1 || GameState.raceTime < GameState.bestResults[kk][jj])
+            if(GameState.bestResults[bestWorld][bestLevel] == -1 || GameState.raceTime < GameState.bestResults[bestWorld][bestLevel])
             {
-              GameState.bestResults[kk][jj] = GameState.raceTime;
+              GameState.bestResults[bestWorld][bestLevel] = GameState.raceTime;
             }
           }
 
@@ -2842,14 +2841,14 @@ static void updateState()
 
           // The first finish of a level awards 2 stars and records its rank. Later finishes only
           // replace the rank when it is lower, because a lower rank is better.
-          if(GameState.levelRanks[kk][jj] == -1)
+          if(GameState.levelRanks[bestWorld][bestLevel] == -1)
           {
             GameState.stars +=2;
-            GameState.levelRanks[kk][jj] = (byte)GameState.finishRank;
+            GameState.levelRanks[bestWorld][bestLevel] = (byte)GameState.finishRank;
           }
-          else if(GameState.levelRanks[kk][jj] > (byte)GameState.finishRank)
+          else if(GameState.levelRanks[bestWorld][bestLevel] > (byte)GameState.finishRank)
           {
-            GameState.levelRanks[kk][jj] = (byte)GameState.finishRank;
+            GameState.levelRanks[bestWorld][bestLevel] = (byte)GameState.finishRank;
           }
           updateScore();
         }
@@ -2957,8 +2956,8 @@ static void updateState()
 
     case 58: // Test drive menu
     {
-      int qx = Layout.testMenuX;
-      int qy = Layout.testMenuY;
+      int menuX = Layout.testMenuX;
+      int menuY = Layout.testMenuY;
 
       if(GameState.firstFrame || GameState.resumed)
       {
@@ -2989,9 +2988,9 @@ static void updateState()
         GameState.graphics.setColor(0xFFFFFF);
         GameState.graphics.fillRect(Layout.listHighlightX, GameState.menuIndex[1] * Layout.testMenuSpacing + Layout.testHighlightY, Layout.listHighlightW+1, Layout.listHighlightH);
 
-        for(int ll = 0; ll < GameState.testDriveItems.length; ll++)
+        for(int row = 0; row < GameState.testDriveItems.length; row++)
         {
-          if(GameState.menuIndex[1] == ll)
+          if(GameState.menuIndex[1] == row)
           {
             GameState.fonts[1].setPalette(0);
           }
@@ -3000,7 +2999,7 @@ static void updateState()
             GameState.fonts[1].setPalette(1);
           }
 
-          Calculator.drawTextId(GameState.testDriveItems[ll], 1, qx, qy + ll * Layout.testMenuSpacing, 6);
+          Calculator.drawTextId(GameState.testDriveItems[row], 1, menuX, menuY + row * Layout.testMenuSpacing, 6);
         }
 
         GameState.dirty[1] = false;
@@ -3779,7 +3778,7 @@ static void updateState()
         GameState.refresh();
     }
 
-    private static void drawGraphBar(int num, int den, int type, int x, int y) {
+    private static void drawGraphBar(int currentValue, int previewValue, int type, int x, int y) {
         final short[] stats = GameState.carStats[GameState.raceSetup[0]];
         // The upgrade raises the maximum by a percentage per level. For stats 10 with step 5 and
         // level 2, the maximum is 10*110/100 = 11. Type 1 adds the upgrade directly instead. A
@@ -3790,24 +3789,24 @@ static void updateState()
             maxVal = stats[type] + GameState.upgradeStep[type + 1] * GameState.upgradeLevels[type + 1];
         }
 
-        int val;
-        int len;
+        int lowWidth;
+        int highWidth;
         int color;
 
         // The part between the smaller and the larger value is drawn green for a gain and red for
         // a loss. For type 2 the colours are swapped, so a lower value counts as better.
-        if (num < den) {
-            val = (Layout.statBarWidth * num) / maxVal;
-            len = (Layout.statBarWidth * den) / maxVal;
+        if (currentValue < previewValue) {
+            lowWidth = (Layout.statBarWidth * currentValue) / maxVal;
+            highWidth = (Layout.statBarWidth * previewValue) / maxVal;
             color = (type == 2) ? 16711680 : 51200;
         } else {
-            val = (Layout.statBarWidth * den) / maxVal;
-            len = (Layout.statBarWidth * num) / maxVal;
+            lowWidth = (Layout.statBarWidth * previewValue) / maxVal;
+            highWidth = (Layout.statBarWidth * currentValue) / maxVal;
             color = (type == 2) ? 51200 : 16711680;
         }
 
-        final int startX = x + val;
-        final int endX = x + len;
+        final int startX = x + lowWidth;
+        final int endX = x + highWidth;
         final int barEnd = x + Layout.statBarWidth;
 
         // Row 0 is left untouched. Past the larger value the bar is cleared to black.
@@ -3816,7 +3815,7 @@ static void updateState()
                 GameState.graphics.setColor(0);
                 GameState.graphics.drawLine(endX, y + i, barEnd, y + i);
             }
-            if (val < len) {
+            if (lowWidth < highWidth) {
                 GameState.graphics.setColor(color);
                 GameState.graphics.drawLine(startX, y + i, endX, y + i);
             }
@@ -3892,22 +3891,22 @@ static void updateState()
             GameState.fonts[1].setPalette(0);
             Calculator.drawTextId(ItemTables.entryTable[GameState.menuIndex[GameState.menuLevel]][0], 1, 88, Layout.carNameY, 17);
 
-            int carId = ItemTables.entryTable[GameState.menuIndex[GameState.menuLevel]][1];
-            int spriteWidth = GameState.sprites[carId].getFrameWidth(0);
+            int spriteId = ItemTables.entryTable[GameState.menuIndex[GameState.menuLevel]][1];
+            int spriteWidth = GameState.sprites[spriteId].getFrameWidth(0);
             int posX = Layout.carCenterX - (spriteWidth >> 1);
 
-            GameState.sprites[carId].setPalette(0);
+            GameState.sprites[spriteId].setPalette(0);
 
             // Locked items are drawn with frame 1 and a text built from string 314 and the car
             // table's fourth column instead of the description.
             if (GameState.itemState[GameState.menuIndex[GameState.menuLevel]] == 0) {
-                GameState.sprites[carId].setPalette(1);
+                GameState.sprites[spriteId].setPalette(1);
             }
 
             // The car sprite is clipped to its area so it cannot overlap the text below. The full
             // 176 by 205 clip is restored after.
             ClipHelper.setClip(0, 0, 176, Layout.carClipHeight);
-            GameState.sprites[carId].paintFrame(GameState.graphics, 0, posX, Layout.carY, 0);
+            GameState.sprites[spriteId].paintFrame(GameState.graphics, 0, posX, Layout.carY, 0);
             ClipHelper.setClip(0, 0, 176, 205);
 
             GameState.fonts[1].setPalette(2);
@@ -3920,8 +3919,8 @@ static void updateState()
             } else {
 
                 GameState.fonts[0].setPalette(1);
-                int choice = ItemTables.entryTable[GameState.menuIndex[GameState.menuLevel]][2];
-                final String carDescription = Strings.getText(choice);
+                int descriptionId = ItemTables.entryTable[GameState.menuIndex[GameState.menuLevel]][2];
+                final String carDescription = Strings.getText(descriptionId);
                 Calculator.drawLines(Calculator.wrap(carDescription, 0, Layout.carTextWidth), 0, 88,
                         Layout.carTextY, 3);
             }
@@ -3950,10 +3949,10 @@ static void updateState()
         if (Display.handleSelection(GameState.menuLevel, ItemTables.entryTable.length, 13, 14, true,
                 (GameState.itemState[GameState.menuIndex[GameState.menuLevel]] != 0), false)) {
 
-            final int number = GameState.menuIndex[GameState.menuLevel];
-            if (GameState.itemState[number] != 0) {
-                GameState.raceSetup[4] = (byte) number;
-                GameState.itemState[number] = 2;
+            final int driver = GameState.menuIndex[GameState.menuLevel];
+            if (GameState.itemState[driver] != 0) {
+                GameState.raceSetup[4] = (byte) driver;
+                GameState.itemState[driver] = 2;
                 Calculator.saveProgress();
                 Display.goBack();
             }
@@ -4009,23 +4008,23 @@ static void updateState()
         image.getRGB(buffer, 0, width, 0, 0, width, height);
 
         final int shiftX = right - width;
-        int widthA;
+        int rowShift;
 
-        // widthA starts at the shift of one row past the last and drops by shiftX before each row.
+        // rowShift starts at the shift of one row past the last and drops by shiftX before each row.
         // It returns early when right equals width or height is 0, leaving the buffer as read.
-        if ((widthA = shiftX * height) == 0) {
+        if ((rowShift = shiftX * height) == 0) {
             return;
         }
 
         for (int i = height - 1; i >= 0; i--) {
-            widthA -= shiftX;
-            final int z = i * width;
+            rowShift -= shiftX;
+            final int rowStart = i * width;
             for (int k = 0; k < width; k++) {
                 // Row i moves from offset i*width to i*right. With width 10 and right 16, row 2
                 // moves from 20 to 32. Going from the last row up means each copy lands only where
                 // rows have already been moved.
-                buffer[z + widthA + k] = buffer[z + k];
-                buffer[z + k] = 0x0;
+                buffer[rowStart + rowShift + k] = buffer[rowStart + k];
+                buffer[rowStart + k] = 0x0;
             }
         }
     }
@@ -4051,8 +4050,8 @@ static void updateState()
     }
 
     // Draws the stats of the selected car and the scrolling menu below them
-    private static void drawStatsScreen(int slotChoice2) {
-        int val, s, y;
+    private static void drawStatsScreen(int selectedItem) {
+        int currentValue, previewValue, y;
         String value;
         byte carId = GameState.raceSetup[0];
 
@@ -4093,50 +4092,50 @@ static void updateState()
                 // Values and graph bars are drawn only on screen 29. Screen 30 shows just labels
                 // and the menu.
                 if (GameState.state == 29) {
-                    val = Calculator.statValue(stats[k], k + 1, GameState.currentStats);
-                    s = Calculator.statValue(stats[k], k + 1, GameState.previewStats);
+                    currentValue = Calculator.statValue(stats[k], k + 1, GameState.currentStats);
+                    previewValue = Calculator.statValue(stats[k], k + 1, GameState.previewStats);
 
-                    drawGraphBar(val, s, k, Layout.graphX, y + Layout.graphYOffset - 1);
+                    drawGraphBar(currentValue, previewValue, k, Layout.graphX, y + Layout.graphYOffset - 1);
                     int x = Layout.valueX;
                     if (k == 0) {
-                        int num = GameState.metricUnits ? 23 : 24;
+                        int unitId = GameState.metricUnits ? 23 : 24;
                         // Miles are shown by scaling by 1000/1609. 161 becomes 100.
-                        int speed = GameState.metricUnits ? s : ((s * 1000) / 1609);
+                        int speed = GameState.metricUnits ? previewValue : ((previewValue * 1000) / 1609);
                         value = new StringBuffer().append(speed).append(" ").append(
-                                Strings.getString(num)).toString();
+                                Strings.getString(unitId)).toString();
                         GameState.drawString(value, 0, x, y, 20, false);
-                        if (val != s) {
+                        if (currentValue != previewValue) {
                             // The number is redrawn in another palette on top of the plain text to
                             // mark a gain or a loss.
-                            GameState.fonts[0].setPalette((val < s) ? 3 : 4);
+                            GameState.fonts[0].setPalette((currentValue < previewValue) ? 3 : 4);
                             GameState.drawString(String.valueOf(speed), 0, x, y,
                                     20, false);
                         }
                     } else if (k == 2) {
                         // This stat is held in tenths: 57 is shown as 5.7.
-                        value = new StringBuffer().append(s / 10).append(".").append(s % 10).toString();
+                        value = new StringBuffer().append(previewValue / 10).append(".").append(previewValue % 10).toString();
                         GameState.drawString(new StringBuffer().append(value).append(" ").append(Strings.getString(k + 24))
                                 .toString(), 0, x, y, 20, false);
-                        if (val != s) {
+                        if (currentValue != previewValue) {
                             // The colours are reversed from the other stats, so a lower value here
                             // counts as better.
-                            GameState.fonts[0].setPalette((val < s) ? 4 : 3);
+                            GameState.fonts[0].setPalette((currentValue < previewValue) ? 4 : 3);
                             GameState.drawString(value, 0, x, y, 20, false);
                         }
                     } else if (k == 1) {
-                        value = NumberFormatter.formatDecimal(NumberFormatter.toDecimal(s)).toString();
+                        value = NumberFormatter.formatDecimal(NumberFormatter.toDecimal(previewValue)).toString();
                         GameState.drawString(new StringBuffer().append(value).append(" ").append(Strings.getString(28))
                                 .toString(), 0, x, y, 20, false);
-                        if (val != s) {
-                            GameState.fonts[0].setPalette((val < s) ? 3 : 4);
+                        if (currentValue != previewValue) {
+                            GameState.fonts[0].setPalette((currentValue < previewValue) ? 3 : 4);
                             GameState.drawString(value + "", 0, x, y, 20, false);
                         }
                     } else {
-                        GameState.drawString(new StringBuffer().append(s).append(" ").append(Strings.getString(k + 24))
+                        GameState.drawString(new StringBuffer().append(previewValue).append(" ").append(Strings.getString(k + 24))
                                 .toString(), 0, x, y, 20, false);
-                        if (val != s) {
-                            GameState.fonts[0].setPalette((val < s) ? 3 : 4);
-                            GameState.drawString(s + "", 0, x, y, 20, false);
+                        if (currentValue != previewValue) {
+                            GameState.fonts[0].setPalette((currentValue < previewValue) ? 3 : 4);
+                            GameState.drawString(previewValue + "", 0, x, y, 20, false);
                         }
                     }
                 }
@@ -4160,8 +4159,8 @@ static void updateState()
 
             final int menuSize = (GameState.menuIcons.length + 1);
             int x = Layout.menuFirstX + GameState.scrollOffset;
-            int end = slotChoice2;
-            for (int i = slotChoice2; i < end + 5; ++i) {
+            int end = selectedItem;
+            for (int i = selectedItem; i < end + 5; ++i) {
                 // Five items are shown starting at the current one, wrapping around. The extra
                 // index past menuIcons is the back arrow.
                 final int j = (i + menuSize) % menuSize;  // Back arrow is the last item
@@ -4176,7 +4175,7 @@ static void updateState()
                 // Reached the back arrow item?
                 if (j == (menuSize - 1)) {
 
-                    if ((slotChoice2 == j) && (GameState.scrollOffset == 0)) {
+                    if ((selectedItem == j) && (GameState.scrollOffset == 0)) {
                         GameState.sprites[31].setPalette(0);
                     } else {
                         GameState.sprites[31].setPalette(1);
@@ -4185,14 +4184,14 @@ static void updateState()
                     GameState.sprites[31].paintFrame(GameState.graphics, 23, x, Layout.menuY, 0);
 
                 } else {
-                    int menu = GameState.menuIcons[j];
-                    if ((slotChoice2 == j) && (GameState.scrollOffset == 0)) {
+                    int iconFrame = GameState.menuIcons[j];
+                    if ((selectedItem == j) && (GameState.scrollOffset == 0)) {
                         GameState.sprites[31].setPalette(0);
                     } else {
                         GameState.sprites[31].setPalette(1);
                     }
 
-                    GameState.sprites[31].paintFrame(GameState.graphics, menu, x, Layout.menuY, 0);
+                    GameState.sprites[31].paintFrame(GameState.graphics, iconFrame, x, Layout.menuY, 0);
 
                     if (j > 1) {
                         for (int k = 1; k < GameState.itemStates[j].length; k++) {
@@ -4212,8 +4211,8 @@ static void updateState()
             }
 
             GameState.fonts[1].setPalette(0);
-            if (slotChoice2 != menuSize - 1) {
-                GameState.drawString(Strings.getString(GameState.menuLabels[slotChoice2]), 1, 88, Layout.menuLabelY, 17);
+            if (selectedItem != menuSize - 1) {
+                GameState.drawString(Strings.getString(GameState.menuLabels[selectedItem]), 1, 88, Layout.menuLabelY, 17);
             } else {
                 Calculator.drawTextId(226, 1, 88, Layout.menuLabelY, 17);
             }
@@ -4226,7 +4225,7 @@ static void updateState()
         }
     }
 
-    static void drawChoiceScreen(int slotChoice2) {
+    static void drawChoiceScreen(int mode) {
         GameState.choiceMade = false;
 
         if (GameState.resumed) {
@@ -4234,20 +4233,20 @@ static void updateState()
             // otherwise.
             if (GameState.previousState == 33) {
                 GameState.menuIndex[GameState.menuLevel] = 4;
-            } else if (slotChoice2 == 1) {
+            } else if (mode == 1) {
                 GameState.menuIndex[GameState.menuLevel] = 0;
             } else {
                 GameState.menuIndex[GameState.menuLevel] = GameState.pickRandom();
             }
         }
 
-        GameState.selectItem(GameState.menuIndex[GameState.menuLevel], slotChoice2);
+        GameState.selectItem(GameState.menuIndex[GameState.menuLevel], mode);
 
         GameState.sprites[44].paintFrame(GameState.graphics, 8, Layout.choiceArrowMarginX, Layout.choiceArrowY, 0);
         GameState.sprites[44].paintFrame(GameState.graphics, 7, 176 - Layout.choiceArrowMarginX
                 - GameState.sprites[44].getFrameWidth(7), Layout.choiceArrowY, 0);
 
-        if (slotChoice2 == 0) {
+        if (mode == 0) {
             // Confirm only takes effect for an owned choice (levelSplash not 0). That entry is then
             // marked 2.
             if (Display.handleSelection(GameState.menuLevel, 5, 13, 14, true,
@@ -4262,7 +4261,7 @@ static void updateState()
 
                 GameState.levelSplash[GameState.raceSetup[1]][GameState.raceSetup[2]] = 2;
             }
-        } else if (slotChoice2 == 1 && GameState.handleMenuInput(GameState.menuLevel, 7, 13, 14, true)) {
+        } else if (mode == 1 && GameState.handleMenuInput(GameState.menuLevel, 7, 13, 14, true)) {
             GameState.raceSetup[2] = (byte) GameState.menuIndex[GameState.menuLevel];
             if (GameState.raceSetup[2] == 5) {
                 Display.openMenu(1);
@@ -4280,8 +4279,8 @@ static void updateState()
     }
 
     private static void drawCarMenu() {
-        byte val = GameState.raceSetup[1];
-        final byte scoreScreen = GameState.raceSetup[2];
+        byte world = GameState.raceSetup[1];
+        final byte level = GameState.raceSetup[2];
 
         if (GameState.resumed) {
 
@@ -4302,10 +4301,10 @@ static void updateState()
                 Display.beginScreen();
             } else if (GameState.raceMode == 0) {
                 GameState.needsPurchase = true;
-                GameState.selectItem(scoreScreen, 0);
+                GameState.selectItem(level, 0);
             } else if (GameState.raceMode == 1) {
                 GameState.needsPurchase = true;
-                GameState.selectItem(scoreScreen, 1);
+                GameState.selectItem(level, 1);
             }
 
             // Background box
@@ -4381,8 +4380,8 @@ static void updateState()
                 GameState.money -= GameState.lastCost;
                 GameState.needsPurchase = false;
                 // In buy mode 0 an item in state 1 becomes state 2 once paid for.
-                if (GameState.raceMode == 0 && (GameState.levelSplash[val][scoreScreen] == 1)) {
-                    GameState.levelSplash[val][scoreScreen] = 2;
+                if (GameState.raceMode == 0 && (GameState.levelSplash[world][level] == 1)) {
+                    GameState.levelSplash[world][level] = 2;
                 }
 
                 if (GameState.previousState != 40) {
@@ -4483,10 +4482,10 @@ private static void drawStats() {
 
 			GameState.fonts[0].setPalette(1);
 
-			// Counts 0 to 2 go on the top row. k resets after the third, so counts 3 and 4 start
-			// again at the first column of the middle row. That leaves k at two column steps for
+			// Counts 0 to 2 go on the top row. columnOffset resets after the third, so counts 3 and 4 start
+			// again at the first column of the middle row. That leaves columnOffset at two column steps for
 			// the trophy count drawn after the loop.
-			int k = 0;
+			int columnOffset = 0;
 			for (int i = 0; i < 5; i++) {
 				String str = String.valueOf(GameState.statCounts[i]);
 				if (i == 3) {
@@ -4495,18 +4494,18 @@ private static void drawStats() {
 					str = str + "/3";
 				}
 				if (i < 3) {
-					GameState.drawString(str, 0, Layout.statsColumnX + k, Layout.statsTopRowY, 17);
-					k += Layout.statsColumnStep;
+					GameState.drawString(str, 0, Layout.statsColumnX + columnOffset, Layout.statsTopRowY, 17);
+					columnOffset += Layout.statsColumnStep;
 					if (i == 2) {
-						k = 0;
+						columnOffset = 0;
 					}
 				} else {
-					GameState.drawString(str, 0, Layout.statsColumnX + k, Layout.statsMiddleRowY, 17);
-					k += Layout.statsColumnStep;
+					GameState.drawString(str, 0, Layout.statsColumnX + columnOffset, Layout.statsMiddleRowY, 17);
+					columnOffset += Layout.statsColumnStep;
 				}
 			}
 
-			GameState.drawString(GameState.trophyCount() + "/21", 0, Layout.statsColumnX + k, Layout.statsMiddleRowY, 17);
+			GameState.drawString(GameState.trophyCount() + "/21", 0, Layout.statsColumnX + columnOffset, Layout.statsMiddleRowY, 17);
 			GameState.sprites[46].paintFrame(GameState.graphics, 3, Layout.statsColumnX - 3, Layout.statsStackY, 0);
 			GameState.sprites[46].paintFrame(GameState.graphics, 3, Layout.statsColumnX - (int) (4 * Layout.scaleX), Layout.statsStackY + (int) (2 * Layout.scaleY), 0);
 			GameState.sprites[46].paintFrame(GameState.graphics, 3, Layout.statsColumnX - (int) (8 * Layout.scaleX), Layout.statsStackY + (int) (4 * Layout.scaleY), 0);
@@ -4579,15 +4578,15 @@ private static void updateNameEntry() {
 				GameState.drawFrame(Layout.namePanelX, Layout.namePanelY, Layout.namePanelW, Layout.namePanelH, Layout.nameInnerX, Layout.nameInnerY, Layout.nameInnerW, Layout.nameInnerH, 0, 294843, 8974079);
 
 				GameState.fonts[1].setPalette(1);
-				byte[] vector = Calculator.wrap(Strings.getString(222), 1, 176 - (int) (10 * Layout.scaleX));
-				Calculator.drawLines(vector, 1, Layout.namePromptX, Layout.namePromptY, 3);
+				byte[] lines = Calculator.wrap(Strings.getString(222), 1, 176 - (int) (10 * Layout.scaleX));
+				Calculator.drawLines(lines, 1, Layout.namePromptX, Layout.namePromptY, 3);
 
 				GameState.graphics.setColor(0xffffff);
 				GameState.graphics.fillRect(Layout.nameFieldX, Layout.nameFieldY, Layout.nameFieldW, Layout.nameFieldH);
 
 				GameState.fonts[1].setPalette(1);
-				vector = Calculator.wrap(Strings.getString(357), 1, Layout.namePanelW - (int) (5 * Layout.scaleX));
-				Calculator.drawLines(vector, 1, Layout.nameHintX, Layout.nameHintY, 3);
+				lines = Calculator.wrap(Strings.getString(357), 1, Layout.namePanelW - (int) (5 * Layout.scaleX));
+				Calculator.drawLines(lines, 1, Layout.nameHintX, Layout.nameHintY, 3);
 
 				Display.endScreen();
 			}
@@ -4602,10 +4601,10 @@ private static void updateNameEntry() {
 			GameState.fonts[1].measure(GameState.playerName, 0, GameState.playerName.length());
 			GameState.fonts[1].setPalette(0);
 			x = (176 - FontMetrics.lastWidth >> 1) + Layout.nameTextOffset;
-			String str = GameState.playerName.substring(0, GameState.playerName.length() - 1);
+			String namePrefix = GameState.playerName.substring(0, GameState.playerName.length() - 1);
 			if (GameState.tapTimer > 0 && GameState.frameCount % 10 < 5) {
-				if (str.length() > 0) {
-					GameState.drawString(str, 1, x, Layout.nameTextY, 20);
+				if (namePrefix.length() > 0) {
+					GameState.drawString(namePrefix, 1, x, Layout.nameTextY, 20);
 				}
 			} else {
 				GameState.drawString(GameState.playerName, 1, x, Layout.nameTextY, 20);
@@ -4623,21 +4622,21 @@ private static void updateNameEntry() {
 			if (GameState.tapTimer > 0) {
 				x -= width / GameState.playerName.length();
 			}
-			int i = 20;
+			int anchor = 20;
 			// With no text, the cursor is centred at 88, half the 176-pixel width, using anchor 17
 			// instead of 20.
 			if (width <= 0) {
 				x = 88;
-				i = 17;
+				anchor = 17;
 			}
 			GameState.fonts[1].setPalette(0);
-			GameState.drawString("_", 1, x, Layout.nameTextY + 3, i);
+			GameState.drawString("_", 1, x, Layout.nameTextY + 3, anchor);
 		}
 
 		// The confirm softkey appears only for a non-empty name, which matches the key 18 check
 		// below.
-		String o = GameState.playerName.length() > 0 ? Strings.getString(1) : null;
-		GameState.setSoftkeys(Strings.getString(2), o);
+		String okLabel = GameState.playerName.length() > 0 ? Strings.getString(1) : null;
+		GameState.setSoftkeys(Strings.getString(2), okLabel);
 
 		if (GameState.tapTimer > 0) {
 			GameState.tapTimer--;
@@ -4721,11 +4720,11 @@ public static String formatTime(long ms, int t) {
 		int minutes = (int) (ms / 60000);
 		int seconds = (int) (ms % 60000 / 1000);
 		int totalSeconds = (int) (ms / 1000);
-		int deciSeconds = (int) ms / 10;
-		int hundredthSeconds = (int) ms / 100;
+		int totalHundredths = (int) ms / 10;
+		int totalTenths = (int) ms / 100;
 		int milliSeconds = (int) (ms % 1000);
 		int centiSeconds = milliSeconds / 10;
-		int hundredths = milliSeconds / 100;
+		int tenths = milliSeconds / 100;
 		String s = "";
 
 		if (t == 0) {
@@ -4760,14 +4759,14 @@ public static String formatTime(long ms, int t) {
 					s += centiSeconds < 10 ? "0" : "";
     					s += centiSeconds;
 				} else {
-					s = "" + deciSeconds;
+					s = "" + totalHundredths;
 				}
 			} else if ((t & 16) != 0) {
 				if ((t & 2) != 0) {
 					s += ".";
-					s += hundredths;
+					s += tenths;
 				} else {
-					s = "" + hundredthSeconds;
+					s = "" + totalTenths;
 				}
 			}
 		}
@@ -4777,11 +4776,11 @@ public static String formatTime(long ms, int t) {
 /**
  * A negative id leaves that part of the popup empty. Exceptions are swallowed.
  */
-static void showMessage(int msgTitle, int msg, int justification) {
+static void showMessage(int backId, int okId, int justification) {
 		try {
-			String s1 = msgTitle < 0 ? null : Strings.getString(msgTitle);
-			String s2 = msg < 0 ? null : Strings.getString(msg);
-			GameState.setSoftkeys(s1, s2);
+			String back = backId < 0 ? null : Strings.getString(backId);
+			String ok = okId < 0 ? null : Strings.getString(okId);
+			GameState.setSoftkeys(back, ok);
 		} catch (Exception e) {}
 	}
 
@@ -5653,56 +5652,54 @@ private static void resetLevel() {
     }
 
  // Groups the digits by thousands with spaces and appends a dollar sign
- public static String formatMoney(int currentItemPrice) {
+ public static String formatMoney(int amount) {
     String minus = "";
-    if (currentItemPrice < 0)
+    if (amount < 0)
       minus = "-";
     // The sign is kept apart in minus so the digit loop only sees a non-negative value.
-    currentItemPrice = Math.abs(currentItemPrice);
-    int isDollar = currentItemPrice;
+    amount = Math.abs(amount);
+    int rest = amount;
     String money = "";
-    String space = " ";
-    int xor = 0;
-    int p;
+    int digitCount = 0;
+    int digit;
     // The leading digit is never handled in this loop; it is prepended after it. A space goes in
     // front of every third digit counted from the units, so 12345 becomes "12 345 $" and 1234567
     // becomes "1234 567 $".
-    while (isDollar > 9) {
-      p = isDollar % 10;
+    while (rest > 9) {
+      digit = rest % 10;
       if (money.length() >= 3)
-        money = p + (xor % 3 == 0 && isDollar != currentItemPrice ? space : "") + money;
+        money = digit + (digitCount % 3 == 0 && rest != amount ? " " : "") + money;
       else
-        money = p + money;
-      isDollar = isDollar / 10;
-      xor++;
+        money = digit + money;
+      rest = rest / 10;
+      digitCount++;
     }
     // The most significant digit, or the only digit for 0 to 9. Zero formats as "0 $".
-    p = isDollar;
-    money = minus + p + money + " $";
+    money = minus + rest + money + " $";
     return money;
   }
 
  private static void drawScrollingList() {
-    int paintScroller_x = Layout.menuTextX;
-    int paintScroller_y = Layout.menuTop;
+    int textX = Layout.menuTextX;
+    int topY = Layout.menuTop;
     if (GameState.notice != null && GameState.notice.equals(GameState.seenNotice) && !GameState.keepNotice)
       GameState.notice = null;
-    int[] views;
+    int[] entries;
     if(MenuSystem.isSimple() && MenuSystem.isActive())
-      views = GameState.fullMenu;
+      entries = GameState.fullMenu;
     else if (MenuSystem.isActive())
-      views = GameState.extendedMenu;
+      entries = GameState.extendedMenu;
     else
-      views = GameState.basicMenu;
+      entries = GameState.basicMenu;
 
     // Entry 199 becomes 200 while there is progress to show, and back again otherwise
     if(GameState.pointsTotal()>0)
-        for(int i=0;i<views.length;i++){
-            if(views[i]==199){views[i]=200;break;}
+        for(int i=0;i<entries.length;i++){
+            if(entries[i]==199){entries[i]=200;break;}
         }
     else
-        for(int i=0;i<views.length;i++){
-            if(views[i]==200){views[i]=199;break;}
+        for(int i=0;i<entries.length;i++){
+            if(entries[i]==200){entries[i]=199;break;}
         }
 
     if (GameState.firstFrame || GameState.resumed) {
@@ -5713,17 +5710,17 @@ private static void resetLevel() {
         // row.
         GameState.listTop = 0;
       }
-      // At most six rows are visible. This also keeps listTop + visibleRows within views.length in
+      // At most six rows are visible. This also keeps listTop + visibleRows within entries.length in
       // the drawing loops.
-      if (views.length > 6) GameState.visibleRows = 6;
+      if (entries.length > 6) GameState.visibleRows = 6;
       else
-        GameState.visibleRows = views.length;
+        GameState.visibleRows = entries.length;
 
       if(MenuSystem.isSimple()&&MenuSystem.isActive()) Display.setBackground(26);
       else if(MenuSystem.isActive()) Display.setBackground(0);
       else Display.setBackground(25);
 
-      GameState.cursorY = paintScroller_y + (GameState.menuIndex[0] - GameState.listTop) * Layout.menuLineHeight;
+      GameState.cursorY = topY + (GameState.menuIndex[0] - GameState.listTop) * Layout.menuLineHeight;
       GameState.cursorFrame = 0;
       Display.beginScreen();
 
@@ -5740,17 +5737,17 @@ private static void resetLevel() {
       GameState.fonts[1].setPalette(1);
 
       for (int k = GameState.listTop; k < GameState.listTop + GameState.visibleRows; k++) {
-        int pos_y = paintScroller_y + (k - GameState.listTop) * Layout.menuLineHeight;
+        int rowY = topY + (k - GameState.listTop) * Layout.menuLineHeight;
 
-               if (views[k] != 207
-                && views[k] != 210) GameState.fonts[1].style = 1;
+               if (entries[k] != 207
+                && entries[k] != 210) GameState.fonts[1].style = 1;
         else GameState.fonts[1].style = 0;
 
-        GameState.drawStringId(views[k], 1, paintScroller_x, pos_y, 6, false);
+        GameState.drawStringId(entries[k], 1, textX, rowY, 6, false);
 
-               if (views[k] == 207) {
+               if (entries[k] == 207) {
           GameState.iconX = Layout.menuIconX;
-          GameState.iconY = pos_y + Layout.menuIconOffsetY;
+          GameState.iconY = rowY + Layout.menuIconOffsetY;
         }
       }
       // Forces the block below to draw the cursor and the row highlights in the same frame as the
@@ -5763,7 +5760,7 @@ private static void resetLevel() {
     // A partial redraw flushes the list frame first to erase the old cursor bar, then draws the
     // bar at the current selection.
     if (GameState.dirty[GameState.menuLevel]) {
-      GameState.cursorY = paintScroller_y + (GameState.menuIndex[0] - GameState.listTop) * Layout.menuLineHeight;
+      GameState.cursorY = topY + (GameState.menuIndex[0] - GameState.listTop) * Layout.menuLineHeight;
       if (!GameState.resumed) {
         ClipHelper.setClip(Layout.menuFrameX, Layout.menuFrameY,
                   Layout.menuFrameW, Layout.menuFrameH);
@@ -5782,40 +5779,40 @@ private static void resetLevel() {
       }
 
       for (int k = GameState.listTop; k < GameState.listTop + GameState.visibleRows; k++) {
-        int pos_y = paintScroller_y + (k - GameState.listTop) * Layout.menuLineHeight;
+        int rowY = topY + (k - GameState.listTop) * Layout.menuLineHeight;
 
         GameState.fonts[1].setPalette(1);
-               if (views[k] == 207
-                || views[k] == 210) GameState.fonts[1].style = 0;
+               if (entries[k] == 207
+                || entries[k] == 210) GameState.fonts[1].style = 0;
         // The selected row is always drawn unshaded, whatever its entry.
         if (k == GameState.menuIndex[0]) GameState.fonts[1].style = 0;
-        GameState.drawStringId(views[k], 1, paintScroller_x, pos_y, 6, false);
-               if (views[k] == 201)
+        GameState.drawStringId(entries[k], 1, textX, rowY, 6, false);
+               if (entries[k] == 201)
           GameState.drawString(GameState.pointsTotal() / 2 + "%", 1,
-                    paintScroller_x + Layout.percentOffsetX, pos_y, 10, false);
-               if (views[k] == 207) {
+                    textX + Layout.percentOffsetX, rowY, 10, false);
+               if (entries[k] == 207) {
           GameState.iconX = Layout.menuIconX;
-          GameState.iconY = pos_y + Layout.menuIconOffsetY;
+          GameState.iconY = rowY + Layout.menuIconOffsetY;
         }
       }
       GameState.dirty[GameState.menuLevel] = false;
     }
     if(MenuSystem.isActive()){
-        boolean draw_hero_img=true;
+        boolean showIcon=true;
         ClipHelper.setClip(GameState.iconX, GameState.iconY,
             GameState.iconImage.getWidth(), GameState.iconImage.getHeight());
         Display.flush();
         // The flush above erased part of the cursor bar when the selected row is 207 or 210, so
         // the bar is filled again.
-        if (views[GameState.menuIndex[GameState.menuLevel]] == 207
-           || views[GameState.menuIndex[GameState.menuLevel]] == 210) {
+        if (entries[GameState.menuIndex[GameState.menuLevel]] == 207
+           || entries[GameState.menuIndex[GameState.menuLevel]] == 210) {
             GameState.graphics.setColor(0xffffff);
             GameState.graphics.fillRect(Layout.menuCursorX, GameState.cursorY + Layout.cursorOffsetY, Layout.cursorWidth,
                     Layout.cursorHeight);
         }
         ClipHelper.setClip(0, 0, 176, 205);
-        if(MenuSystem.isSimple() && GameState.listTop == 4) draw_hero_img = false;
-        if(draw_hero_img)
+        if(MenuSystem.isSimple() && GameState.listTop == 4) showIcon = false;
+        if(showIcon)
         MenuSystem.drawImage(GameState.graphics, GameState.iconImage,
                              GameState.iconX, GameState.iconY, 0);
         if(GameState.keys[11] == 1 || GameState.keys[3] == 1
@@ -5847,20 +5844,20 @@ private static void resetLevel() {
 
     ClipHelper.setClip(0, 0, 176, 205);
 
-    if (GameState.handleMenuInput(0, views.length, 11, 12, true)) Display.openMenu(GameState.menuIndex[0]);
+    if (GameState.handleMenuInput(0, entries.length, 11, 12, true)) Display.openMenu(GameState.menuIndex[0]);
 
     if (GameState.keys[11] == 1 || GameState.keys[3] == 1) {
       if (GameState.menuIndex[0] < GameState.listTop && GameState.listTop > 0) GameState.listTop--;
       // Moving up from the first entry wraps the selection to the last one, so the list jumps to
       // show its end.
-      if (GameState.menuIndex[0] == views.length -1) {
-        GameState.listTop = views.length - GameState.visibleRows;
+      if (GameState.menuIndex[0] == entries.length -1) {
+        GameState.listTop = entries.length - GameState.visibleRows;
         return;
       }
     }
     else if(GameState.keys[12] == 1 || GameState.keys[9] == 1){
       if (GameState.menuIndex[0] >= GameState.listTop + GameState.visibleRows
-      && GameState.listTop + GameState.visibleRows < views.length) GameState.listTop++;
+      && GameState.listTop + GameState.visibleRows < entries.length) GameState.listTop++;
       // Moving down from the last entry wraps the selection to 0, so the list jumps back to the
       // top.
       if (GameState.menuIndex[0] == 0) GameState.listTop = 0;
@@ -5880,7 +5877,7 @@ private static void resetLevel() {
           Calculator.loadCar(GameState.raceSetup[0]);
         }
 
-        byte wep = GameState.raceSetup[0];
+        byte car = GameState.raceSetup[0];
 
         drawStatsScreen(GameState.menuIndex[GameState.menuLevel]);
         
@@ -5905,30 +5902,30 @@ private static void resetLevel() {
       if (GameState.keys[13] == 1 || GameState.keys[5] == 1) {
         GameState.scrollOffset = -Layout.tuneSlideDistance;
         if (GameState.menuIndex[GameState.menuLevel] != GameState.menuIcons.length){
-          int n = GameState.menuIndex[GameState.menuLevel];
-          int p = (n+1)%9;
+          int slot = GameState.menuIndex[GameState.menuLevel];
+          int neighbour = (slot+1)%9;
           // Cars with a negative part frame skip slot 1
-          if(GameState.rowFlags[wep][5]<0&&n==1){
+          if(GameState.rowFlags[car][5]<0&&slot==1){
             GameState.menuIndex[GameState.menuLevel] = (GameState.menuIndex[GameState.menuLevel]+9-1)%9;
-            n = GameState.menuIndex[GameState.menuLevel];
+            slot = GameState.menuIndex[GameState.menuLevel];
           }
-          GameState.lastChoices[n]= GameState.equipped[wep][n];
-          GameState.lastChoices[p]= GameState.equipped[wep][p];
+          GameState.lastChoices[slot]= GameState.equipped[car][slot];
+          GameState.lastChoices[neighbour]= GameState.equipped[car][neighbour];
         }
       }
       else if (GameState.keys[14] == 1 || GameState.keys[7] == 1) {
         GameState.scrollOffset = Layout.tuneSlideDistance;
         if (GameState.menuIndex[GameState.menuLevel] != GameState.menuIcons.length)
         {
-          int n = GameState.menuIndex[GameState.menuLevel];
+          int slot = GameState.menuIndex[GameState.menuLevel];
           // The neighbour here is the slot before, wrapping 0 to 8.
-          int p = (n+9-1)%9;
-          if(GameState.rowFlags[wep][5]<0&&n==1){
+          int neighbour = (slot+9-1)%9;
+          if(GameState.rowFlags[car][5]<0&&slot==1){
             GameState.menuIndex[GameState.menuLevel] = (GameState.menuIndex[GameState.menuLevel]+1)%9;
-            n = GameState.menuIndex[GameState.menuLevel];
+            slot = GameState.menuIndex[GameState.menuLevel];
           }
-          GameState.lastChoices[n]= GameState.equipped[wep][n];
-          GameState.lastChoices[p]= GameState.equipped[wep][p];
+          GameState.lastChoices[slot]= GameState.equipped[car][slot];
+          GameState.lastChoices[neighbour]= GameState.equipped[car][neighbour];
         }
       }
 
@@ -5981,31 +5978,28 @@ private static void resetLevel() {
             if (GameState.dirty[0] || GameState.firstFrame || GameState.resumed) {
                 ClipHelper.setClip(0, 0, 176, 205);
 
-                int rowY = ClipHelper.drawPanel(6, 0, 2, 1);
-                int rowY2 = rowY + (ScreenMetrics.rowSpacing + ScreenMetrics.rowOffset);
+                int panelTop = ClipHelper.drawPanel(6, 0, 2, 1);
+                int titleY = panelTop + (ScreenMetrics.rowSpacing + ScreenMetrics.rowOffset);
                 GameState.fonts[1].setPalette(1);
-                Calculator.drawTextId(3, 1, 88, rowY2, 3);
-                int rowY3 = rowY2 + (ScreenMetrics.rowSpacing + ScreenMetrics.rowGap);
-                int i2 = 0;
+                Calculator.drawTextId(3, 1, 88, titleY, 3);
+                int itemY = titleY + (ScreenMetrics.rowSpacing + ScreenMetrics.rowGap);
+                int row = 0;
                 // Six rows are drawn, so modeTitles needs at least six entries, while navigation
                 // uses its full length.
-                while (i2 < 6) {
-                    int idx2 = i2;
-                    int y3 = rowY3;
-                    boolean isSelected = GameState.menuIndex[0] == idx2;
+                while (row < 6) {
+                    boolean isSelected = GameState.menuIndex[0] == row;
                     if (isSelected) {
-                        int width = ScreenMetrics.menuWidth;
                         int x = (176 - ScreenMetrics.menuWidth) / 2;
                         GameState.graphics.setColor(16777215);
                         // The highlight is inset 11 pixels on the left and is menuWidth - 20 wide.
-                        GameState.graphics.fillRect(x + 10 + 1, y3 + Layout.menuHighlightOffsetY, width - 20 - 1 + 1, Layout.menuHighlightH);
+                        GameState.graphics.fillRect(x + 10 + 1, itemY + Layout.menuHighlightOffsetY, ScreenMetrics.menuWidth - 20, Layout.menuHighlightH);
                         GameState.fonts[1].setPalette(0);
                     } else {
                         GameState.fonts[1].setPalette(1);
                     }
-                    Calculator.drawTextId(GameState.modeTitles[idx2], 1, 88, y3, 3);
-                    rowY3 = y3 + ScreenMetrics.rowSpacing;
-                    i2++;
+                    Calculator.drawTextId(GameState.modeTitles[row], 1, 88, itemY, 3);
+                    itemY += ScreenMetrics.rowSpacing;
+                    row++;
                 }
                 // Clearing the flag stops the rows from being redrawn until something marks them
                 // changed again.
@@ -6117,13 +6111,13 @@ private static void resetLevel() {
                         break;
                     }
                 }
-                String name2 = "";
+                String name = "";
                 // A null or empty name leaves only the label and a space.
                 if (GameState.playerName != null && GameState.playerName.length() > 0) {
-                    name2 = GameState.playerName;
+                    name = GameState.playerName;
                 }
                 Display.drawHeader(GameState.graphics,
-                        new StringBuffer().append(Strings.getString(211)).append(" ").append(name2).
+                        new StringBuffer().append(Strings.getString(211)).append(" ").append(name).
                         toString(),
                         11, Strings.getString(2), Strings.getString(1), false, true);
 
@@ -6174,11 +6168,11 @@ private static void resetLevel() {
             GameState.graphics.fillRect(Layout.selectX, Layout.selectTop + (GameState.menuIndex[GameState.menuLevel] * Layout.rowHeight) - Layout.selectOffset, Layout.selectW + ((int) (Layout.scaleX * 10.0f)) + 1, Layout.selectH);
             int rowTop = Layout.selectTop;
             for (int i = 0; i < ItemTables.itemIds.length; i++) {
-                int style = 1;
+                int palette = 1;
                 if (GameState.menuIndex[GameState.menuLevel] == i) {
-                    style = 0;
+                    palette = 0;
                 }
-                GameState.fonts[1].setPalette(style);
+                GameState.fonts[1].setPalette(palette);
                 Calculator.drawTextId(ItemTables.itemIds[i], 1, Layout.statusTextX, rowTop, 6);
                 GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.itemAmounts[i], Layout.iconColX, rowTop - Layout.iconShift, 0);
                 rowTop += Layout.rowHeight;
@@ -6187,24 +6181,24 @@ private static void resetLevel() {
         }
         // Rows with a pending mark blink: drawn on half of the ticks, cleared and redrawn on the rest
         int rowTop = Layout.selectTop;
-        int y2 = 0;
+        int row = 0;
         // rowStates must have at least itemIds.length entries, since each listed row reads its mark
         // state.
-        while (y2 < ItemTables.itemIds.length) {
-            if (GameState.rowStates[y2] > -1) {
+        while (row < ItemTables.itemIds.length) {
+            if (GameState.rowStates[row] > -1) {
                 if (GameState.frameCount % 10 < 5) {
-                    GameState.sprites[30].paintFrame(GameState.graphics, 22, Layout.markX, Layout.selectTop + (y2 * Layout.rowHeight) + Layout.markY, 0);
+                    GameState.sprites[30].paintFrame(GameState.graphics, 22, Layout.markX, Layout.selectTop + (row * Layout.rowHeight) + Layout.markY, 0);
                 } else {
-                    ClipHelper.setClip(Layout.markX, Layout.selectTop + (y2 * Layout.rowHeight) + Layout.markY, GameState.sprites[30].getFrameWidth(22), GameState.sprites[30].getFrameHeight(22));
+                    ClipHelper.setClip(Layout.markX, Layout.selectTop + (row * Layout.rowHeight) + Layout.markY, GameState.sprites[30].getFrameWidth(22), GameState.sprites[30].getFrameHeight(22));
                     Display.flush();
                     GameState.graphics.setColor(16777215);
                     GameState.graphics.fillRect(Layout.selectX, Layout.selectTop + (GameState.menuIndex[GameState.menuLevel] * Layout.rowHeight) - Layout.selectOffset, Layout.selectW + ((int) (Layout.scaleX * 10.0f)), Layout.selectH);
-                    GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.itemAmounts[y2], Layout.iconColX, rowTop - Layout.iconShift, 0);
+                    GameState.sprites[30].paintFrame(GameState.graphics, ItemTables.itemAmounts[row], Layout.iconColX, rowTop - Layout.iconShift, 0);
                     ClipHelper.setClip(0, 0, 176, 205);
                 }
             }
             rowTop += Layout.rowHeight;
-            y2++;
+            row++;
         }
         if (GameState.handleMenuInput(GameState.menuLevel, ItemTables.itemIds.length, 11, 12, true)) {
             Display.openMenu(GameState.menuIndex[GameState.menuLevel]);
@@ -6237,28 +6231,28 @@ private static void resetLevel() {
 
             GameState.drawFrame(Layout.resultPanelX, Layout.resultPanelY, Layout.resultPanelW, Layout.resultPanelH, 0, 0, 0, 0, 8974079, 294843, 0);
 
-            int idx = 322;
-            int y1 = ScreenMetrics.titleY;
+            int titleId = 322;
+            int titleY = ScreenMetrics.titleY;
             // With a bonus, the title switches to text 321 and moves lower to clear the banner. In
             // mode 5 the banner shows fixed text 277 instead of one indexed by bonusBase.
             if (GameState.raceWon) {
-                idx = 321;
+                titleId = 321;
                 if (GameState.raceType != 5) {
                     GameState.graphics.setColor(16777215);
                     GameState.graphics.fillRect(Layout.bannerX, ScreenMetrics.bannerY, Layout.bannerWidth, Layout.bannerHeight);
                     GameState.fonts[1].setPalette(0);
                     Calculator.drawTextId(GameState.finishRank + 358, 1, 88, ScreenMetrics.bannerY, 17);
-                    y1 = ScreenMetrics.titleYLow;
+                    titleY = ScreenMetrics.titleYLow;
                 } else {
                     GameState.graphics.setColor(16777215);
                     GameState.graphics.fillRect(Layout.bannerX, ScreenMetrics.bannerY, Layout.bannerWidth, Layout.bannerHeight);
                     GameState.fonts[1].setPalette(0);
                     Calculator.drawTextId(277, 1, 88, ScreenMetrics.bannerY, 17);
-                    y1 = ScreenMetrics.titleYLow;
+                    titleY = ScreenMetrics.titleYLow;
                 }
             }
             GameState.fonts[1].setPalette(1);
-            GameState.drawString(Strings.getString(idx), 1, 88, y1, 17);
+            GameState.drawString(Strings.getString(titleId), 1, 88, titleY, 17);
             Display.endScreen();
         }
         Display.flush();
@@ -6333,13 +6327,13 @@ private static void resetLevel() {
 
 
     private static void drawResultScreen() {
-        int bonusMarketStart;
+        int shiftX;
         if (GameState.raceSetup[4] == 2) {
             // On slot 2, the earned-cash block, its label and the progress text shift right by
             // bonusShift.
-            bonusMarketStart = Layout.bonusShift;
+            shiftX = Layout.bonusShift;
         } else {
-            bonusMarketStart = 0;
+            shiftX = 0;
         }
         // resultPending rebuilds the static part like a full redraw, but without replaying sound
         // 32.
@@ -6379,7 +6373,7 @@ private static void resetLevel() {
                 ClipHelper.setClip(0, 0, 176, 205);
             }
             GameState.fonts[0].setPalette(1);
-            Calculator.drawTextId(345, 0, Layout.earnedLabelX + bonusMarketStart, Layout.earnedLabelY, 17);
+            Calculator.drawTextId(345, 0, Layout.earnedLabelX + shiftX, Layout.earnedLabelY, 17);
             // The earned amount is centred as digit sprites; the hundreds digit is left out when zero
             int hundreds = GameState.expGain / 100;
             int tens = (GameState.expGain % 100) / 10;
@@ -6390,10 +6384,10 @@ private static void resetLevel() {
             GameState.fonts[2].setPalette(0);
             int numX;
             if (hundreds > 0) {
-                numX = ((176 - (hundredsW + tensW + onesW + (Layout.digitGap << 1))) >> 1) + bonusMarketStart;
+                numX = ((176 - (hundredsW + tensW + onesW + (Layout.digitGap << 1))) >> 1) + shiftX;
                 GameState.fonts[2].paintFrame(GameState.graphics, hundreds + 1, numX, Layout.digitY, 0);
             } else {
-                numX = ((176 - (tensW + onesW + Layout.digitGap)) >> 1) + bonusMarketStart;
+                numX = ((176 - (tensW + onesW + Layout.digitGap)) >> 1) + shiftX;
                 // The negative width cancels the gap added below, so the tens digit starts at
                 // numX.
                 hundredsW = -Layout.digitGap;
@@ -6420,7 +6414,7 @@ private static void resetLevel() {
         // example, barW 120, thresholds 100 and 200 and current 150 give 60. This needs xpLevel of
         // at least 1 and distinct neighbouring thresholds; otherwise the index goes negative or
         // the division is by zero.
-        int barLeft = barW * (GameState.distance - GameState.stepDistances[levelIdx - 1]) / (GameState.stepDistances[levelIdx] - GameState.stepDistances[levelIdx - 1]);
+        int targetFill = barW * (GameState.distance - GameState.stepDistances[levelIdx - 1]) / (GameState.stepDistances[levelIdx] - GameState.stepDistances[levelIdx - 1]);
         GameState.graphics.setColor(8425345);
         GameState.graphics.fillRect((Layout.progressBarInset >> 1) - Layout.barShift, Layout.xpBarY, barW, Layout.barHeight);
         GameState.graphics.setColor(0);
@@ -6433,10 +6427,9 @@ private static void resetLevel() {
         GameState.graphics.fillRect((Layout.progressBarInset >> 1) + 1 - Layout.barShift, Layout.barInnerY, GameState.barFill - 2, Layout.barInnerHeight);
         // While the animated fill still trails its target, a scrolling sprite marks its leading
         // edge. Taking barFill modulo the frame width keeps the shift inside one frame.
-        if (GameState.barFill < barLeft && GameState.showResult) {
+        if (GameState.barFill < targetFill && GameState.showResult) {
             int frameW = GameState.sprites[30].getSpan(0);
-            int midX = GameState.barFill;
-            GameState.sprites[30].drawShifted(GameState.graphics, 0, midX % frameW, GameState.barFill, Layout.barInnerY, 0);
+            GameState.sprites[30].drawShifted(GameState.graphics, 0, GameState.barFill % frameW, GameState.barFill, Layout.barInnerY, 0);
         }
         for (int tick = 1; tick < 8; tick++) {
             GameState.graphics.setColor(8425345);
@@ -6444,12 +6437,11 @@ private static void resetLevel() {
         }
         GameState.drawString(String.valueOf(GameState.xpLevel), 1, Layout.levelX, Layout.levelY, 17);
         GameState.fonts[0].setPalette(0);
-        int levelIdx2 = GameState.xpLevel < 30 ? GameState.xpLevel : 29;
-        int shown = GameState.stepDistances[levelIdx2 - 1] + GameState.animSpeed;
-        int needed = GameState.stepDistances[levelIdx2];
+        int shown = GameState.stepDistances[levelIdx - 1] + GameState.animSpeed;
+        int needed = GameState.stepDistances[levelIdx];
         // On slot 2, the progress numbers go on a second line.
         String progress = GameState.raceSetup[4] != 2 ? new StringBuffer().append(Strings.getString(345)).append(": ").append(shown).append("/").append(needed).toString() : new StringBuffer().append(Strings.getString(345)).append(":\n").append(shown).append("/").append(needed).toString();
-        GameState.drawWrapped(progress, 0, Layout.xpTextX + bonusMarketStart, Layout.xpTextY, 17);
+        GameState.drawWrapped(progress, 0, Layout.xpTextX + shiftX, Layout.xpTextY, 17);
         if (GameState.showResult) {
             if (stepAnimation() && GameState.advanced) {
                 if (GameState.soundEffects) {
@@ -6462,21 +6454,21 @@ private static void resetLevel() {
             }
         } else if (GameState.timer >= 0) {
             GameState.graphics.setColor(0);
-            GameState.drawFrame(Layout.levelPanelX + bonusMarketStart, Layout.levelPanelY, Layout.levelPanelW, Layout.levelPanelH, 0, 0, 0, 0, 8974079, 294843, 0);
+            GameState.drawFrame(Layout.levelPanelX + shiftX, Layout.levelPanelY, Layout.levelPanelW, Layout.levelPanelH, 0, 0, 0, 0, 8974079, 294843, 0);
             GameState.fonts[0].setPalette(1);
-            Calculator.drawTextId(346, 0, 88 + bonusMarketStart, Layout.levelCaptionY, 17);
+            Calculator.drawTextId(346, 0, 88 + shiftX, Layout.levelCaptionY, 17);
             // Two-digit levels are split around the centre x=88, and the glyph index is digit + 1
             // as for the earned amount.
             if (GameState.xpLevel >= 10) {
                 int tensDigit = 1 + (GameState.xpLevel / 10);
-                int tensPos = ((88 - GameState.fonts[2].getFrameWidth(tensDigit)) - 2) + bonusMarketStart;
+                int tensPos = ((88 - GameState.fonts[2].getFrameWidth(tensDigit)) - 2) + shiftX;
                 GameState.fonts[2].paintFrame(GameState.graphics, tensDigit, tensPos, Layout.levelDigitY, 0);
                 int onesDigit = 1 + (GameState.xpLevel % 10);
-                GameState.fonts[2].paintFrame(GameState.graphics, onesDigit, 90 + bonusMarketStart, Layout.levelDigitY, 0);
+                GameState.fonts[2].paintFrame(GameState.graphics, onesDigit, 90 + shiftX, Layout.levelDigitY, 0);
             } else {
                 int digit = 1 + GameState.xpLevel;
                 int digitX = (176 - GameState.fonts[2].getFrameWidth(digit)) >> 1;
-                GameState.fonts[2].paintFrame(GameState.graphics, digit, digitX + bonusMarketStart, Layout.levelDigitY, 0);
+                GameState.fonts[2].paintFrame(GameState.graphics, digit, digitX + shiftX, Layout.levelDigitY, 0);
             }
             if (GameState.timer - GameState.frameDelta > 0L) {
                 GameState.timer -= GameState.frameDelta;
