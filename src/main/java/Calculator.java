@@ -93,9 +93,9 @@ final class Calculator {
 		GameState.money = value(out, in, GameState.money);
 		GameState.moneySpent = value(out, in, GameState.moneySpent);
 		GameState.stars = value(out, in, GameState.stars);
-		GameState.distance = value(out, in, GameState.distance);
+		GameState.experience = value(out, in, GameState.experience);
 		GameState.xpLevel = value(out, in, GameState.xpLevel);
-		GameState.stepIndex = value(out, in, GameState.stepIndex);
+		GameState.rankBand = value(out, in, GameState.rankBand);
 		GameState.unlockCount = value(out, in, GameState.unlockCount);
 		GameState.nameConfirmed = value(out, in, GameState.nameConfirmed ? 1 : 0) != 0;
 		if (out != null) {
@@ -106,13 +106,13 @@ final class Calculator {
 				GameState.playerName = null;
 			}
 		}
-		GameState.levelSplash = ints(out, in, GameState.levelSplash);
+		GameState.levelStates = ints(out, in, GameState.levelStates);
 		GameState.levelRanks = ints(out, in, GameState.levelRanks);
 		GameState.bestResults = ints(out, in, GameState.bestResults);
 		GameState.challengeRecords = ints(out, in, GameState.challengeRecords);
 		GameState.achievements = flags(out, in, GameState.achievements);
 		GameState.carStatus = ints(out, in, GameState.carStatus);
-		GameState.itemState = ints(out, in, GameState.itemState);
+		GameState.driverStates = ints(out, in, GameState.driverStates);
 		GameState.equipped = bytes(out, in, GameState.equipped);
 		GameState.itemStates = bytes(out, in, GameState.itemStates);
 		GameState.raceSetup = bytes(out, in, GameState.raceSetup);

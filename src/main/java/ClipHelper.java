@@ -109,7 +109,7 @@ final class ClipHelper {
 		return ++GameState.loadStep >= 28;
 	}
 	// The player's car: keys, speed, gear, lane, motion, pickups.
-	static void updateBackground(int delta) {
+	static void drivePlayer(int delta) {
 		Race.drive(delta);
 	}
 	// The other cars, and the player's car running into one (crash, state 50) or passing it.

@@ -60,7 +60,7 @@ final class Display {
 	 *  0 main menu (16), promotion module active: career 14, garage 15, time trial 27,
 	 *    test drive 20, promotion 12, stats 2, options 1, info 13, exit 21
 	 * 25 the same without the promotion module, 26 with its two entries (the simple module).
-	 *    The rows are GameState.basicMenu / extendedMenu / fullMenu; setBackground picks the root.
+	 *    The rows are GameState.basicMenu / extendedMenu / fullMenu; setMenuRoot picks the root.
 	 *  1 options (18)                   2 stats (23)
 	 * 14 name entry (21) -> garage 15; the test-drive offer (60) opens over it
 	 * 15 garage (22): career 3, car dealer 16, tuning 17, drivers 19
@@ -155,7 +155,7 @@ final class Display {
 	// Makes node the current one at depth 0. The main menu's rows depend on the promotion module,
 	// so the tree has three roots (26 simple module, 0 module, 25 none) and the main menu picks
 	// its root on entry. resetLevel makes node 3 current with it before rebuilding the path.
-	static void setBackground(int node) {
+	static void setMenuRoot(int node) {
 		GameState.menuLevel = 0;
 		GameState.menuStart = GameState.menuHistory[0] = node;
 	}
@@ -223,7 +223,7 @@ final class Display {
 	 * on row 0 cycles the sound: on (music) -> effects only -> off -> on, which the row shows as
 	 * texts 20, 18 and 22; on row 1 it switches the units.
 	 */
-	static boolean animateSelection(int row) {
+	static boolean toggleOption(int row) {
 		if (row > 1 || GameState.keys[15] != 1 && GameState.keys[6] != 1 && GameState.keys[18] != 1) {
 			return false;
 		}

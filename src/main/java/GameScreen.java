@@ -86,7 +86,7 @@ public final class GameScreen {
             GameState.dirty[GameState.menuLevel] = false;
         }
         Display.flush();
-        showMessage(GameState.confirming ? -1 : 2, GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedCar][GameState.category] ? 1 : -1, 0);
+        showSoftkeys(GameState.confirming ? -1 : 2, GameState.itemStates[GameState.category][GameState.menuIndex[GameState.menuLevel]][GameState.raceSetup[0]] != 0 && GameState.menuIndex[GameState.menuLevel] != GameState.equipped[selectedCar][GameState.category] ? 1 : -1, 0);
         short[] rawStats = GameState.carStats[GameState.raceSetup[0]];
         // previewStats reflects the row under the cursor (via lastChoices) and currentStats the
         // equipped rows; the displayed figure is the cursor's, compared against what is equipped.
@@ -538,10 +538,10 @@ static void updateState()
                   if(!GameState.careerMode)
                   {
                     if(MenuSystem.isActive() && MenuSystem.isSimple())
-                      Display.setBackground(26);
+                      Display.setMenuRoot(26);
                     else if(MenuSystem.isActive())
-                      Display.setBackground(0);
-                    else Display.setBackground(25);
+                      Display.setMenuRoot(0);
+                    else Display.setMenuRoot(25);
 
                     Display.openMenu(1);
                   }
@@ -609,7 +609,7 @@ static void updateState()
         GameState.graphics.setColor(8974079);
         GameState.graphics.drawRoundRect(Layout.promptBoxX, Layout.promptBoxY, Layout.promptBoxW, Layout.promptBoxH, 6,6);
 
-        showMessage(-1, 1, 0);
+        showSoftkeys(-1, 1, 0);
 
         Display.endScreen();
         GameState.dirty[0] = true;
@@ -703,7 +703,7 @@ static void updateState()
 
       GameState.raceMode = 0;
       if(GameState.pendingText != null) GameState.pendingText = null;
-      drawScrollingList();
+      drawMainMenu();
       break;
 
     case 17:
@@ -720,7 +720,7 @@ static void updateState()
       {
         int menuX = Layout.pauseMenuX;
         int menuY = Layout.pauseMenuY;
-        GameState.menuCount = (byte)GameState.pauseItems.length;
+        GameState.menuCount = (byte)GameState.optionItems.length;
         int offset;
         int firstRowY;
         // Without a saved game or player name the last entry is hidden
@@ -782,7 +782,7 @@ static void updateState()
             }
             if(row != 0)
             {
-              Calculator.drawTextId(GameState.pauseItems[row], 1, menuX + Layout.pauseMenuTextOffset, firstRowY + row * Layout.pauseMenuSpacing, 6);
+              Calculator.drawTextId(GameState.optionItems[row], 1, menuX + Layout.pauseMenuTextOffset, firstRowY + row * Layout.pauseMenuSpacing, 6);
               GameState.itemOffsets[row] = FontMetrics.lastWidth + GameState.fonts[1].metrics[3];
             }
             else
@@ -835,7 +835,7 @@ static void updateState()
           GameState.dirty[1] = false;
         }
 
-        GameState.dirty[1] = Display.animateSelection(GameState.menuIndex[1]);
+        GameState.dirty[1] = Display.toggleOption(GameState.menuIndex[1]);
 
         if(GameState.handleMenuInput(1, GameState.menuCount, 11, 12, true))
         {
@@ -891,13 +891,13 @@ static void updateState()
         int textY = panelY + (ScreenMetrics.lineHeight+ScreenMetrics.headerGap);
 
         GameState.fonts[1].setPalette(1);
-        Calculator.drawTextId(GameState.modeTitles[GameState.menuIndex[0]], 1, 88, textY, 3);
+        Calculator.drawTextId(GameState.pauseMenuItems[GameState.menuIndex[0]], 1, 88, textY, 3);
         textY += (ScreenMetrics.lineHeight <<1);
 
         int panelX = (176 - ScreenMetrics.menuWidth) / 2;
 
-        // The in-race list always shows every item in menuItems, unlike the full-screen version.
-        GameState.menuCount = (byte)GameState.menuItems.length;
+        // The in-race list always shows every item in raceOptionItems, unlike the full-screen version.
+        GameState.menuCount = (byte)GameState.raceOptionItems.length;
 
         for(int row = 0; row < GameState.menuCount; row++)
         {
@@ -916,7 +916,7 @@ static void updateState()
 
           if(row != 0)
           {
-            Calculator.drawTextId(GameState.menuItems[row], 1, Layout.menuTextX + ScreenMetrics.menuIndent, textY + ((ScreenMetrics.lineHeight * row) << 1), 6);
+            Calculator.drawTextId(GameState.raceOptionItems[row], 1, Layout.menuTextX + ScreenMetrics.menuIndent, textY + ((ScreenMetrics.lineHeight * row) << 1), 6);
             GameState.itemOffsets[row] = FontMetrics.lastWidth + GameState.fonts[1].metrics[3];
           }
           else
@@ -968,7 +968,7 @@ static void updateState()
         GameState.dirty[1] = false;
       }
 
-      GameState.dirty[1] = Display.animateSelection(GameState.menuIndex[1]);
+      GameState.dirty[1] = Display.toggleOption(GameState.menuIndex[1]);
 
       if(GameState.keys[19] == 1)
       {
@@ -995,7 +995,7 @@ static void updateState()
       {
         GameState.needsRedraw = false;
         ClipHelper.setClip(0,0, 176, 205);
-        GameState.perkViewed = false;
+        GameState.helpViewed = false;
       }
 
       if(GameState.resumed)
@@ -1030,7 +1030,7 @@ static void updateState()
         GameState.fonts[0].style = 3;
 
         // Some entries have a heading above the text
-        switch(GameState.perkTexts[GameState.menuIndex[0]])
+        switch(GameState.helpTexts[GameState.menuIndex[0]])
         {
           case 333:
             GameState.drawString(Strings.getText(272), 0, 88, Layout.perkTitleY, 17);
@@ -1069,7 +1069,7 @@ static void updateState()
         }
 
         GameState.fonts[0].style = 1;
-        Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.perkTexts[GameState.menuIndex[0]]), 0, Layout.perkTextWidth), 0, 88, textY, 3);
+        Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.helpTexts[GameState.menuIndex[0]]), 0, Layout.perkTextWidth), 0, 88, textY, 3);
 
         GameState.dirty[0] = false;
       }
@@ -1079,18 +1079,18 @@ static void updateState()
       Calculator.fillArea(Layout.pageBoxX, Layout.pageBoxY, Layout.pageBoxW, Layout.pageBoxH);
 
       GameState.fonts[0].style = 1;
-      String s =  "" +(GameState.menuIndex[0] + 1)+"/" + GameState.perkTexts.length;
+      String s =  "" +(GameState.menuIndex[0] + 1)+"/" + GameState.helpTexts.length;
       GameState.drawString(s, 0, 88, Layout.pageNumberY, 3);
 
       // The arrows are hidden at the first and last page.
       if (GameState.menuIndex[0] != 0) drawArrow(false, Layout.arrowLeftX, Layout.arrowY, true);
-      if (GameState.menuIndex[0] != GameState.perkTexts.length - 1) drawArrow(true, Layout.arrowRightX, Layout.arrowY, true);
+      if (GameState.menuIndex[0] != GameState.helpTexts.length - 1) drawArrow(true, Layout.arrowRightX, Layout.arrowY, true);
 
-      GameState.handleMenuInput(0, GameState.perkTexts.length, 13, 14, false);
+      GameState.handleMenuInput(0, GameState.helpTexts.length, 13, 14, false);
 
       if(GameState.keys[19] == 1)
       {
-        GameState.perkViewed = true;
+        GameState.helpViewed = true;
         if(Strings.isPlaying(0) && GameState.soundPriority[Strings.currentSound[0]] >= GameState.soundPriority[15]) Strings.stop(0);
         if(!Strings.isPlaying(0) && GameState.soundOn)
         {
@@ -1231,7 +1231,7 @@ static void updateState()
       break;
 
     case 25:
-      GameState.updateRetry();
+      GameState.updateWorldChoice();
       break;
 
     case 26:
@@ -1241,25 +1241,25 @@ static void updateState()
         GameState.musicStarted = true;
       }
 
-      GameState.updateContinue();
+      GameState.updateLevelChoice();
       break;
 
     case 27:
-      drawItemDetails();
+      drawCarShop();
       break;
     case 29:
-      updateSelection();
+      updateTuningScreen();
       break;
 
     case 30:
       drawUpgradeMenu();
       break;
     case 31:
-      drawTrackMenu();
+      drawDriverMenu();
       break;
 
     case 33:
-      drawCarMenu();
+      drawItemShop();
       break;
 
     case 34:
@@ -1290,7 +1290,7 @@ static void updateState()
 
         GameState.drawTitleBar(Layout.titleBarX, Layout.titleBarY);
 
-        showMessage(-1, 1, 0);
+        showSoftkeys(-1, 1, 0);
 
         Display.endScreen();
         Display.flush();
@@ -1349,7 +1349,7 @@ static void updateState()
 
 
     case 39:
-      updateLevelSelect();
+      updateUnlockNotices();
       break;
 
     case 40: // Start of a career level
@@ -1364,9 +1364,9 @@ static void updateState()
       GameState.raceSetup[7] = (byte)GameState.careerLevels[GameState.world][7 + GameState.level];
       GameState.raceSetup[2] = (byte)GameState.level;
       // A splash value of 1 is turned into 2 so it is only handled once.
-      if(GameState.levelSplash[GameState.world][GameState.level] == 1)
+      if(GameState.levelStates[GameState.world][GameState.level] == 1)
       {
-        GameState.levelSplash[GameState.world][GameState.level] = 2;
+        GameState.levelStates[GameState.world][GameState.level] = 2;
       }
       if(GameState.playerName == null || GameState.playerName.trim().equals("")) GameState.playerName = GameState.defaultName;
       // Objective 5 opens menu 1, and every other objective opens menu 0.
@@ -1416,8 +1416,8 @@ static void updateState()
 
         if(GameState.raceMode == 0)
         {
-          GameState.raceSetup[5] = (byte)GameState.teamData[track][11];
-          GameState.raceSetup[8] = (byte)GameState.teamData[track][13];
+          GameState.raceSetup[5] = (byte)GameState.trackTable[track][11];
+          GameState.raceSetup[8] = (byte)GameState.trackTable[track][13];
         }
         else if(GameState.raceMode == 1 || GameState.testDrive)
         {
@@ -1432,7 +1432,7 @@ static void updateState()
           GameState.targets[1] = GameState.raceTable[GameState.trialData[track][13]][stage][7];
           GameState.targets[2] = GameState.raceTable[GameState.trialData[track][13]][stage][8];
 
-          GameState.goodTime = GameState.raceTable[GameState.trialData[track][13]][stage][9];
+          GameState.raceLimit = GameState.raceTable[GameState.trialData[track][13]][stage][9];
           GameState.raceType = GameState.raceTable[GameState.trialData[track][13]][stage][0];
         }
         else
@@ -1440,7 +1440,7 @@ static void updateState()
           GameState.targets[0] = GameState.raceTable[track][stage][6];
           GameState.targets[1] = GameState.raceTable[track][stage][7];
           GameState.targets[2] = GameState.raceTable[track][stage][8];
-          GameState.goodTime = GameState.raceTable[track][stage][9];
+          GameState.raceLimit = GameState.raceTable[track][stage][9];
 
           GameState.raceType = GameState.raceTable[track][stage][0];
         }
@@ -1647,7 +1647,7 @@ static void updateState()
 
     case 46:
     {
-      int title = GameState.modeTitles[GameState.menuIndex[0]];
+      int title = GameState.pauseMenuItems[GameState.menuIndex[0]];
 
       if(GameState.needsRedraw || GameState.firstFrame)
       {
@@ -1670,7 +1670,7 @@ static void updateState()
         GameState.graphics.setColor(8974079);
         GameState.graphics.drawRoundRect(Layout.dialogX, Layout.dialogY, Layout.dialogW, Layout.dialogH, 6,6);
 
-        showMessage(-1, 1, 0);
+        showSoftkeys(-1, 1, 0);
 
         // write headers.
         GameState.fonts[0].setPalette(1);
@@ -1811,9 +1811,9 @@ static void updateState()
         GameState.graphics.drawRoundRect(Layout.dialogX, Layout.dialogY, Layout.dialogW, Layout.dialogH, 6,6);
 
         GameState.graphics.setColor(GameState.skyColor);
-        Calculator.fillArea(0, Camera.horizonY, 176, 205 - Camera.horizonY);
+        Calculator.fillArea(0, Camera.hudTop, 176, 205 - Camera.hudTop);
 
-        showMessage(-1, 1, 0);
+        showSoftkeys(-1, 1, 0);
 
         // write headers.
         GameState.fonts[1].setPalette(0);
@@ -1841,7 +1841,7 @@ static void updateState()
             GameState.drawWrapped(GameState.wrapText(Strings.format(Strings.getString(GameState.objectiveTexts[GameState.raceSetup[7]][6]), ""), 0, 176), 0, 88, ScreenMetrics.dialogMessageY + margin, 3);
             break;
           case 4:
-            GameState.drawWrapped(GameState.wrapText(Strings.format(Strings.getString(GameState.objectiveTexts[GameState.raceSetup[7]][6]), String.valueOf(GameState.rivalsBeaten)), 0, 176), 0, 88, ScreenMetrics.dialogMessageY + margin, 3);
+            GameState.drawWrapped(GameState.wrapText(Strings.format(Strings.getString(GameState.objectiveTexts[GameState.raceSetup[7]][6]), String.valueOf(GameState.crashCount)), 0, 176), 0, 88, ScreenMetrics.dialogMessageY + margin, 3);
             break;
           case 5:
             GameState.drawWrapped(GameState.wrapText(Strings.format(Strings.getString(GameState.objectiveTexts[GameState.raceSetup[7]][6]), ""), 0, 176), 0, 88, ScreenMetrics.dialogMessageY + margin, 3);
@@ -1934,14 +1934,14 @@ static void updateState()
         }
         else
         {
-          Calculator.fillArea(0, Camera.horizonY, 176, 205 - Camera.horizonY);
+          Calculator.fillArea(0, Camera.hudTop, 176, 205 - Camera.hudTop);
         }
         GameState.drawFrame(Layout.hintFrameX, Layout.hintFrameY, Layout.hintFrameW, Layout.hintFrameH + Layout.hintFrameExtra, Layout.hintFrameX + 10, Layout.hintFrameY + 10, Layout.hintFrameW - 20, Layout.hintFrameH - 20, 0, 294843,
             8974079);
         GameState.graphics.setColor(GameState.hintColor);
-        showMessage(2, -1, 0);
+        showSoftkeys(2, -1, 0);
         GameState.fonts[1].setPalette(1);
-        Calculator.drawTextId(GameState.modeTitles[GameState.menuIndex[0]], 1, 88, Layout.hintTitleY, 3);
+        Calculator.drawTextId(GameState.pauseMenuItems[GameState.menuIndex[0]], 1, 88, Layout.hintTitleY, 3);
         GameState.fonts[0].setPalette(1);
         Calculator.drawLines(lines, 0, 88, 102, 3);
         GameState.dirty[1] = false;
@@ -2054,7 +2054,7 @@ static void updateState()
       }
       else
       {
-        GameState.raceFinished = (GameState.playerCar.lap > GameState.goodTime) || (GameState.raceType == 4 && GameState.rivalsBeaten == 3);
+        GameState.raceFinished = (GameState.playerCar.lap > GameState.raceLimit) || (GameState.raceType == 4 && GameState.crashCount == 3);
       }
 
       // The race clock counts up for types 3, 4 and 5 and down for types 1, 2 and 6. It is frozen
@@ -2219,7 +2219,7 @@ static void updateState()
       }
 
       //update background
-      ClipHelper.updateBackground(GameState.frameDelta);
+      ClipHelper.drivePlayer(GameState.frameDelta);
 
       ClipHelper.updateTraffic(GameState.frameDelta);
 
@@ -2326,7 +2326,7 @@ static void updateState()
       {
         // Each race type has its own win rule. Type 5 needs first place and type 1 needs pickups
         // reaching targets[2]. Types 0, 2, 3 and 6 need a rank of 2 or better. Type 4 needs fewer
-        // than 3 rivals beaten, and that count then becomes the rank.
+        // than 3 crashes, and that count then becomes the rank.
         GameState.raceWon = false;
 
         if(GameState.raceType == 5)
@@ -2341,8 +2341,8 @@ static void updateState()
         }
         else if(GameState.raceType == 4)
         {
-          GameState.raceWon = GameState.rivalsBeaten < 3;
-          if(GameState.raceWon) GameState.finishRank = GameState.rivalsBeaten;
+          GameState.raceWon = GameState.crashCount < 3;
+          if(GameState.raceWon) GameState.finishRank = GameState.crashCount;
         }
         else if(GameState.raceType == 3)
         {
@@ -2419,7 +2419,7 @@ static void updateState()
         if(GameState.raceType != 4)
           GameState.streak=0;
         else
-          GameState.rivalsBeaten ++;
+          GameState.crashCount ++;
 
         NumberFormatter.resetCars();
         NumberFormatter.resetEffects();
@@ -2663,7 +2663,7 @@ static void updateState()
         break;
       }
       if(GameState.raceType == 6 || GameState.raceType == 1 || GameState.raceType == 2 || GameState.raceType ==3)
-        ClipHelper.updateBackground(GameState.frameDelta);
+        ClipHelper.drivePlayer(GameState.frameDelta);
       GameState.renderScene();
 
       ClipHelper.drawHud();
@@ -2834,7 +2834,7 @@ static void updateState()
           {
             if(GameState.raceWon)
             {
-              GameState.finishRank = GameState.rivalsBeaten;
+              GameState.finishRank = GameState.crashCount;
             }
           }
           GameState.stats[16]=GameState.score;
@@ -3727,7 +3727,7 @@ static void updateState()
       break;
 
     case 63:
-      drawItemDetails();
+      drawCarShop();
       break;
   }
 
@@ -3749,33 +3749,33 @@ static void updateState()
     static void updateRaceProgress() {
         int oldStep = GameState.xpLevel;
         // stepChanged is set only when the step went up, never when it stayed or dropped.
-        GameState.stepChanged = (GameState.xpLevel = GameState.stepFor(GameState.distance)) > oldStep;
+        GameState.stepChanged = (GameState.xpLevel = GameState.levelForXp(GameState.experience)) > oldStep;
 
         final int barWidth = 176 - Layout.progressBarInset;
-        // Clamping to 29 keeps stepDistances[cappedStep] in range once the final step 30 is
+        // Clamping to 29 keeps levelStartXp[cappedStep] in range once the final step 30 is
         // reached.
         final int cappedStep = (GameState.xpLevel < 30) ? GameState.xpLevel : 29;
         // The bar position is the share of the way between this step's start and end distance.
         // With a bar of 160, ends at 100 and 200, and a distance of 150, it is 80. This needs step
         // to be at least 1, and the two ends must differ.
-        GameState.barFill = (barWidth * (GameState.distance - GameState.stepDistances[cappedStep - 1]))
-                / (GameState.stepDistances[cappedStep] - GameState.stepDistances[cappedStep - 1]);
+        GameState.barFill = (barWidth * (GameState.experience - GameState.levelStartXp[cappedStep - 1]))
+                / (GameState.levelStartXp[cappedStep] - GameState.levelStartXp[cappedStep - 1]);
 
         if (GameState.xpLevel != 30) {
-            // stepIndex becomes the first band whose limit is above the step. If no limit is above
-            // it and step is not 30, stepIndex keeps its old value.
-            for (int i = 0; i < GameState.stepLimits.length; i++) {
-                if (GameState.xpLevel < GameState.stepLimits[i]) {
-                    GameState.stepIndex = i;
+            // rankBand becomes the first band whose limit is above the step. If no limit is above
+            // it and step is not 30, rankBand keeps its old value.
+            for (int i = 0; i < GameState.rankBandLevels.length; i++) {
+                if (GameState.xpLevel < GameState.rankBandLevels[i]) {
+                    GameState.rankBand = i;
                     break;
                 }
             }
         } else {
-            GameState.stepIndex = GameState.stepLimits.length;
+            GameState.rankBand = GameState.rankBandLevels.length;
         }
 
         checkAchievements();
-        GameState.refresh();
+        GameState.putCarsOnSale();
     }
 
     private static void drawGraphBar(int currentValue, int previewValue, int type, int x, int y) {
@@ -3825,13 +3825,13 @@ static void updateState()
     private static boolean stepAnimation() {
         final int barWidth = 176 - Layout.progressBarInset;
         final int currentStep = (GameState.xpLevel < 30) ? GameState.xpLevel : 29;
-        final int target = (barWidth * (GameState.distance - GameState.stepDistances[currentStep - 1]))
-                / (GameState.stepDistances[currentStep] - GameState.stepDistances[currentStep - 1]);
+        final int target = (barWidth * (GameState.experience - GameState.levelStartXp[currentStep - 1]))
+                / (GameState.levelStartXp[currentStep] - GameState.levelStartXp[currentStep - 1]);
 
         // The offset grows by 4 per call, and animSpeed is the distance that offset stands for
         // within the current step.
         GameState.animSpeed = (GameState.barFill += 4)
-                * (GameState.stepDistances[currentStep] - GameState.stepDistances[currentStep - 1]) / barWidth;
+                * (GameState.levelStartXp[currentStep] - GameState.levelStartXp[currentStep - 1]) / barWidth;
 
         // The full bar was already reached on the previous call, so move to the next step. At step
         // 30 the offset is kept, so the final bar stays full.
@@ -3848,7 +3848,7 @@ static void updateState()
         // overshoots, and animSpeed becomes the exact distance into the step.
         if (GameState.barFill >= target) {
             GameState.barFill = target;
-            GameState.animSpeed = GameState.distance - GameState.stepDistances[currentStep - 1];
+            GameState.animSpeed = GameState.experience - GameState.levelStartXp[currentStep - 1];
             // If the distance sits exactly on a step boundary, the step is also advanced here.
             if (GameState.barFill == barWidth && GameState.xpLevel < 30) {
                 GameState.xpLevel++;
@@ -3863,7 +3863,7 @@ static void updateState()
         return false;
     }
 
-    private static void drawTrackMenu() {
+    private static void drawDriverMenu() {
         String leftLabel, rightLabel;
 
         if (GameState.firstFrame || GameState.resumed || GameState.dirty[GameState.menuLevel]) {
@@ -3883,7 +3883,7 @@ static void updateState()
             rightLabel = Strings.getString(2);
             // Locked items (state 0) get no confirm label.
             Display.drawHeader(GameState.graphics, leftLabel, 10, rightLabel,
-                    ((GameState.itemState[GameState.menuIndex[GameState.menuLevel]] == 0) ? null : Strings.getString(1)), true, true);
+                    ((GameState.driverStates[GameState.menuIndex[GameState.menuLevel]] == 0) ? null : Strings.getString(1)), true, true);
 
             GameState.drawFrame(Layout.carPanelX, Layout.carPanelY, Layout.carPanelWidth, Layout.carPanelHeight,
                     Layout.carPanelInnerX, Layout.carPanelInnerY, Layout.carPanelInnerWidth, Layout.carPanelInnerHeight,
@@ -3899,7 +3899,7 @@ static void updateState()
 
             // Locked items are drawn with frame 1 and a text built from string 314 and the car
             // table's fourth column instead of the description.
-            if (GameState.itemState[GameState.menuIndex[GameState.menuLevel]] == 0) {
+            if (GameState.driverStates[GameState.menuIndex[GameState.menuLevel]] == 0) {
                 GameState.sprites[spriteId].setPalette(1);
             }
 
@@ -3910,7 +3910,7 @@ static void updateState()
             ClipHelper.setClip(0, 0, 176, 205);
 
             GameState.fonts[1].setPalette(2);
-            if (GameState.itemState[GameState.menuIndex[GameState.menuLevel]] == 0) {
+            if (GameState.driverStates[GameState.menuIndex[GameState.menuLevel]] == 0) {
 
                 GameState.fonts[0].setPalette(1);
                 GameState.drawString(new StringBuffer().append(Strings.getString(314))
@@ -3947,12 +3947,12 @@ static void updateState()
         // Confirming has effect only on unlocked items. These are marked state 2 and the game is
         // saved.
         if (Display.handleSelection(GameState.menuLevel, ItemTables.entryTable.length, 13, 14, true,
-                (GameState.itemState[GameState.menuIndex[GameState.menuLevel]] != 0), false)) {
+                (GameState.driverStates[GameState.menuIndex[GameState.menuLevel]] != 0), false)) {
 
             final int driver = GameState.menuIndex[GameState.menuLevel];
-            if (GameState.itemState[driver] != 0) {
+            if (GameState.driverStates[driver] != 0) {
                 GameState.raceSetup[4] = (byte) driver;
-                GameState.itemState[driver] = 2;
+                GameState.driverStates[driver] = 2;
                 Calculator.saveProgress();
                 Display.goBack();
             }
@@ -4167,7 +4167,7 @@ static void updateState()
 
                 // When the car's flag is negative, item 1 is skipped and the window is extended,
                 // so five items are still drawn. x is not advanced for the skipped item.
-                if ((GameState.rowFlags[carId][5] < 0) && (j == 1)) {
+                if ((GameState.carTable[carId][5] < 0) && (j == 1)) {
                     ++end;
                     continue;
                 }
@@ -4240,18 +4240,18 @@ static void updateState()
             }
         }
 
-        GameState.selectItem(GameState.menuIndex[GameState.menuLevel], mode);
+        GameState.drawLevelPanel(GameState.menuIndex[GameState.menuLevel], mode);
 
         GameState.sprites[44].paintFrame(GameState.graphics, 8, Layout.choiceArrowMarginX, Layout.choiceArrowY, 0);
         GameState.sprites[44].paintFrame(GameState.graphics, 7, 176 - Layout.choiceArrowMarginX
                 - GameState.sprites[44].getFrameWidth(7), Layout.choiceArrowY, 0);
 
         if (mode == 0) {
-            // Confirm only takes effect for an owned choice (levelSplash not 0). That entry is then
+            // Confirm only takes effect for an owned choice (levelStates not 0). That entry is then
             // marked 2.
             if (Display.handleSelection(GameState.menuLevel, 5, 13, 14, true,
-                    (GameState.levelSplash[GameState.raceSetup[1]][GameState.menuIndex[GameState.menuLevel]] != 0), false)
-                    && GameState.levelSplash[GameState.raceSetup[1]][GameState.menuIndex[GameState.menuLevel]] != 0) {
+                    (GameState.levelStates[GameState.raceSetup[1]][GameState.menuIndex[GameState.menuLevel]] != 0), false)
+                    && GameState.levelStates[GameState.raceSetup[1]][GameState.menuIndex[GameState.menuLevel]] != 0) {
                 GameState.raceSetup[2] = (byte) GameState.menuIndex[GameState.menuLevel];
                 if (GameState.raceSetup[7] == 5) {
                     Display.openMenu(1);
@@ -4259,7 +4259,7 @@ static void updateState()
                     Display.openMenu(0);
                 }
 
-                GameState.levelSplash[GameState.raceSetup[1]][GameState.raceSetup[2]] = 2;
+                GameState.levelStates[GameState.raceSetup[1]][GameState.raceSetup[2]] = 2;
             }
         } else if (mode == 1 && GameState.handleMenuInput(GameState.menuLevel, 7, 13, 14, true)) {
             GameState.raceSetup[2] = (byte) GameState.menuIndex[GameState.menuLevel];
@@ -4278,7 +4278,7 @@ static void updateState()
         }
     }
 
-    private static void drawCarMenu() {
+    private static void drawItemShop() {
         byte world = GameState.raceSetup[1];
         final byte level = GameState.raceSetup[2];
 
@@ -4301,10 +4301,10 @@ static void updateState()
                 Display.beginScreen();
             } else if (GameState.raceMode == 0) {
                 GameState.needsPurchase = true;
-                GameState.selectItem(level, 0);
+                GameState.drawLevelPanel(level, 0);
             } else if (GameState.raceMode == 1) {
                 GameState.needsPurchase = true;
-                GameState.selectItem(level, 1);
+                GameState.drawLevelPanel(level, 1);
             }
 
             // Background box
@@ -4380,8 +4380,8 @@ static void updateState()
                 GameState.money -= GameState.lastCost;
                 GameState.needsPurchase = false;
                 // In buy mode 0 an item in state 1 becomes state 2 once paid for.
-                if (GameState.raceMode == 0 && (GameState.levelSplash[world][level] == 1)) {
-                    GameState.levelSplash[world][level] = 2;
+                if (GameState.raceMode == 0 && (GameState.levelStates[world][level] == 1)) {
+                    GameState.levelStates[world][level] = 2;
                 }
 
                 if (GameState.previousState != 40) {
@@ -4451,8 +4451,8 @@ private static void drawStats() {
 					GameState.statCounts[3]++;
 				}
 			}
-			for (int i = 0; i < GameState.itemState.length; i++) {
-				if (GameState.itemState[i] != 0) {
+			for (int i = 0; i < GameState.driverStates.length; i++) {
+				if (GameState.driverStates[i] != 0) {
 					GameState.statCounts[4]++;
 				}
 			}
@@ -4472,7 +4472,7 @@ private static void drawStats() {
 			GameState.graphics.fillRect(Layout.statsFieldX, Layout.statsFieldY, Layout.statsFieldW, Layout.statsFieldH);
 
 			GameState.fonts[1].setPalette(0);
-			Calculator.drawTextId(349 + GameState.stepIndex, 1, Layout.rankX, Layout.rankY, 17);
+			Calculator.drawTextId(349 + GameState.rankBand, 1, Layout.rankX, Layout.rankY, 17);
 
 			GameState.fonts[0].setPalette(1);
 			// Halving gives a percentage of the 200-point maximum shown below, e.g. 150 points
@@ -4776,7 +4776,7 @@ public static String formatTime(long ms, int t) {
 /**
  * A negative id leaves that part of the popup empty. Exceptions are swallowed.
  */
-static void showMessage(int backId, int okId, int justification) {
+static void showSoftkeys(int backId, int okId, int justification) {
 		try {
 			String back = backId < 0 ? null : Strings.getString(backId);
 			String ok = okId < 0 ? null : Strings.getString(okId);
@@ -4785,13 +4785,13 @@ static void showMessage(int backId, int okId, int justification) {
 	}
 
 private static void updateScore() {
-		int score = GameState.distance;
+		int score = GameState.experience;
 
 		GameState.expGain = 0;
 		GameState.expBonus = 0;
 
 		// No experience is gained once it has reached the cap.
-		if (score < GameState.stepDistances[29]) {
+		if (score < GameState.levelStartXp[29]) {
 			// Mode 5 rewards only first place; other modes reward the top three.
 			if (GameState.raceType == 5) {
 				if (GameState.finishRank == 0) {
@@ -4816,14 +4816,14 @@ private static void updateScore() {
 			score += GameState.expBonus;
 			// unlockCount rises only on the call that reaches the cap, since later calls skip this
 			// block.
-			if ((GameState.distance = score) >= GameState.stepDistances[29]) {
+			if ((GameState.experience = score) >= GameState.levelStartXp[29]) {
 				GameState.unlockCount++;
-				GameState.distance = GameState.stepDistances[29];
+				GameState.experience = GameState.levelStartXp[29];
 			}
-			for (int i = 0; i < GameState.levelSplash.length; i++) {
-				for (int j = 0; j < GameState.levelSplash[i].length; j++) {
-					if (GameState.distance >= GameState.rewardThresholds[i][j] && GameState.levelSplash[i][j] == 0) {
-						GameState.levelSplash[i][j] = 1;
+			for (int i = 0; i < GameState.levelStates.length; i++) {
+				for (int j = 0; j < GameState.levelStates[i].length; j++) {
+					if (GameState.experience >= GameState.levelOpenXp[i][j] && GameState.levelStates[i][j] == 0) {
+						GameState.levelStates[i][j] = 1;
 						// i goes in the upper 16 bits, so j must stay below 65536.
 						storeValue(1, (i << 16) + j);
 						if (j == 0) {
@@ -4836,10 +4836,10 @@ private static void updateScore() {
 	}
 
 private static void checkAchievements() {
-		for (int i = 0; i < GameState.itemState.length; i++) {
+		for (int i = 0; i < GameState.driverStates.length; i++) {
 			// Each car unlocks once, when career points reach column 3 of its spec row.
-			if (GameState.itemState[i] == 0 && GameState.xpLevel >= ItemTables.entryTable[i][3]) {
-				GameState.itemState[i] = 1;
+			if (GameState.driverStates[i] == 0 && GameState.xpLevel >= ItemTables.entryTable[i][3]) {
+				GameState.driverStates[i] = 1;
 				storeValue(4, i);
 				GameState.unlockCount++;
 			}
@@ -4847,7 +4847,7 @@ private static void checkAchievements() {
 	}
 
 private static void resetLevel() {
-		Display.setBackground(3);
+		Display.setMenuRoot(3);
 		// menuLevel is set here before menuIndex[menuLevel] is written below.
 		GameState.menuLevel = 3;
 		GameState.menuHistory[0] = 0;
@@ -4858,21 +4858,21 @@ private static void resetLevel() {
 		GameState.menuIndex[GameState.menuLevel] = GameState.raceSetup[1];
 		Display.openMenu(0);
 	}
-	// Draws the selection screen for the given mode (0 = cars with their fitted parts,
-	// 1 = the entries of trialData) and handles its keys.
+	// Draws the selection screen for the given mode (0 = the career worlds with their levels,
+	// 1 = the time-trial entries of trialData) and handles its keys.
 	static void drawSelectScreen(int viewMode) {
-		// Rebuilds carLocked on entry: lock every entry first, then unlock each one that a fitted
-		// slot points to through teamData[...][14].
+		// Rebuilds trialLocked on entry: lock every entry first, then unlock each one that an open
+		// career level's track points to through trackTable[...][14].
 		if (GameState.resumed && viewMode == 1) {
-			for (int car = 0; car < GameState.trialData.length; ++car) {
-				GameState.carLocked[car] = true;
+			for (int trial = 0; trial < GameState.trialData.length; ++trial) {
+				GameState.trialLocked[trial] = true;
 			}
-			// The scan stops at the first car whose slot 0 is empty. Cars after it never unlock
-			// anything, even with fitted slots.
-			for (int car = 0; car < GameState.levelSplash.length && GameState.levelSplash[car][0] != 0; ++car) {
-				for (int slot = 0; slot < GameState.levelSplash[car].length; ++slot) {
-					if (GameState.levelSplash[car][slot] != 0) {
-						GameState.carLocked[GameState.teamData[GameState.careerLevels[car][slot + 2]][14]] = false;
+			// The scan stops at the first world whose level 0 is locked. Worlds after it never unlock
+			// anything, even with open levels.
+			for (int world = 0; world < GameState.levelStates.length && GameState.levelStates[world][0] != 0; ++world) {
+				for (int level = 0; level < GameState.levelStates[world].length; ++level) {
+					if (GameState.levelStates[world][level] != 0) {
+						GameState.trialLocked[GameState.trackTable[GameState.careerLevels[world][level + 2]][14]] = false;
 					}
 				}
 			}
@@ -4884,7 +4884,7 @@ private static void resetLevel() {
 				if (GameState.resumed) {
 					GameState.dirty[GameState.menuLevel] = true;
 					// Screen 26 restores the saved choice from raceSetup[1]; any other screen
-					// picks a car and writes it back there.
+					// picks a world and writes it back there.
 					if (GameState.previousState == 26) {
 						GameState.menuIndex[GameState.menuLevel] = GameState.raceSetup[1];
 					} else {
@@ -4893,10 +4893,10 @@ private static void resetLevel() {
 					}
 				}
 				Display.beginScreen();
-				// With slot 0 empty the confirm label is null, matching the rule that such a car
+				// With level 0 locked the confirm label is null, matching the rule that such a world
 				// cannot be chosen.
 				Display.drawHeader(GameState.graphics, Strings.getString(373), 13, Strings.getString(2),
-						GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][0] == 0
+						GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][0] == 0
 								? null
 								: Strings.getString(1),
 						true, true);
@@ -4917,57 +4917,57 @@ private static void resetLevel() {
 				GameState.graphics.fillRect(Layout.barX - 25, Layout.barY, 5, Layout.barH);
 				GameState.graphics.setColor(427457);
 				GameState.graphics.fillRect(Layout.barX - 30, Layout.barY, 5, Layout.barH);
-				for (int car = 0; car < GameState.carCount; ++car) {
-					// Frame 3 marks the selected car, frame 7 the others.
-					int frame = car == GameState.menuIndex[GameState.menuLevel] ? 3 : 7;
-					GameState.selectSprite.paintFrame(GameState.graphics, frame, Layout.iconStartX + Layout.iconSpacing * car,
+				for (int world = 0; world < GameState.worldCount; ++world) {
+					// Frame 3 marks the selected world, frame 7 the others.
+					int frame = world == GameState.menuIndex[GameState.menuLevel] ? 3 : 7;
+					GameState.selectSprite.paintFrame(GameState.graphics, frame, Layout.iconStartX + Layout.iconSpacing * world,
 							Layout.iconY, 0);
 				}
-				// Top row: levelSplash 0..2, with part ids at careerLevels[car][2..4] and item ids at
-				// [7..9]. The bottom row below uses levelSplash 3..4, careerLevels [5..6] and [10..11],
+				// Top row: levelStates 0..2, with track ids at careerLevels[world][2..4] and objective ids at
+				// [7..9]. The bottom row below uses levelStates 3..4, careerLevels [5..6] and [10..11],
 				// shifted half a spacing right.
-				for (int slot = 0; slot < 3; ++slot) {
-					if (GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][slot] != 0) {
-						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * slot - 2, Layout.slotY - 2, Layout.slotBoxW,
-								Layout.slotBoxH, 0, 0, 0, 0, GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 7]][4],
-								GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 7]][3], 0);
+				for (int level = 0; level < 3; ++level) {
+					if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][level] != 0) {
+						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * level - 2, Layout.slotY - 2, Layout.slotBoxW,
+								Layout.slotBoxH, 0, 0, 0, 0, GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 7]][4],
+								GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 7]][3], 0);
 					} else {
-						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * slot - 2, Layout.slotY - 2, Layout.slotBoxW,
+						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * level - 2, Layout.slotY - 2, Layout.slotBoxW,
 								Layout.slotBoxH, 0, 0, 0, 0, 0, 8982912, 0);
 					}
-					GameState.levelIcons.paintFrame(GameState.graphics, GameState.teamData[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 2]][2],
-							Layout.slotX + Layout.slotSpacing * slot, Layout.slotY, 0);
+					GameState.levelIcons.paintFrame(GameState.graphics, GameState.trackTable[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 2]][2],
+							Layout.slotX + Layout.slotSpacing * level, Layout.slotY, 0);
 					GameState.sprites[31].setPalette(1);
 					GameState.sprites[31].paintFrame(GameState.graphics,
-							GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 7]][1],
-							Layout.slotX + Layout.slotSpacing * slot + Layout.labelOffsetX,
+							GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 7]][1],
+							Layout.slotX + Layout.slotSpacing * level + Layout.labelOffsetX,
 							Layout.slotY - (Layout.slotRowHeight >> 2) + Layout.labelOffsetY, 0);
-					if (GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][slot] == 0) {
+					if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][level] == 0) {
 						GameState.sprites[31].setPalette(1);
 						GameState.sprites[31].paintFrame(GameState.graphics, 27,
-								Layout.slotX + Layout.slotSpacing * slot + Layout.labelOffsetX, Layout.slotY, 0);
+								Layout.slotX + Layout.slotSpacing * level + Layout.labelOffsetX, Layout.slotY, 0);
 					}
 				}
-				for (int slot = 0; slot < 2; ++slot) {
-					if (GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][slot + 3] != 0) {
-						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * slot + (Layout.slotSpacing >> 1) - 2, Layout.slotY + Layout.slotRowHeight - 2,
-								Layout.slotBoxW, Layout.slotBoxH, 0, 0, 0, 0, GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 10]][4],
-								GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 10]][3], 0);
+				for (int level = 0; level < 2; ++level) {
+					if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][level + 3] != 0) {
+						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * level + (Layout.slotSpacing >> 1) - 2, Layout.slotY + Layout.slotRowHeight - 2,
+								Layout.slotBoxW, Layout.slotBoxH, 0, 0, 0, 0, GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 10]][4],
+								GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 10]][3], 0);
 					} else {
-						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * slot + (Layout.slotSpacing >> 1) - 2, Layout.slotY + Layout.slotRowHeight - 2,
+						GameState.drawFrame(Layout.slotX + Layout.slotSpacing * level + (Layout.slotSpacing >> 1) - 2, Layout.slotY + Layout.slotRowHeight - 2,
 								Layout.slotBoxW, Layout.slotBoxH, 0, 0, 0, 0, 0, 8982912, 0);
 					}
-					GameState.levelIcons.paintFrame(GameState.graphics, GameState.teamData[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 5]][2],
-							Layout.slotX + Layout.slotSpacing * slot + (Layout.slotSpacing >> 1), Layout.slotY + Layout.slotRowHeight, 0);
+					GameState.levelIcons.paintFrame(GameState.graphics, GameState.trackTable[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 5]][2],
+							Layout.slotX + Layout.slotSpacing * level + (Layout.slotSpacing >> 1), Layout.slotY + Layout.slotRowHeight, 0);
 					GameState.sprites[31].setPalette(1);
 					GameState.sprites[31].paintFrame(GameState.graphics,
-							GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][slot + 10]][1],
-							Layout.slotX + Layout.slotSpacing * slot + (Layout.slotSpacing * 7 / 8),
+							GameState.objectiveTexts[GameState.careerLevels[GameState.menuIndex[GameState.menuLevel]][level + 10]][1],
+							Layout.slotX + Layout.slotSpacing * level + (Layout.slotSpacing * 7 / 8),
 							Layout.slotY + Layout.slotRowHeight + (int) Layout.scaleY, 0);
-					if (GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][slot + 3] == 0) {
+					if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][level + 3] == 0) {
 						GameState.sprites[31].setPalette(1);
 						GameState.sprites[31].paintFrame(GameState.graphics, 27,
-								Layout.slotX + Layout.slotSpacing * slot + Layout.slotSpacing, Layout.slotY + Layout.slotRowHeight, 0);
+								Layout.slotX + Layout.slotSpacing * level + Layout.slotSpacing, Layout.slotY + Layout.slotRowHeight, 0);
 					}
 				}
 				GameState.fonts[1].setPalette(0);
@@ -4981,7 +4981,7 @@ private static void resetLevel() {
 				}
 				Display.beginScreen();
 				Display.drawHeader(GameState.graphics, Strings.getString(214), 4, Strings.getString(2),
-						GameState.carLocked[GameState.menuIndex[GameState.menuLevel]]
+						GameState.trialLocked[GameState.menuIndex[GameState.menuLevel]]
 								? null
 								: Strings.getString(1),
 						true,
@@ -4997,15 +4997,15 @@ private static void resetLevel() {
 			// progress or value.
 			boolean locked = false;
 			if (viewMode == 0) {
-				// In view 0 a car counts as locked when its slot 0 is empty; its price is shown
-				// instead of progress.
-				if (GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][0] == 0) {
+				// In view 0 a world counts as locked while its level 0 is; the XP that opens it is
+				// shown instead of progress.
+				if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][0] == 0) {
 					locked = true;
 				} else {
 					locked = false;
 				}
 			} else if (viewMode == 1) {
-				locked = GameState.carLocked[GameState.menuIndex[GameState.menuLevel]];
+				locked = GameState.trialLocked[GameState.menuIndex[GameState.menuLevel]];
 			}
 			if (locked) {
 				if (viewMode == 0) {
@@ -5015,7 +5015,7 @@ private static void resetLevel() {
 					GameState.fonts[0].setPalette(1);
 					String priceText = new StringBuffer().append(Strings.getString(314))
 							.append(GameState.formatAmount(
-									GameState.rewardThresholds[GameState.menuIndex[GameState.menuLevel]][0]))
+									GameState.levelOpenXp[GameState.menuIndex[GameState.menuLevel]][0]))
 							.toString();
 					GameState.drawString(priceText, 0, Layout.textX, Layout.textY, 17);
 				} else if (viewMode == 1) {
@@ -5070,27 +5070,25 @@ private static void resetLevel() {
 			int spriteX = (int) (Layout.scaleX * 23.0F);
 			int spriteY = (int) (Layout.scaleY * 29.0F);
 			int frameBase = 0;
-			for (int car = 0; car < GameState.trialData.length; ++car) {
-				if (GameState.carLocked[car]) {
+			for (int trial = 0; trial < GameState.trialData.length; ++trial) {
+				if (GameState.trialLocked[trial]) {
 					GameState.selectSprite.paintFrame(GameState.graphics, frameBase + 3, 0, spriteX, spriteY, 0);
 				} else {
 					GameState.selectSprite.paintFrame(GameState.graphics, frameBase + 2, 0, spriteX, spriteY, 0);
 				}
 				frameBase += 4;
 			}
-			if (GameState.carLocked[GameState.menuIndex[GameState.menuLevel]]) {
+			if (GameState.trialLocked[GameState.menuIndex[GameState.menuLevel]]) {
 				GameState.selectSprite.paintFrame(GameState.graphics, GameState.frameIndex + 1, GameState.frameCount % 2, spriteX, spriteY, 0);
 			} else {
 				GameState.selectSprite.paintFrame(GameState.graphics, GameState.frameIndex, GameState.frameCount % 2, spriteX, spriteY, 0);
 			}
-			int rowOffsetY = Layout.rowOffsetY;
-			int rowOffsetX = Layout.rowOffsetX;
-			drawArrow(false, Layout.arrowLeftX + rowOffsetX, Layout.arrowBaseY + Layout.arrowOffsetY + rowOffsetY, true);
-			drawArrow(true, Layout.arrowRightX - rowOffsetX, Layout.arrowBaseY + Layout.arrowOffsetY + rowOffsetY, true);
+			drawArrow(false, Layout.arrowLeftX + Layout.rowOffsetX, Layout.arrowBaseY + Layout.arrowOffsetY + Layout.rowOffsetY, true);
+			drawArrow(true, Layout.arrowRightX - Layout.rowOffsetX, Layout.arrowBaseY + Layout.arrowOffsetY + Layout.rowOffsetY, true);
 		}
 		boolean selectable = false;
 		if (viewMode == 0) {
-			if (GameState.levelSplash[GameState.menuIndex[GameState.menuLevel]][0] == 0) {
+			if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][0] == 0) {
 				selectable = false;
 			} else {
 				selectable = true;
@@ -5099,14 +5097,14 @@ private static void resetLevel() {
 			// In view 1 this flag holds the locked state, so the handler below gets !selectable.
 			// Only unlocked entries are remembered in lastSelection; a locked one resets it to 0.
 			// Edit mode restores the selection from it.
-			if (!(selectable = GameState.carLocked[GameState.menuIndex[GameState.menuLevel]])) {
+			if (!(selectable = GameState.trialLocked[GameState.menuIndex[GameState.menuLevel]])) {
 				GameState.lastSelection = (byte) GameState.menuIndex[GameState.menuLevel];
 			} else {
 				GameState.lastSelection = 0;
 			}
 		}
 		if (viewMode == 0) {
-			// Confirm only takes effect on a car with slot 0 filled. It stores the choice in
+			// Confirm only takes effect on a world whose level 0 is open. It stores the choice in
 			// raceSetup[1] before leaving to state 0.
 			if (Display.handleSelection(GameState.menuLevel, GameState.careerLevels.length, 13, 14, true, selectable, false) && selectable) {
 				GameState.raceSetup[1] = (byte) GameState.menuIndex[GameState.menuLevel];
@@ -5133,7 +5131,7 @@ private static void resetLevel() {
 	}
 
 	// Shows the collected page lists one page and one item at a time.
-	private static void updateLevelSelect() {
+	private static void updateUnlockNotices() {
 		// In edit or demo mode the boxed header is drawn once, and the sound is armed. Demo mode
 		// disarms it again, so it stays silent.
 		if (GameState.pageItems != null && (GameState.resumed || GameState.firstFrame)) {
@@ -5192,7 +5190,7 @@ private static void resetLevel() {
 				88, Layout.subtitleY, 17);
 		// Pages 2 and 4 keep the current scroll origin.
 		if (GameState.pageIndex != 2 && GameState.pageIndex != 4) {
-			GameState.setScroll(Layout.listX, Layout.listY);
+			GameState.drawNoticeBackdrop(Layout.listX, Layout.listY);
 		}
 		// A list ends at its length or at the first -1 marker.
 		for (int item = 0; item < GameState.pageItems[GameState.pageIndex].length
@@ -5214,20 +5212,20 @@ private static void resetLevel() {
 					spriteX = 88;
 					spriteY = Layout.carSpriteY;
 				} else if (GameState.pageIndex == 1) {
-					title = Strings.getString(GameState.teamData[GameState.careerLevels[high][low + 2]][1]);
+					title = Strings.getString(GameState.trackTable[GameState.careerLevels[high][low + 2]][1]);
 					detail = Strings.getString(GameState.objectiveTexts[GameState.careerLevels[high][low + 7]][0]);
 					textX = Layout.itemTextX;
 					textY = Layout.partTextY + shown * Layout.itemRowHeight;
 					anchor = 20;
 					spriteSet = 25;
-					frame = GameState.teamData[GameState.careerLevels[high][low + 2]][3];
+					frame = GameState.trackTable[GameState.careerLevels[high][low + 2]][3];
 					spriteX = Layout.partIconX;
 					spriteY = textY + Layout.partIconOffsetY;
 				} else if (GameState.pageIndex == 2) {
 					// The first wrapped line becomes the title and the remainder the detail.
 					// Without a break the detail is empty.
 					String wrapped;
-					if ((wrapped = GameState.wrapText(Strings.getString(GameState.rowFlags[low][3]), 0,
+					if ((wrapped = GameState.wrapText(Strings.getString(GameState.carTable[low][3]), 0,
 							Layout.wrapWidth)).indexOf('\n') > -1) {
 						detail = wrapped.substring(wrapped.indexOf('\n') + 1, wrapped.length());
 						title = wrapped.substring(0, wrapped.indexOf('\n'));
@@ -5238,7 +5236,7 @@ private static void resetLevel() {
 					textX = Layout.descTextX;
 					textY = Layout.nameY + Layout.lineHeight;
 					anchor = 17;
-					spriteSet = GameState.rowFlags[low][2];
+					spriteSet = GameState.carTable[low][2];
 					frame = 0;
 					spriteX = 88;
 					spriteY = Layout.listY;
@@ -5286,7 +5284,7 @@ private static void resetLevel() {
 						int anchorY = GameState.sprites[spriteSet].pointY(0, 0);
 						GameState.sprites[8].setPalette(0);
 						GameState.sprites[8].paintFrame(GameState.graphics,
-								GameState.rowFlags[low][5], spriteX + anchorY, spriteY + anchorX, 0);
+								GameState.carTable[low][5], spriteX + anchorY, spriteY + anchorX, 0);
 					}
 				}
 				GameState.graphics.setColor(16777215);
@@ -5385,7 +5383,7 @@ private static void resetLevel() {
  * Game screens: the car shop, the main menu and the tuning screen, plus money formatting.
  */
 
-    private static void drawItemDetails() {
+    private static void drawCarShop() {
         // This is read before the entry block changes the selection, so it is refreshed there.
         int car = GameState.menuIndex[GameState.menuLevel];
         if (GameState.resumed) {
@@ -5427,7 +5425,7 @@ private static void resetLevel() {
             if (GameState.carStatus[car] == 0) {
                 // Locked car: show what is needed to unlock it instead of its stats
                 GameState.fonts[1].setPalette(0);
-                GameState.drawWrapped(GameState.wrapText(Strings.getString(314) + " " + GameState.rowFlags[car][1], 1,
+                GameState.drawWrapped(GameState.wrapText(Strings.getString(314) + " " + GameState.carTable[car][1], 1,
                         Layout.lockedTextWidth), 1, Layout.lockedTextX, Layout.lockedTextY, 3);
             } else {
                 int y = Layout.statTop;
@@ -5464,13 +5462,13 @@ private static void resetLevel() {
             GameState.graphics.setColor(16777215);
             GameState.drawFrame(Layout.shopDescX, Layout.shopDescY, Layout.shopDescW, Layout.shopDescH, 0, 0, 0, 0,
                     8974079, 16777215, 0);
-            GameState.sprites[45].paintFrame(GameState.graphics, GameState.rowFlags[GameState.menuIndex[GameState.menuLevel]][4], Layout.badgeX,
+            GameState.sprites[45].paintFrame(GameState.graphics, GameState.carTable[GameState.menuIndex[GameState.menuLevel]][4], Layout.badgeX,
                     Layout.badgeY, 0);
             GameState.fonts[1].setPalette(1);
             if (GameState.carStatus[car] == 0) {
                 Calculator.drawTextId(283, 1, 88, Layout.descTextY, 17);
             } else {
-                Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.rowFlags[GameState.menuIndex[GameState.menuLevel]][3]), 1,
+                Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.carTable[GameState.menuIndex[GameState.menuLevel]][3]), 1,
                         176), 1, 88, Layout.descTextY, 17);
             }
             Display.endScreen();
@@ -5483,7 +5481,7 @@ private static void resetLevel() {
         // The second prompt shows only for an unlocked car whose car or paint differs from the
         // active one, or when the shop was not entered from state 22. The same rule is used for
         // the key handling below.
-        showMessage(GameState.confirming ? -1 : 2,
+        showSoftkeys(GameState.confirming ? -1 : 2,
                 GameState.carStatus[car] != 0
                 && (GameState.raceSetup[0] != (byte) GameState.menuIndex[GameState.menuLevel]
                 || GameState.equipped[GameState.raceSetup[0]][0] != (byte) GameState.menuIndex[GameState.menuLevel + 1]
@@ -5495,7 +5493,7 @@ private static void resetLevel() {
         }
         int carX = Layout.carX;
         int shownCar = GameState.menuIndex[GameState.menuLevel];
-        int sprite = GameState.rowFlags[shownCar][2];
+        int sprite = GameState.carTable[shownCar][2];
         int paint;
         if (GameState.carStatus[shownCar] != 0) {
             paint = GameState.menuIndex[GameState.menuLevel + 1];
@@ -5515,12 +5513,12 @@ private static void resetLevel() {
             GameState.sprites[sprite].paintFrame(GameState.graphics, 0, carX + Layout.carOffsetX, Layout.shopCarY, 0);
         }
         if (GameState.resumed || GameState.dirty[GameState.menuLevel] || GameState.needsRedraw || GameState.firstFrame || GameState.paintChanged) {
-            if (GameState.rowFlags[shownCar][5] > 0) {
+            if (GameState.carTable[shownCar][5] > 0) {
                 int partY = GameState.sprites[sprite].pointY(0, 0);
                 int partX = GameState.sprites[sprite].pointX(0, 0);
                 int x = carX + Layout.carOffsetX + partX;
                 GameState.sprites[8].setPalette(GameState.equipped[shownCar][1]);
-                GameState.sprites[8].paintFrame(GameState.graphics, GameState.rowFlags[shownCar][5], x, Layout.shopCarY + partY, 0);
+                GameState.sprites[8].paintFrame(GameState.graphics, GameState.carTable[shownCar][5], x, Layout.shopCarY + partY, 0);
             }
             GameState.paintChanged = false;
         }
@@ -5531,10 +5529,10 @@ private static void resetLevel() {
                 GameState.fonts[0].setPalette(4);
                 // The shadow is drawn first, one pixel down and right, so the main text lands on
                 // top of it.
-                GameState.drawString("$ " + GameState.rowFlags[GameState.menuIndex[GameState.menuLevel]][7], 0, Layout.shopPriceX + 1,
+                GameState.drawString("$ " + GameState.carTable[GameState.menuIndex[GameState.menuLevel]][7], 0, Layout.shopPriceX + 1,
                         Layout.priceY + 1, 17);
                 GameState.fonts[0].setPalette(1);
-                GameState.drawString("$ " + GameState.rowFlags[GameState.menuIndex[GameState.menuLevel]][7], 0, Layout.shopPriceX,
+                GameState.drawString("$ " + GameState.carTable[GameState.menuIndex[GameState.menuLevel]][7], 0, Layout.shopPriceX,
                         Layout.priceY, 17);
                 GameState.fonts[0].setPalette(4);
                 Calculator.drawTextId(355, 0, Layout.buyLabelX + 1, Layout.buyLabelY + 1, 17);
@@ -5567,7 +5565,7 @@ private static void resetLevel() {
         }
         if (GameState.confirming) {
             int chosen = GameState.menuIndex[GameState.menuLevel];
-            int price = GameState.rowFlags[chosen][7];
+            int price = GameState.carTable[chosen][7];
             String message = Strings.getString(9);
             int dialogType = 0;
             // The dialog switches to message 14 and type 1 when the player cannot pay. The
@@ -5605,7 +5603,7 @@ private static void resetLevel() {
                 return;
             }
         } else {
-            if (Display.handleSelection(GameState.menuLevel, GameState.rowFlags.length, 13, 14, true,
+            if (Display.handleSelection(GameState.menuLevel, GameState.carTable.length, 13, 14, true,
                     GameState.carStatus[car] != 0 && (GameState.raceSetup[0] != (byte) GameState.menuIndex[GameState.menuLevel]
                     || GameState.equipped[GameState.raceSetup[0]][0] != (byte) GameState.menuIndex[GameState.menuLevel + 1]
                     || GameState.previousState != 22), GameState.carStatus[car] == 1)) {
@@ -5679,7 +5677,7 @@ private static void resetLevel() {
     return money;
   }
 
- private static void drawScrollingList() {
+ private static void drawMainMenu() {
     int textX = Layout.menuTextX;
     int topY = Layout.menuTop;
     if (GameState.notice != null && GameState.notice.equals(GameState.seenNotice) && !GameState.keepNotice)
@@ -5716,9 +5714,9 @@ private static void resetLevel() {
       else
         GameState.visibleRows = entries.length;
 
-      if(MenuSystem.isSimple()&&MenuSystem.isActive()) Display.setBackground(26);
-      else if(MenuSystem.isActive()) Display.setBackground(0);
-      else Display.setBackground(25);
+      if(MenuSystem.isSimple()&&MenuSystem.isActive()) Display.setMenuRoot(26);
+      else if(MenuSystem.isActive()) Display.setMenuRoot(0);
+      else Display.setMenuRoot(25);
 
       GameState.cursorY = topY + (GameState.menuIndex[0] - GameState.listTop) * Layout.menuLineHeight;
       GameState.cursorFrame = 0;
@@ -5864,7 +5862,7 @@ private static void resetLevel() {
     }
   }
 
- private static void updateSelection() {
+ private static void updateTuningScreen() {
 
         if (GameState.resumed) {
           if (GameState.previousState == 22) {
@@ -5881,7 +5879,7 @@ private static void resetLevel() {
 
         drawStatsScreen(GameState.menuIndex[GameState.menuLevel]);
         
-        showMessage(GameState.confirming ? -1 : 2, 1, 0);
+        showSoftkeys(GameState.confirming ? -1 : 2, 1, 0);
         drawArrow(false, Layout.tuneArrowLeftX, Layout.tuneArrowY, true);
         drawArrow(true, Layout.tuneArrowRightX, Layout.tuneArrowY, true);
         // The list has one entry past the parts. Choosing it resets category and leaves to
@@ -5905,7 +5903,7 @@ private static void resetLevel() {
           int slot = GameState.menuIndex[GameState.menuLevel];
           int neighbour = (slot+1)%9;
           // Cars with a negative part frame skip slot 1
-          if(GameState.rowFlags[car][5]<0&&slot==1){
+          if(GameState.carTable[car][5]<0&&slot==1){
             GameState.menuIndex[GameState.menuLevel] = (GameState.menuIndex[GameState.menuLevel]+9-1)%9;
             slot = GameState.menuIndex[GameState.menuLevel];
           }
@@ -5920,7 +5918,7 @@ private static void resetLevel() {
           int slot = GameState.menuIndex[GameState.menuLevel];
           // The neighbour here is the slot before, wrapping 0 to 8.
           int neighbour = (slot+9-1)%9;
-          if(GameState.rowFlags[car][5]<0&&slot==1){
+          if(GameState.carTable[car][5]<0&&slot==1){
             GameState.menuIndex[GameState.menuLevel] = (GameState.menuIndex[GameState.menuLevel]+1)%9;
             slot = GameState.menuIndex[GameState.menuLevel];
           }
@@ -5984,7 +5982,7 @@ private static void resetLevel() {
                 Calculator.drawTextId(3, 1, 88, titleY, 3);
                 int itemY = titleY + (ScreenMetrics.rowSpacing + ScreenMetrics.rowGap);
                 int row = 0;
-                // Six rows are drawn, so modeTitles needs at least six entries, while navigation
+                // Six rows are drawn, so pauseMenuItems needs at least six entries, while navigation
                 // uses its full length.
                 while (row < 6) {
                     boolean isSelected = GameState.menuIndex[0] == row;
@@ -5997,7 +5995,7 @@ private static void resetLevel() {
                     } else {
                         GameState.fonts[1].setPalette(1);
                     }
-                    Calculator.drawTextId(GameState.modeTitles[row], 1, 88, itemY, 3);
+                    Calculator.drawTextId(GameState.pauseMenuItems[row], 1, 88, itemY, 3);
                     itemY += ScreenMetrics.rowSpacing;
                     row++;
                 }
@@ -6010,7 +6008,7 @@ private static void resetLevel() {
         // it to true.
         GameState.backEnabled = GameState.menuIndex[0] != 0;
         GameState.pendingSelect = false;
-        if (GameState.handleMenuInput(0, GameState.modeTitles.length, 11, 12, true)) {
+        if (GameState.handleMenuInput(0, GameState.pauseMenuItems.length, 11, 12, true)) {
             // Rows 1, 4 and 5 all lead to phase 46.
             switch (GameState.menuIndex[0]) {
                 case 0:
@@ -6081,9 +6079,9 @@ private static void resetLevel() {
                 for (int i = 0; i < GameState.rowStates.length; i++) {
                     GameState.rowStates[i] = -1;
                 }
-                for (int i = 0; i < GameState.levelSplash.length; i++) {
-                    for (int col = 0; col < GameState.levelSplash[i].length; col++) {
-                        if (GameState.levelSplash[i][col] == 1) {
+                for (int i = 0; i < GameState.levelStates.length; i++) {
+                    for (int col = 0; col < GameState.levelStates[i].length; col++) {
+                        if (GameState.levelStates[i][col] == 1) {
                             GameState.rowStates[0] = 0;
                             break;
                         }
@@ -6105,8 +6103,8 @@ private static void resetLevel() {
                         }
                     }
                 }
-                for (int i = 0; i < GameState.itemState.length; i++) {
-                    if (GameState.itemState[i] == 1) {
+                for (int i = 0; i < GameState.driverStates.length; i++) {
+                    if (GameState.driverStates[i] == 1) {
                         GameState.rowStates[3] = 0;
                         break;
                     }
@@ -6219,12 +6217,12 @@ private static void resetLevel() {
             GameState.pendingMask = -1;
             GameState.finished = false;
             GameState.timer = 0L;
-            // Row 0 is zeroed but keeps its target, rows 1 to 8 count from 0 to their slotTable
+            // Row 0 is zeroed but keeps its target, rows 1 to 8 count from 0 to their tallyRows
             // value, and row 9 is left as it is.
             GameState.scoreLines[0][0] = 0;
             for (int i = 1; i <= 8; i++) {
                 GameState.scoreLines[i][0] = 0;
-                GameState.scoreLines[i][1] = GameState.stats[GameState.slotTable[i][2]];
+                GameState.scoreLines[i][1] = GameState.stats[GameState.tallyRows[i][2]];
             }
             Display.beginScreen();
             Display.drawHeader(GameState.graphics, Strings.getString(224), 13, null, Strings.getString(0), false, true);
@@ -6344,7 +6342,7 @@ private static void resetLevel() {
             GameState.resultPending = false;
             Display.beginScreen();
             GameState.timer = 0L;
-            GameState.bonusCount = 0;
+            GameState.bonusX = 0;
             GameState.showResult = true;
             int y = 0;
             Display.drawHeader(GameState.graphics, Strings.getString(224), 13, null, Strings.getString(0), false, true);
@@ -6369,7 +6367,7 @@ private static void resetLevel() {
             if (GameState.raceSetup[4] == 2) {
                 ClipHelper.setClip(0, 0, 176, Layout.bonusClipHeight);
                 GameState.sprites[29].setPalette(0);
-                GameState.sprites[29].paintFrame(GameState.graphics, 0, GameState.bonusCount, Layout.bonusY, 0);
+                GameState.sprites[29].paintFrame(GameState.graphics, 0, GameState.bonusX, Layout.bonusY, 0);
                 ClipHelper.setClip(0, 0, 176, 205);
             }
             GameState.fonts[0].setPalette(1);
@@ -6407,14 +6405,14 @@ private static void resetLevel() {
             Display.endScreen();
         }
         Display.flush();
-        // Levels past 29 reuse the last span, so stepDistances needs at least 30 entries.
+        // Levels past 29 reuse the last span, so levelStartXp needs at least 30 entries.
         int levelIdx = GameState.xpLevel < 30 ? GameState.xpLevel : 29;
         int barW = 176 - Layout.progressBarInset;
         // The target fill width is the share of the current level span already reached. For
         // example, barW 120, thresholds 100 and 200 and current 150 give 60. This needs xpLevel of
         // at least 1 and distinct neighbouring thresholds; otherwise the index goes negative or
         // the division is by zero.
-        int targetFill = barW * (GameState.distance - GameState.stepDistances[levelIdx - 1]) / (GameState.stepDistances[levelIdx] - GameState.stepDistances[levelIdx - 1]);
+        int targetFill = barW * (GameState.experience - GameState.levelStartXp[levelIdx - 1]) / (GameState.levelStartXp[levelIdx] - GameState.levelStartXp[levelIdx - 1]);
         GameState.graphics.setColor(8425345);
         GameState.graphics.fillRect((Layout.progressBarInset >> 1) - Layout.barShift, Layout.xpBarY, barW, Layout.barHeight);
         GameState.graphics.setColor(0);
@@ -6437,8 +6435,8 @@ private static void resetLevel() {
         }
         GameState.drawString(String.valueOf(GameState.xpLevel), 1, Layout.levelX, Layout.levelY, 17);
         GameState.fonts[0].setPalette(0);
-        int shown = GameState.stepDistances[levelIdx - 1] + GameState.animSpeed;
-        int needed = GameState.stepDistances[levelIdx];
+        int shown = GameState.levelStartXp[levelIdx - 1] + GameState.animSpeed;
+        int needed = GameState.levelStartXp[levelIdx];
         // On slot 2, the progress numbers go on a second line.
         String progress = GameState.raceSetup[4] != 2 ? new StringBuffer().append(Strings.getString(345)).append(": ").append(shown).append("/").append(needed).toString() : new StringBuffer().append(Strings.getString(345)).append(":\n").append(shown).append("/").append(needed).toString();
         GameState.drawWrapped(progress, 0, Layout.xpTextX + shiftX, Layout.xpTextY, 17);
@@ -6483,8 +6481,8 @@ private static void resetLevel() {
             updateRaceProgress();
             stepAnimation();
             if (GameState.advanced) {
-                if (GameState.showResult || (GameState.raceSetup[4] == 2 && GameState.bonusCount < Layout.bonusTarget)) {
-                    GameState.bonusCount = Layout.bonusTarget;
+                if (GameState.showResult || (GameState.raceSetup[4] == 2 && GameState.bonusX < Layout.bonusTarget)) {
+                    GameState.bonusX = Layout.bonusTarget;
                     GameState.showResult = false;
                     if (GameState.advanced) {
                         GameState.timer = 0x1000L;
@@ -6499,7 +6497,7 @@ private static void resetLevel() {
                     return;
                 }
                 if (GameState.timer <= 0L && !GameState.showResult) {
-                    GameState.resetState();
+                    GameState.clearLevelUp();
                     unlockItems();
                     checkAchievements();
                     Calculator.clearKeys();
@@ -6515,7 +6513,7 @@ private static void resetLevel() {
                 }
                 return;
             }
-            GameState.resetState();
+            GameState.clearLevelUp();
             unlockItems();
             checkAchievements();
             Calculator.clearKeys();

@@ -23,7 +23,7 @@ final class GameState {
 	// pickups / distance / overtakes (types 1, 2, 6)
 	static int[][] bestResults = Race.fill(4, 5, -1);
 	static int blinkClock;
-	static int bonusCount;
+	static int bonusX;
 	static int bonusTime;
 	static int boostSpeed;
 	static int boostTimer;
@@ -36,9 +36,9 @@ final class GameState {
 	static int cameraFront;
 	static int cameraHeight;
 	// Worlds on the career world choice (careerLevels rows)
-	static int carCount = 4;
+	static int worldCount = 4;
 	// Per time-trial track (trialData row): still locked (built on entering state 61)
-	static boolean[] carLocked = new boolean[5];
+	static boolean[] trialLocked = new boolean[5];
 	static FontMetrics carSprites;
 	// Stock stats per car: [0] top speed (km/h), [1] grip (4096ths, shown as a decimal), [2] time
 	// to 100 km/h (tenths of a second, lower is better), [3] power
@@ -91,7 +91,7 @@ final class GameState {
 	// Per menu depth (see menuIndex)
 	static boolean[] dirty = new boolean[10];
 	static int displaySpeed;
-	static int distance;
+	static int experience;
 	static Effect doubleScore = new Effect();
 	static Effect effectOverlay = new Effect();
 	static boolean engineSoundPlaying;
@@ -122,7 +122,7 @@ final class GameState {
 	static int[] gearCameraFront = {8192, 8192, 9216, 10240, 11264, 12288, 13312};
 	static int[] gearCameraHeight = {71, 71, 70, 69, 68, 67, 66};
 	static Car ghostCar;
-	static int goodTime;
+	static int raceLimit;
 	static Graphics graphics;
 	static int groupCount;
 	static int hintColor = 0xFFFFFF;
@@ -153,7 +153,7 @@ final class GameState {
 			{{0, 0, 0, 0, 0}, {4, 0, 0, -1, 2}, {8, 0, 0, -2, 4}, {15, 0, 0, -3, 6}},
 			{{0, 0, 0, 0, 0}, {3, 1, 0, -1, 0}, {7, 2, 0, -1, 0}, {14, 3, 0, -1, 0}}};
 	// Per driver (ItemTables.entryTable row): 0 locked, 1 new, 2 chosen once
-	static int[] itemState = new int[3];
+	static int[] driverStates = new int[3];
 	// Per [category][row][car]: 0 locked, 1 for sale, 2 owned. Paints, accents and stock parts
 	// are owned; the first engine part is for sale from the start.
 	static byte[][][] itemStates = newItemStates();
@@ -175,7 +175,7 @@ final class GameState {
 	// Best place of each career level: -1 never finished
 	static int[][] levelRanks = Race.fill(4, 5, -1);
 	// Career levels: 0 locked, 1 just opened, 2 opened and started once; the first is open
-	static int[][] levelSplash = {{1, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
+	static int[][] levelStates = {{1, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
 	static int lineCount;
 	static int[] lineEnds;
 	static boolean listDragging;
@@ -199,7 +199,7 @@ final class GameState {
 	static int[] menuIndex = new int[10];
 	// Rows of the options over the race (18 from the pause menu): sound (its label 13 is drawn
 	// with the value), units
-	static int[] menuItems = {13, 232};
+	static int[] raceOptionItems = {13, 232};
 	// Text id of each tuning category
 	static int[] menuLabels = {395, 396, 397, 398, 399, 400, 401, 402, 403};
 	static int menuLevel;
@@ -208,7 +208,7 @@ final class GameState {
 	static boolean metricUnits;
 	// Pause-menu rows (45), also the titles of the screens they open: resume, restart, options,
 	// hints, quit race, exit game
-	static int[] modeTitles = {4, 5, 203, 7, 8, 212};
+	static int[] pauseMenuItems = {4, 5, 203, 7, 8, 212};
 	// The player's money: every shop, the stats screens and the race rewards use this one value
 	// (at most 999999).
 	static int money = 5000;
@@ -233,14 +233,14 @@ final class GameState {
 	static int[][] pageItems;
 	static boolean paintChanged;
 	// Rows of the full-screen options (18): sound (label 19 drawn with the value), units, save
-	static int[] pauseItems = {19, 232, 233};
+	static int[] optionItems = {19, 232, 233};
 	static int pausedState;
 	static int pendingMask;
 	static boolean pendingSelect;
 	static String pendingText;
 	// Help pages (19), one text each
-	static int[] perkTexts = {333, 334, 335, 336, 337, 338, 339};
-	static boolean perkViewed;
+	static int[] helpTexts = {333, 334, 335, 336, 337, 338, 339};
+	static boolean helpViewed;
 	static int pickups;
 	static Car playerCar;
 	static String playerName;
@@ -276,13 +276,13 @@ final class GameState {
 	static boolean resumed;
 	// XP that opens each career level, [world][level] (the start of XP levels 1..5, 8..12,
 	// 15..19 and 22..26)
-	static int[][] rewardThresholds = {{0, 100, 250, 450, 700}, {1750, 2200, 2700, 3250, 3850}, {5950, 6750, 7600, 8500, 9450}, {12600, 13750, 14950, 16200, 17500}};
+	static int[][] levelOpenXp = {{0, 100, 250, 450, 700}, {1750, 2200, 2700, 3250, 3850}, {5950, 6750, 7600, 8500, 9450}, {12600, 13750, 14950, 16200, 17500}};
 	static Car rivalCar;
-	static int rivalsBeaten;
+	static int crashCount;
 	// Per car: [0] unused, [1] XP level that puts it on sale, [2] sprite, [3] description text,
 	// [4] badge frame (sprite 45), [5] accessory frame (sprite 8; below 0 none, and then no accent),
 	// [6] unused, [7] price
-	static int[][] rowFlags = {{0, 0, 32, 303, 0, -1, 0, 0}, {0, 1, 33, 304, 1, 0, 0, 15000}, {0, 8, 34, 305, 2, 1, 0, 40000}, {0, 16, 35, 306, 3, 2, 0, 90000},
+	static int[][] carTable = {{0, 0, 32, 303, 0, -1, 0, 0}, {0, 1, 33, 304, 1, 0, 0, 15000}, {0, 8, 34, 305, 2, 1, 0, 40000}, {0, 16, 35, 306, 3, 2, 0, 90000},
 			{0, 18, 36, 307, 4, 3, 0, 130000}, {0, 20, 37, 308, 5, 4, 0, 180000}, {0, 22, 38, 309, 6, 5, 0, 240000},
 			{0, 24, 39, 310, 7, 6, 0, 310000}, {0, 26, 40, 311, 8, 7, 0, 390000}, {0, 28, 41, 312, 9, 8, 0, 480000},
 			{0, 30, 42, 313, 10, 9, 0, 580000}};
@@ -308,7 +308,7 @@ final class GameState {
 	static int slotCount;
 	// Rows 1..8 of the earnings tally (36): [2] is the index in stats of the points the row shows
 	// (passes, near misses, pickups, kinds 3..5, combos, crashes); [0] and [1] are not used.
-	static int[][] slotTable = {{0, 0, 0}, {0, 0, 0}, {0, 0, 1}, {0, 0, 2}, {0, 0, 3}, {0, 0, 4}, {0, 0, 5}, {0, 0, 13}, {0, 0, 14}};
+	static int[][] tallyRows = {{0, 0, 0}, {0, 0, 0}, {0, 0, 1}, {0, 0, 2}, {0, 0, 3}, {0, 0, 4}, {0, 0, 5}, {0, 0, 13}, {0, 0, 14}};
 	static int slowMotion;
 	static boolean slowMotionActive;
 	static boolean soundEffects;
@@ -331,12 +331,12 @@ final class GameState {
 	// [14] crash penalties; [15] crashes, [16] the final score
 	static int[] stats = new int[17];
 	static boolean stepChanged;
-	// XP at which each level starts: level n runs from stepDistances[n - 1] to stepDistances[n],
-	// and level 30 starts at stepDistances[29], the most XP there is
-	static int[] stepDistances = {0, 100, 250, 450, 700, 1000, 1350, 1750, 2200, 2700, 3250, 3850, 4500, 5200, 5950, 6750, 7600, 8500, 9450, 10450, 11500, 12600, 13750, 14950, 16200, 17500, 18850, 20250, 21700, 23200};
-	static int stepIndex;
-	// Levels at which the rank band (stepIndex, rank title 349 + band) goes up
-	static int[] stepLimits = {4, 8, 13, 19, 30};
+	// XP at which each level starts: level n runs from levelStartXp[n - 1] to levelStartXp[n],
+	// and level 30 starts at levelStartXp[29], the most XP there is
+	static int[] levelStartXp = {0, 100, 250, 450, 700, 1000, 1350, 1750, 2200, 2700, 3250, 3850, 4500, 5200, 5950, 6750, 7600, 8500, 9450, 10450, 11500, 12600, 13750, 14950, 16200, 17500, 18850, 20250, 21700, 23200};
+	static int rankBand;
+	// Levels at which the rank band (rankBand, rank title 349 + band) goes up
+	static int[] rankBandLevels = {4, 8, 13, 19, 30};
 	static int streak;
 	static int subStep;
 	static boolean successMusicStarted;
@@ -345,7 +345,7 @@ final class GameState {
 	static int tapTimer;
 	static int[] targets = new int[3];
 	// Per track: [1] name text, [2] icon frame, [11] race music, [13] engine sound, [14] its time trial
-	static int[][] teamData = {{0, 92, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 8, 0}, {0, 93, 1, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 9, 1},
+	static int[][] trackTable = {{0, 92, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 8, 0}, {0, 93, 1, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 9, 1},
 			{0, 94, 2, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 10, 2}, {0, 95, 3, 0, 0, 0, 0, 0, 0, 0, 0, 6, 0, 11, 3},
 			{0, 96, 4, 0, 0, 0, 0, 0, 0, 0, 0, 7, 0, 12, 4}};
 	static boolean testDrive;
@@ -380,7 +380,7 @@ final class GameState {
 	static int[] upgradeStep = {0, 2, 41, 3, 3};
 	static int visibleRows;
 	static int world;
-	// The player's XP level 1..30 (GameState.stepFor(distance))
+	// The player's XP level 1..30 (GameState.levelForXp(distance))
 	static int xpLevel = 1;
 	static int zoom;
 
@@ -485,7 +485,7 @@ final class GameState {
 	}
 	// A random start for the level choice: one of the open levels of world raceSetup[1].
 	static int pickRandom() {
-		int[] open = levelSplash[raceSetup[1]];
+		int[] open = levelStates[raceSetup[1]];
 		int count = 0;
 		for (int l = 0; l < open.length; l++) {
 			if (open[l] != 0) {
@@ -510,9 +510,9 @@ final class GameState {
 		return points;
 	}
 	// Puts on sale each car whose XP level has been reached, with a notice for state 39 (page 2).
-	static void refresh() {
+	static void putCarsOnSale() {
 		for (int car = 0; car < carStatus.length; car++) {
-			if (carStatus[car] == 0 && xpLevel >= rowFlags[car][1]) {
+			if (carStatus[car] == 0 && xpLevel >= carTable[car][1]) {
 				carStatus[car] = 1;
 				GameScreen.storeValue(2, car);
 				unlockCount++;
@@ -525,7 +525,7 @@ final class GameState {
 	}
 	// Clears the level-up flags of the XP screen (38) as it is left, so the next visit starts
 	// without a level gained.
-	static void resetState() {
+	static void clearLevelUp() {
 		advanced = false;
 		stepChanged = false;
 	}
@@ -536,7 +536,7 @@ final class GameState {
 	 * into the cached screen on entry and after a change; while needsPurchase is set (the stake
 	 * box of state 33 goes on top) the cached screen is left open for the caller to close.
 	 */
-	static void selectItem(int choice, int mode) {
+	static void drawLevelPanel(int choice, int mode) {
 		if (resumed || firstFrame || dirty[menuLevel] || needsPurchase) {
 			int track;
 			int objective;
@@ -544,7 +544,7 @@ final class GameState {
 			if (mode == 0) {
 				track = careerLevels[raceSetup[1]][2 + choice];
 				objective = careerLevels[raceSetup[1]][7 + choice];
-				locked = levelSplash[raceSetup[1]][choice] == 0;
+				locked = levelStates[raceSetup[1]][choice] == 0;
 			} else {
 				track = trialData[raceSetup[1]][13];
 				objective = choice;
@@ -553,9 +553,9 @@ final class GameState {
 			Display.drawHeader(graphics, Strings.getString(mode == 0 ? 373 : 214), mode == 0 ? 13 : 4, Strings.getString(2),
 					locked ? null : Strings.getString(1), true, true);
 			drawFrame(8, 30, 160, 140, 12, 34, 152, 132, 8974079, 294843, 8974079);
-			levelIcons.paintFrame(graphics, teamData[track][2], 88 - (levelIcons.getFrameWidth(0) >> 1), 40, 0);
+			levelIcons.paintFrame(graphics, trackTable[track][2], 88 - (levelIcons.getFrameWidth(0) >> 1), 40, 0);
 			fonts[1].setPalette(1);
-			drawString(Strings.getString(teamData[track][1]), 1, 88, 84, 17);
+			drawString(Strings.getString(trackTable[track][1]), 1, 88, 84, 17);
 			sprites[31].setPalette(locked ? 1 : 0);
 			sprites[31].paintFrame(graphics, objectiveTexts[objective][1], 20, 110, 0);
 			fonts[0].setPalette(1);
@@ -598,7 +598,7 @@ final class GameState {
 	 * after the unlock notices (39), which have then been shown and are dropped. Coming from a
 	 * race, what it earned (money, XP, unlocks) is saved.
 	 */
-	static void updateContinue() {
+	static void updateLevelChoice() {
 		if (resumed) {
 			pageItems = null;
 			if (previousState == 39 || previousState == 12) {
@@ -613,7 +613,7 @@ final class GameState {
 	 * the menu path to it, with the cursor on the world raced, and goes straight on to its level
 	 * choice (26); coming back from there keeps that world.
 	 */
-	static void updateRetry() {
+	static void updateWorldChoice() {
 		if (resumed) {
 			pageItems = null;
 		}
@@ -637,7 +637,7 @@ final class GameState {
 			fonts[1].setPalette(1);
 			Calculator.drawTextId(careerLevels[world][1], 1, 88, ScreenMetrics.titleYLow, 17);
 			fonts[0].setPalette(1);
-			Calculator.drawTextId(teamData[careerLevels[world][2 + level]][1], 0, 88, ScreenMetrics.listTop, 17);
+			Calculator.drawTextId(trackTable[careerLevels[world][2 + level]][1], 0, 88, ScreenMetrics.listTop, 17);
 			Calculator.drawTextId(objectiveTexts[raceSetup[7]][0], 0, 88, ScreenMetrics.listTop + ScreenMetrics.listRowHeight, 17);
 			Display.endScreen();
 			Display.flush();
@@ -676,7 +676,7 @@ final class GameState {
 		graphics.setColor(skyColor);
 		ClipHelper.setGameClip();
 		graphics.fillRect(0, Camera.viewY, 176, Camera.viewHeight);
-		ClipHelper.updateBackground(frameDelta);
+		ClipHelper.drivePlayer(frameDelta);
 		ClipHelper.updateTraffic(frameDelta);
 		GameScreen.initRandomOffsets();
 		displaySpeed = speed;
@@ -690,7 +690,7 @@ final class GameState {
 	static void drawBar(int x, int y, int h, int inset, int ticks) {
 		int w = (88 - x) << 1;
 		int step = xpLevel < 30 ? xpLevel : 29;
-		int fill = xpLevel < 30 ? (w - 2) * (distance - stepDistances[step - 1]) / (stepDistances[step] - stepDistances[step - 1]) : w - 2;
+		int fill = xpLevel < 30 ? (w - 2) * (experience - levelStartXp[step - 1]) / (levelStartXp[step] - levelStartXp[step - 1]) : w - 2;
 		graphics.setColor(8425345);
 		graphics.fillRect(x, y, w, h);
 		graphics.setColor(0);
@@ -770,7 +770,7 @@ final class GameState {
 	// The level an XP requirement stands for, after a space, as the other lock texts (314) show
 	// it: 450 XP gives " 4".
 	static String formatAmount(int xp) {
-		return " " + stepFor(xp);
+		return " " + levelForXp(xp);
 	}
 	// Half the career points of a world (see pointsTotal): 25 for its five levels at most.
 	static int getProgress(int world) {
@@ -789,7 +789,7 @@ final class GameState {
 	}
 	// The framed white backdrop of a notice's picture, centred on x from y down: the pages of
 	// worlds, levels and parts (0, 1, 3) draw it; cars and drivers fill the place themselves.
-	static void setScroll(int x, int y) {
+	static void drawNoticeBackdrop(int x, int y) {
 		drawFrame(x - 60, y, 120, 50, 0, 0, 0, 0, 8974079, 16777215, 0);
 	}
 	// The softkey labels: ok (key 18) bottom left, back (key 19) bottom right.
@@ -802,10 +802,10 @@ final class GameState {
 			drawString(back, 0, 174, 204, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
-	// The XP level of an XP total: the number of level starts (stepDistances) reached, 1..30.
-	static int stepFor(int xp) {
+	// The XP level of an XP total: the number of level starts (levelStartXp) reached, 1..30.
+	static int levelForXp(int xp) {
 		int step = 0;
-		while (step < stepDistances.length && xp >= stepDistances[step]) {
+		while (step < levelStartXp.length && xp >= levelStartXp[step]) {
 			step++;
 		}
 		return step;

@@ -131,8 +131,8 @@ final class Race {
 		Car ghost = GameState.ghostCar;
 		ghost.active = !GameState.testDrive && (type == 2 || type == 3);
 		ghost.placeAt(1, 0, 1, 0);
-		ghostPace = type == 3 ? GameState.goodTime * segments * segment / Math.max(GameState.targets[0], 1)
-				: type == 2 ? GameState.targets[2] / Math.max(GameState.goodTime, 1) : 0;
+		ghostPace = type == 3 ? GameState.raceLimit * segments * segment / Math.max(GameState.targets[0], 1)
+				: type == 2 ? GameState.targets[2] / Math.max(GameState.raceLimit, 1) : 0;
 		for (int k = 0; k < traffic.length; k++) {
 			Car t = traffic[k];
 			t.active = true;
@@ -144,7 +144,7 @@ final class Race {
 			taken[s] = false;
 		}
 		// The clock counts down from the time limit in types 1, 2 and 6.
-		GameState.raceTime = type == 1 || type == 2 || type == 6 ? GameState.goodTime * 1000 : 0;
+		GameState.raceTime = type == 1 || type == 2 || type == 6 ? GameState.raceLimit * 1000 : 0;
 		GameState.speed = GameState.displaySpeed = GameState.boostSpeed = GameState.trailSpeed = 0;
 		for (int k = 0; k < GameState.raceStats.length; k++) {
 			GameState.raceStats[k] = 0;
@@ -153,7 +153,7 @@ final class Race {
 			GameState.stats[k] = 0;
 		}
 		GameState.challengeDone[0] = GameState.challengeDone[1] = -1;
-		GameState.pickups = GameState.rivalsBeaten = GameState.streak = GameState.score = GameState.finishRank = 0;
+		GameState.pickups = GameState.crashCount = GameState.streak = GameState.score = GameState.finishRank = 0;
 		GameState.comboTimer = GameState.comboPoints = GameState.comboCount = 0;
 		GameState.slowMotion = GameState.shake = GameState.boostTimer = GameState.messageTimer = 0;
 		GameState.slowMotionActive = false;
@@ -682,11 +682,11 @@ final class Race {
 		} else if (type == 6) {
 			goal = GameState.raceStats[2] + "/" + GameState.targets[2];
 		} else {
-			goal = Math.min(p.lap, GameState.goodTime) + "/" + GameState.goodTime;
+			goal = Math.min(p.lap, GameState.raceLimit) + "/" + GameState.raceLimit;
 		}
 		GameState.drawString(goal, 0, 172, y0 + 2, Graphics.TOP | Graphics.RIGHT);
 		if (type == 4) {
-			GameState.drawString(GameState.rivalsBeaten + "/3", 0, 172, y0 + 13, Graphics.TOP | Graphics.RIGHT);
+			GameState.drawString(GameState.crashCount + "/3", 0, 172, y0 + 13, Graphics.TOP | Graphics.RIGHT);
 		} else if (active() > 0) {
 			GameState.drawString((place() + 1) + "/" + (active() + 1), 0, 172, y0 + 13, Graphics.TOP | Graphics.RIGHT);
 		}

@@ -63,7 +63,7 @@ public class AfterRaceTest {
 	// A career race won at XP 200 (level 2): results, the success screen (37), the tally (36).
 	static void winCareerRace() {
 		GameState.raceSetup[4] = -1;
-		GameState.distance = 200;
+		GameState.experience = 200;
 		GameState.xpLevel = 2;
 		GameState.barFill = (176 - Layout.progressBarInset) * 100 / 150;
 		menu();
@@ -80,7 +80,7 @@ public class AfterRaceTest {
 	// the same world (26, over the world choice 25).
 	@Test
 	public void lostRaceReturnsToTheLevelChoice() {
-		GameState.levelSplash[0][1] = 2;
+		GameState.levelStates[0][1] = 2;
 		menu();
 		careerLevel(1);
 		race(false);
@@ -145,8 +145,8 @@ public class AfterRaceTest {
 	public void noticesShowEachUnlockOnce() {
 		GameState.carStatus = new int[] {2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		GameState.itemStates = GameState.newItemStates();
-		GameState.levelSplash[0][1] = 0;
-		GameState.levelSplash[0][2] = 0;
+		GameState.levelStates[0][1] = 0;
+		GameState.levelStates[0][2] = 0;
 		winCareerRace();
 		key(15);
 		key(15);
@@ -180,11 +180,11 @@ public class AfterRaceTest {
 		Strings.currentSound[0] = -1;
 		GameDriver.frames(1);
 		assertEquals(-1, Strings.currentSound[0]);
-		assertEquals(1, GameState.levelSplash[0][2]);
-		int xp = GameState.distance;
-		GameState.distance = 0;
+		assertEquals(1, GameState.levelStates[0][2]);
+		int xp = GameState.experience;
+		GameState.experience = 0;
 		Calculator.loadSaved();
-		assertEquals(xp, GameState.distance);
+		assertEquals(xp, GameState.experience);
 		assertEquals(1, GameState.carStatus[1]);
 	}
 
@@ -212,30 +212,30 @@ public class AfterRaceTest {
 	@Test
 	public void xpOpensLevelsAndStopsAtTheTop() throws Exception {
 		GameState.pageItems = null;
-		GameState.levelSplash = new int[][] {{1, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
+		GameState.levelStates = new int[][] {{1, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
 		GameState.raceType = 4;
 		GameState.finishRank = 0;
 		GameState.raceSetup[4] = 2;
 		GameState.challengeDone[0] = 1;
 		GameState.challengeDone[1] = -1;
-		GameState.distance = 1700;
+		GameState.experience = 1700;
 		ShopTest.call("updateScore");
 		assertEquals(150, GameState.expGain);
 		assertEquals(28, GameState.expBonus);
-		assertEquals(1878, GameState.distance);
-		assertEquals(1, GameState.levelSplash[1][0]);
-		assertEquals(0, GameState.levelSplash[1][1]);
+		assertEquals(1878, GameState.experience);
+		assertEquals(1, GameState.levelStates[1][0]);
+		assertEquals(0, GameState.levelStates[1][1]);
 		assertEquals(1, GameState.pageItems[0][0]);
 		assertEquals(1 << 16, GameState.pageItems[1][4]);
-		assertEquals(8, GameState.stepFor(GameState.distance));
-		GameState.distance = 23190;
+		assertEquals(8, GameState.levelForXp(GameState.experience));
+		GameState.experience = 23190;
 		ShopTest.call("updateScore");
-		assertEquals(23200, GameState.distance);
-		assertEquals(30, GameState.stepFor(GameState.distance));
+		assertEquals(23200, GameState.experience);
+		assertEquals(30, GameState.levelForXp(GameState.experience));
 		ShopTest.call("updateScore");
 		assertEquals(0, GameState.expGain);
-		assertEquals(1, GameState.stepFor(99));
-		assertEquals(2, GameState.stepFor(100));
+		assertEquals(1, GameState.levelForXp(99));
+		assertEquals(2, GameState.levelForXp(100));
 	}
 
 	// A part opens only above its threshold level; a notice page keeps ten entries.

@@ -111,10 +111,10 @@ public class MenuTest {
 		GameDriver.tap(14);
 		GameDriver.tap(14);
 		assertEquals(2, GameState.menuIndex[0]);
-		for (int k = 0; k < GameState.perkTexts.length; k++) {
+		for (int k = 0; k < GameState.helpTexts.length; k++) {
 			GameDriver.tap(14);
 		}
-		assertEquals(GameState.perkTexts.length - 1, GameState.menuIndex[0]);
+		assertEquals(GameState.helpTexts.length - 1, GameState.menuIndex[0]);
 		GameDriver.tap(19);
 		assertEquals(17, GameState.state);
 		GameDriver.frames(1);

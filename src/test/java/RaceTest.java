@@ -14,7 +14,7 @@ public class RaceTest {
 	// garage to the countdown of a career level of world 0 (opened as by a saved game).
 	static void careerLevel(int level) {
 		GameDriver.bootToMenu();
-		GameState.levelSplash[0][level] |= 2;
+		GameState.levelStates[0][level] |= 2;
 		GameDriver.tap(15);
 		if (GameState.state == 21) {
 			GameDriver.tap(2);
@@ -111,10 +111,10 @@ public class RaceTest {
 		assertEquals(0, GameState.world);
 		assertEquals(0, GameState.level);
 		assertEquals(stage, GameState.raceSetup[7]);
-		assertEquals(2, GameState.levelSplash[0][0]);
+		assertEquals(2, GameState.levelStates[0][0]);
 		assertEquals(GameState.raceTable[track][stage][0], GameState.raceType);
-		assertEquals(GameState.raceTable[track][stage][9], GameState.goodTime);
-		assertEquals(GameState.teamData[track][11], GameState.raceSetup[5]);
+		assertEquals(GameState.raceTable[track][stage][9], GameState.raceLimit);
+		assertEquals(GameState.trackTable[track][11], GameState.raceSetup[5]);
 		assertEquals(8, GameState.hintIds.length);
 		assertEquals(track, Race.track);
 		assertEquals(0, GameState.countdownStep);
@@ -267,7 +267,7 @@ public class RaceTest {
 		GameDriver.frames(1);
 		GameDriver.tap(15);
 		assertEquals(52, GameState.state);
-		assertEquals(GameState.goodTime * 1000, GameState.raceTime);
+		assertEquals(GameState.raceLimit * 1000, GameState.raceTime);
 		GameDriver.until(47, 1500);
 		GameDriver.frames(1);
 		GameDriver.tap(12);
@@ -320,9 +320,9 @@ public class RaceTest {
 			switch (type) {
 				case 0: case 5:
 					// n opponents finish ahead of the player
-					p.placeAt(GameState.goodTime + 1, 0, 1, 0);
+					p.placeAt(GameState.raceLimit + 1, 0, 1, 0);
 					for (int k = 0; k < Race.racers.length; k++) {
-						Race.racers[k].placeAt(GameState.goodTime + (k < n ? 1 : 0), 2, k % 2 * 2, 0);
+						Race.racers[k].placeAt(GameState.raceLimit + (k < n ? 1 : 0), 2, k % 2 * 2, 0);
 					}
 					break;
 				case 1:
@@ -334,13 +334,13 @@ public class RaceTest {
 					GameState.raceTime = n < 3 ? t[n] * 1000 : 0;
 					break;
 				case 3:
-					p.placeAt(GameState.goodTime + 1, 0, 1, 0);
+					p.placeAt(GameState.raceLimit + 1, 0, 1, 0);
 					GameState.raceTime = t[n < 3 ? n : 2] * 1000 + (n < 3 ? 0 : 1000);
 					break;
 				case 4:
-					GameState.rivalsBeaten = n;
+					GameState.crashCount = n;
 					if (n < 3) {
-						p.placeAt(GameState.goodTime + 1, 0, 1, 0);
+						p.placeAt(GameState.raceLimit + 1, 0, 1, 0);
 					}
 					break;
 			}
@@ -374,7 +374,7 @@ public class RaceTest {
 			assertEquals(-(1000 - GameState.score), GameState.stats[14]);
 			assertEquals(1, GameState.stats[15]);
 			assertEquals(c == 2 ? 7 : 0, GameState.streak);
-			assertEquals(c == 2 ? 1 : 0, GameState.rivalsBeaten);
+			assertEquals(c == 2 ? 1 : 0, GameState.crashCount);
 		}
 		GameState.raceSetup[4] = -1;
 	}
@@ -393,9 +393,9 @@ public class RaceTest {
 			GameDriver.frames(1);
 			assertEquals(1, GameState.challengeDone[0]);
 			assertEquals(-1, GameState.challengeDone[1]);
-			GameState.playerCar.placeAt(GameState.goodTime + 1, 0, 1, 0);
+			GameState.playerCar.placeAt(GameState.raceLimit + 1, 0, 1, 0);
 			for (int k = 0; k < Race.racers.length; k++) {
-				Race.racers[k].placeAt(GameState.goodTime + (c == 0 ? 1 : 0), 2, 0, 0);
+				Race.racers[k].placeAt(GameState.raceLimit + (c == 0 ? 1 : 0), 2, 0, 0);
 			}
 			GameDriver.frames(1);
 			assertEquals(1, GameState.challengeDone[1]);

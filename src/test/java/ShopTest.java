@@ -45,7 +45,7 @@ public class ShopTest {
 	// behind it is new (here a driver), and back leaves to the main menu.
 	@Test
 	public void statusScreenRowsOpenTheirScreens() {
-		GameState.itemState = new int[] {0, 1, 0};
+		GameState.driverStates = new int[] {0, 1, 0};
 		garage();
 		assertEquals(-1, GameState.raceSetup[4]);
 		assertEquals(0, GameState.rowStates[3]);
@@ -69,7 +69,7 @@ public class ShopTest {
 		key(15);
 		assertEquals(22, GameState.state);
 		assertEquals(1, GameState.raceSetup[4]);
-		assertEquals(2, GameState.itemState[1]);
+		assertEquals(2, GameState.driverStates[1]);
 		assertEquals(-1, GameState.rowStates[3]);
 		key(19);
 		GameDriver.frames(2);
@@ -242,15 +242,15 @@ public class ShopTest {
 		GameState.pageItems = null;
 		GameState.carStatus = new int[] {2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		GameState.xpLevel = 8;
-		GameState.refresh();
+		GameState.putCarsOnSale();
 		assertEquals(1, GameState.carStatus[2]);
 		assertEquals(0, GameState.carStatus[3]);
 		assertEquals(2, GameState.pageItems[2][0]);
 		assertEquals(-1, GameState.pageItems[2][1]);
-		GameState.distance = 2450;
+		GameState.experience = 2450;
 		GameScreen.updateRaceProgress();
 		assertEquals(9, GameState.xpLevel);
-		assertEquals(2, GameState.stepIndex);
+		assertEquals(2, GameState.rankBand);
 		assertEquals((176 - Layout.progressBarInset) / 2, GameState.barFill);
 	}
 }
