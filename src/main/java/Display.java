@@ -185,7 +185,7 @@ final class Display {
 			drawHeader(GameState.graphics, Strings.getString(node[1]), 12, Strings.getString(2), Strings.getString(1), true, false);
 			GameState.drawFrame(Layout.frameX, Layout.frameY, Layout.frameW, Layout.frameH, Layout.frameInnerX, Layout.frameInnerY, Layout.frameInnerW, Layout.frameInnerH, 0, 294843, 8974079);
 			GameState.fonts[1].setPalette(1);
-			Calculator.drawTextId(node[1], 1, Layout.perkTitleX, Layout.perkTitleY, 3);
+			Calculator.drawTextId(node[1], 1, Layout.helpTitleX, Layout.helpTitleY, 3);
 			endScreen();
 			GameState.dirty[k] = true;
 			flush();

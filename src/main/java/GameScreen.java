@@ -1010,7 +1010,7 @@ static void updateState()
 
         Display.drawHeader(GameState.graphics, Strings.getString(204), 26, Strings.getString(2),
         null, false, false);
-        GameState.drawFrame(Layout.perkFrameX, Layout.perkFrameY, Layout.perkFrameW, Layout.perkFrameH, Layout.perkInnerX, Layout.perkInnerY, Layout.perkInnerW, Layout.perkInnerH, 0, 294843, 8974079);
+        GameState.drawFrame(Layout.helpFrameX, Layout.helpFrameY, Layout.helpFrameW, Layout.helpFrameH, Layout.helpInnerX, Layout.helpInnerY, Layout.helpInnerW, Layout.helpInnerH, 0, 294843, 8974079);
         Display.endScreen();
 
         GameState.dirty[0] = true;
@@ -1021,55 +1021,55 @@ static void updateState()
       {
         int textY;
         if(!GameState.resumed){
-          ClipHelper.setClip(Layout.perkInnerX, Layout.perkInnerY, Layout.perkInnerW, Layout.perkInnerH);
+          ClipHelper.setClip(Layout.helpInnerX, Layout.helpInnerY, Layout.helpInnerW, Layout.helpInnerH);
           Display.flush();
           ClipHelper.setClip(0, 0, 176, 205);
         }
 
-        textY = Layout.perkTextY;
+        textY = Layout.helpTextY;
         GameState.fonts[0].style = 3;
 
         // Some entries have a heading above the text
         switch(GameState.helpTexts[GameState.menuIndex[0]])
         {
           case 333:
-            GameState.drawString(Strings.getText(272), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(272), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
 
           case 334:
-            GameState.drawString(Strings.getText(273), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(273), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
 
           case 335:
-            GameState.drawString(Strings.getText(276), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(276), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
 
           case 336:
-            GameState.drawString(Strings.getText(274), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(274), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
 
           case 337:
-            GameState.drawString(Strings.getText(275), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(275), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
 
           case 338:
-            GameState.drawString(Strings.getText(277), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(277), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
 
           case 339:
-            GameState.drawString(Strings.getText(278), 0, 88, Layout.perkTitleY, 17);
-            textY = Layout.perkTextLowY;
+            GameState.drawString(Strings.getText(278), 0, Layout.helpTitleX, Layout.helpTitleY, 17);
+            textY = Layout.helpTextLowY;
             break;
         }
 
         GameState.fonts[0].style = 1;
-        Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.helpTexts[GameState.menuIndex[0]]), 0, Layout.perkTextWidth), 0, 88, textY, 3);
+        Calculator.drawLines(Calculator.wrap(Strings.getText(GameState.helpTexts[GameState.menuIndex[0]]), 0, Layout.helpTextWidth), 0, 88, textY, 3);
 
         GameState.dirty[0] = false;
       }
@@ -2940,7 +2940,7 @@ static void updateState()
         GameState.drawFrame(Layout.briefFrameX, Layout.briefFrameY, Layout.briefFrameW, Layout.briefFrameH, Layout.briefInnerX, Layout.briefInnerY, Layout.briefInnerW, Layout.briefInnerH, 0, 294843, 8974079);
 
         GameState.fonts[0].style = 1;
-        Calculator.drawLines(Calculator.wrap(Strings.getText(410), 0, Layout.perkTextWidth), 0, 88, Layout.perkTextLowY, 3);
+        Calculator.drawLines(Calculator.wrap(Strings.getText(410), 0, Layout.helpTextWidth), 0, 88, Layout.helpTextLowY, 3);
         GameState.setSoftkeys(null, Strings.getString(1));
         Display.endScreen();
         Display.flush();
@@ -2968,7 +2968,7 @@ static void updateState()
         GameState.drawFrame(Layout.frameX, Layout.frameY, Layout.frameW, Layout.frameH, Layout.frameInnerX, Layout.frameInnerY, Layout.frameInnerW, Layout.frameInnerH, 0, 294843, 8974079);
 
         GameState.fonts[1].style = 1;
-        Calculator.drawTextId(204, 1, Layout.perkTitleX, Layout.perkTitleY, 3);
+        Calculator.drawTextId(204, 1, Layout.helpTitleX, Layout.helpTitleY, 3);
 
         GameState.setSoftkeys(Strings.getString(2), Strings.getString(1));
         Display.endScreen();
@@ -3985,20 +3985,20 @@ static void updateState()
         }
     }
 
-    private static void drawArrow(boolean direction, int offsetX, int offsetY, boolean menu) {
-        // Without the menu flag, the right arrow uses frame 0 and the left uses frame 2.
-        int arrow = direction ? 0 : 2;
+    private static void drawArrow(boolean pointsRight, int x, int y, boolean animated) {
+        // Without the animated flag, the right arrow uses frame 0 and the left uses frame 2.
+        int frame = pointsRight ? 0 : 2;
 
         // Animated arrows alternate between two frames every four ticks
-        if (menu) {
-            arrow = ((GameState.frameCount % 8) < 4) ? 2 : 3;
+        if (animated) {
+            frame = ((GameState.frameCount % 8) < 4) ? 2 : 3;
 
-            if (direction) {
-                arrow = ((GameState.frameCount % 8) < 4) ? 0 : 1;
+            if (pointsRight) {
+                frame = ((GameState.frameCount % 8) < 4) ? 0 : 1;
             }
         }
 
-        GameState.sprites[44].paintFrame(GameState.graphics, arrow, offsetX, offsetY, 0);
+        GameState.sprites[44].paintFrame(GameState.graphics, frame, x, y, 0);
     }
 
     // Reads the image into the buffer and spreads its rows out from a stride of width to a stride of right,
@@ -6087,7 +6087,7 @@ private static void resetLevel() {
                         }
                     }
                 }
-                // Index 0 of flagsA is not counted.
+                // Index 0 of carStatus is not counted.
                 for (int i = 1; i < GameState.carStatus.length; i++) {
                     if (GameState.carStatus[i] == 1) {
                         GameState.rowStates[1] = 0;
@@ -6232,7 +6232,7 @@ private static void resetLevel() {
             int titleId = 322;
             int titleY = ScreenMetrics.titleY;
             // With a bonus, the title switches to text 321 and moves lower to clear the banner. In
-            // mode 5 the banner shows fixed text 277 instead of one indexed by bonusBase.
+            // mode 5 the banner shows fixed text 277 instead of one indexed by the finish rank.
             if (GameState.raceWon) {
                 titleId = 321;
                 if (GameState.raceType != 5) {

@@ -110,19 +110,19 @@ final class Layout {
 	static final int menuHighlightH = 16;
 
 	// Info pages (19) and the notice (56): text frame, optional heading, page strip with arrows
-	static final int perkFrameX = frameX;
-	static final int perkFrameY = frameY;
-	static final int perkFrameW = frameW;
-	static final int perkFrameH = 118;
-	static final int perkInnerX = perkFrameX + 4;
-	static final int perkInnerY = perkFrameY + 4;
-	static final int perkInnerW = perkFrameW - 8;
-	static final int perkInnerH = perkFrameH - 8;
-	static final int perkTitleX = 88;
-	static final int perkTitleY = pauseTitleY;
-	static final int perkTextY = perkFrameY + (perkFrameH >> 1);
-	static final int perkTextLowY = 114;
-	static final int perkTextWidth = perkInnerW - 10;
+	static final int helpFrameX = frameX;
+	static final int helpFrameY = frameY;
+	static final int helpFrameW = frameW;
+	static final int helpFrameH = 118;
+	static final int helpInnerX = helpFrameX + 4;
+	static final int helpInnerY = helpFrameY + 4;
+	static final int helpInnerW = helpFrameW - 8;
+	static final int helpInnerH = helpFrameH - 8;
+	static final int helpTitleX = 88;
+	static final int helpTitleY = pauseTitleY;
+	static final int helpTextY = helpFrameY + (helpFrameH >> 1);
+	static final int helpTextLowY = 114;
+	static final int helpTextWidth = helpInnerW - 10;
 	static final int pageBoxX = 4;
 	static final int pageBoxY = 166;
 	static final int pageBoxW = 168;

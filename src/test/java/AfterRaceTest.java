@@ -17,13 +17,6 @@ public class AfterRaceTest {
 		GameDriver.frames(1);
 	}
 
-	static void frames(int state, int max) {
-		for (int f = 0; f < max && GameState.state != state; f++) {
-			GameDriver.frames(1);
-		}
-		assertEquals(state, GameState.state);
-	}
-
 	// The game from its start (a restart after the first test) to the main menu, with what the
 	// test set up saved first, as the start reads the saved progress.
 	static void menu() {
@@ -70,7 +63,7 @@ public class AfterRaceTest {
 		careerLevel(0);
 		race(true);
 		key(15);
-		frames(37, 100);
+		GameDriver.until(37, 100);
 		GameDriver.frames(2);
 		key(15);
 		assertEquals(36, GameState.state);
@@ -86,7 +79,7 @@ public class AfterRaceTest {
 		race(false);
 		key(12);
 		key(15);
-		frames(26, 100);
+		GameDriver.until(26, 100);
 		assertEquals(12, GameState.previousState);
 		assertEquals(4, GameState.menuLevel);
 		assertEquals(0, GameState.raceSetup[1]);
@@ -172,7 +165,7 @@ public class AfterRaceTest {
 		assertEquals((3 << 16) + 1, GameState.pageItems[3][0]);
 		assertEquals((4 << 16) + 1, GameState.pageItems[3][1]);
 		key(15);
-		frames(26, 5);
+		GameDriver.until(26, 5);
 		assertEquals(39, GameState.previousState);
 		assertNull(GameState.pageItems);
 		// the music is asked for on arrival, and not again on the next frames
