@@ -1363,7 +1363,7 @@ static void updateState()
       // 11. level must therefore stay below 5, or column 2 + level would read an objective.
       GameState.raceSetup[7] = (byte)GameState.careerLevels[GameState.world][7 + GameState.level];
       GameState.raceSetup[2] = (byte)GameState.level;
-      // A splash value of 1 is turned into 2 so it is only handled once.
+      // A level state of 1 is turned into 2 so it is only handled once.
       if(GameState.levelStates[GameState.world][GameState.level] == 1)
       {
         GameState.levelStates[GameState.world][GameState.level] = 2;
@@ -3755,8 +3755,8 @@ static void updateState()
         // Clamping to 29 keeps levelStartXp[cappedStep] in range once the final step 30 is
         // reached.
         final int cappedStep = (GameState.xpLevel < 30) ? GameState.xpLevel : 29;
-        // The bar position is the share of the way between this step's start and end distance.
-        // With a bar of 160, ends at 100 and 200, and a distance of 150, it is 80. This needs step
+        // The bar position is the share of the way between this step's start and end XP.
+        // With a bar of 160, ends at 100 and 200, and an XP of 150, it is 80. This needs step
         // to be at least 1, and the two ends must differ.
         GameState.barFill = (barWidth * (GameState.experience - GameState.levelStartXp[cappedStep - 1]))
                 / (GameState.levelStartXp[cappedStep] - GameState.levelStartXp[cappedStep - 1]);
@@ -3828,7 +3828,7 @@ static void updateState()
         final int target = (barWidth * (GameState.experience - GameState.levelStartXp[currentStep - 1]))
                 / (GameState.levelStartXp[currentStep] - GameState.levelStartXp[currentStep - 1]);
 
-        // The offset grows by 4 per call, and animSpeed is the distance that offset stands for
+        // The offset grows by 4 per call, and animSpeed is the XP that offset stands for
         // within the current step.
         GameState.animSpeed = (GameState.barFill += 4)
                 * (GameState.levelStartXp[currentStep] - GameState.levelStartXp[currentStep - 1]) / barWidth;
@@ -3844,12 +3844,12 @@ static void updateState()
             GameState.stepChanged = true;
         }
 
-        // Done when the offset catches up with the real distance. It is clamped so it never
-        // overshoots, and animSpeed becomes the exact distance into the step.
+        // Done when the offset catches up with the real XP. It is clamped so it never
+        // overshoots, and animSpeed becomes the exact XP into the step.
         if (GameState.barFill >= target) {
             GameState.barFill = target;
             GameState.animSpeed = GameState.experience - GameState.levelStartXp[currentStep - 1];
-            // If the distance sits exactly on a step boundary, the step is also advanced here.
+            // If the XP sits exactly on a step boundary, the step is also advanced here.
             if (GameState.barFill == barWidth && GameState.xpLevel < 30) {
                 GameState.xpLevel++;
                 GameState.advanced = true;
@@ -3897,7 +3897,7 @@ static void updateState()
 
             GameState.sprites[spriteId].setPalette(0);
 
-            // Locked items are drawn with frame 1 and a text built from string 314 and the car
+            // Locked items are drawn with frame 1 and a text built from string 314 and the driver
             // table's fourth column instead of the description.
             if (GameState.driverStates[GameState.menuIndex[GameState.menuLevel]] == 0) {
                 GameState.sprites[spriteId].setPalette(1);
@@ -4837,7 +4837,7 @@ private static void updateScore() {
 
 private static void checkAchievements() {
 		for (int i = 0; i < GameState.driverStates.length; i++) {
-			// Each car unlocks once, when career points reach column 3 of its spec row.
+			// Each driver unlocks once, when the XP level reaches column 3 of its entryTable row.
 			if (GameState.driverStates[i] == 0 && GameState.xpLevel >= ItemTables.entryTable[i][3]) {
 				GameState.driverStates[i] = 1;
 				storeValue(4, i);
@@ -4997,8 +4997,8 @@ private static void resetLevel() {
 			// progress or value.
 			boolean locked = false;
 			if (viewMode == 0) {
-				// In view 0 a world counts as locked while its level 0 is; the XP that opens it is
-				// shown instead of progress.
+				// In view 0 a world counts as locked while its level 0 is; the XP level that opens
+				// it is shown instead of progress.
 				if (GameState.levelStates[GameState.menuIndex[GameState.menuLevel]][0] == 0) {
 					locked = true;
 				} else {

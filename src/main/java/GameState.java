@@ -380,7 +380,7 @@ final class GameState {
 	static int[] upgradeStep = {0, 2, 41, 3, 3};
 	static int visibleRows;
 	static int world;
-	// The player's XP level 1..30 (GameState.levelForXp(distance))
+	// The player's XP level 1..30 (GameState.levelForXp(experience))
 	static int xpLevel = 1;
 	static int zoom;
 

@@ -1,7 +1,6 @@
 interface HudLayout {
 	/**
-	 * Fields initialise in declaration order, so scaleX, scaleY and aspectRatio must stay above
-	 * their users. scaleX is 128/176, about 0.727, and scaleY is 160/204, about 0.784.
+	 * scaleX is 128/176, about 0.727, and scaleY is 160/204, about 0.784.
 	 */
 	public static final float scaleX = 128f / 176f;
 	public static final float scaleY = 160f / 204f;
