@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
  */
 final class GameCanvas extends Canvas implements Runnable {
 
-   static GameCanvas instance;
    // Raised by GloftASP6 after a pause: the next frame is drawn in full, as after a resume.
    static boolean wasPaused;
    static boolean paused;
@@ -19,7 +18,6 @@ final class GameCanvas extends Canvas implements Runnable {
    static final boolean[] released = new boolean[20];
 
    GameCanvas() {
-      instance = this;
       setFullScreenMode(true);
       screen = Image.createImage(176, 205);
       GameState.graphics = screenGraphics = screen.getGraphics();

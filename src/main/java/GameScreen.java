@@ -6258,7 +6258,6 @@ private static void resetLevel() {
         // Low bits of pendingMask mark rows whose label is still to be drawn,
         // bits from 16 up rows whose value is still counting
         for (int i = 0; i < 10; i++) {
-            GameState.loopIndex = i;
             // Row 9 only appears in mode 5 with a bonus.
             if (i != 9 || ((GameState.raceType == 5) && GameState.raceWon)) {
                 if ((GameState.pendingMask & (1 << i)) != 0) {

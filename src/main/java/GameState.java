@@ -185,7 +185,6 @@ final class GameState {
 	static int loadStep;
 	static int loadTimer;
 	static boolean loadingShown;
-	static int loopIndex;
 	// The pause menu is drawn over the race
 	static boolean menuActive = true;
 	static byte menuCount;
